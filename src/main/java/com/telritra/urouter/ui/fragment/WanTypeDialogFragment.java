@@ -1,0 +1,108 @@
+package com.telritra.urouter.ui.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.TextView;
+
+import com.telritra.urouter.R;
+import com.telritra.urouter.blurdialogfragment.BlurDialogFragment;
+import com.telritra.urouter.entity.ChronometerTime;
+import com.telritra.urouter.entity.URouterInfo;
+import com.telritra.urouter.utils.UIUtil;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * Dialog using the router info fields and the same counting work time as the router info dialog.
+ */
+public class WanTypeDialogFragment extends BlurDialogFragment implements Chronometer.OnChronometerTickListener {
+
+	private static final String TAG = "WanTypeDialogFragment";
+
+	@ViewInject(R.id.tv_work_time)
+	private Chronometer timeInfo;
+
+	@ViewInject(R.id.tv_title_mac_content)
+	private TextView macInfo;
+
+	@ViewInject(R.id.tv_title_ip_content)
+	private TextView ipInfo;
+
+	@ViewInject(R.id.tv_title_hardware_content)
+	private TextView hardwareInfo;
+
+	@ViewInject(R.id.tv_title_software_content)
+	private TextView softwareInfo;
+
+	@ViewInject(R.id.btn_cancel)
+	private Button cancel;
+
+	private URouterInfo mRouterInfo;
+
+	public WanTypeDialogFragment(int radius, float downScaleFactor, boolean dimming, boolean debug, URouterInfo info) {
+		super(radius, downScaleFactor, dimming, debug);
+		mRouterInfo = info;
+	}
+
+	private ChronometerTime mTime;
+
+	@Override
+	public void onChronometerTick(Chronometer chronometer) {
+		// Adds one second per tick to the local count, so the shown time runs on from the value
+		// given at creation.
+		mTime.increaceBySec();
+		timeInfo.setText(mTime.toString());
+	}
+
+	private View.OnClickListener onCancelListener;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlgDialog = new Dialog(getActivity(), R.style.dialog);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.act_set_wan_type, null);
+
+		// Fields are null until injection, so this must come before any use of them.
+		ViewUtils.inject(this, view);
+		UIUtil.setFont(view);
+
+		dlgDialog.setContentView(view);
+		dlgDialog.setCanceledOnTouchOutside(false);
+
+		// The cancel listener must be set through setListener before the dialog is created; a
+		// later call has no effect on the button.
+		cancel.setOnClickListener(onCancelListener);
+
+		loadViewDate();
+		return dlgDialog;
+	}
+
+	/**
+	 * A negative running time starts the count at zero; 3600000 ms starts it at 3600 seconds.
+	 */
+	private void loadViewDate() {
+
+		// set up router time
+		mTime = new ChronometerTime((mRouterInfo.runningTimeInMills >= 0) ? (mRouterInfo.runningTimeInMills / 1000) : 0,
+				"DD:HH:MM:SS");
+		// The listener is attached before start so no tick is missed.
+		timeInfo.setOnChronometerTickListener(this);
+		timeInfo.setText(mTime.toString());
+		timeInfo.start();
+		// set up MAC address
+		macInfo.setText(mRouterInfo.mac);
+		// set up Local IP address
+		ipInfo.setText(mRouterInfo.ipAddr);
+		// set up Hardware version
+		hardwareInfo.setText(mRouterInfo.hardwareVersion);
+		// set up software version
+		softwareInfo.setText(mRouterInfo.softwareVersion);
+	}
+
+	public void setListener(android.view.View.OnClickListener cancelListener) {
+		onCancelListener = cancelListener;
+	}
+
+}
