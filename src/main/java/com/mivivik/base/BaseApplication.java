@@ -128,7 +128,7 @@ public abstract class BaseApplication extends Application {
 	 * <file: BaseApplication func: getProcessName> <desc: get the process name>
 	 * return the process name
 	 */
-	public String getProcessName() {
+	public String getCurProcessName() {
 		// Cached after the first lookup, since the pid and its process name do not change for the
 		// life of the process.
 		if (mProcessName == null) {
@@ -258,9 +258,9 @@ public abstract class BaseApplication extends Application {
 		super.onCreate();
 
 		LogUtil.trace(TAG, "<func: onCreate> enter, processName:"
-				+ getProcessName());
+				+ getCurProcessName());
 		// UI main progress only init once
-		if (getProcessName().equalsIgnoreCase(this.getPackageName())) {
+		if (getCurProcessName().equalsIgnoreCase(this.getPackageName())) {
 			instance = this;
 			this.initSystemSetting();
 			CrashHandler ch = new CrashHandler();

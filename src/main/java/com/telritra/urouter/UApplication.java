@@ -43,7 +43,7 @@ public class UApplication extends BaseApplication {
     private WiFiEngine mWiFiEngine;
 
     
-    public static BaseApplication getInstance(){
+    public static UApplication getInstance(){
         return getInstance_2();
     }
     
