@@ -40,7 +40,7 @@ public class RouterStandIn {
 	private static final Pattern ATTR = Pattern.compile("([\\w:]+)\\s*=\\s*\"([^\"]*)\"");
 	private static final long DETECT_MS = 2000;
 
-	private final String mac = "A0:0B:BA:5A:00:01";
+	private final String mac = "84:82:F4:5A:00:01";
 	private final String model = "WR-N300";
 	private final String firmware = "V1.2.8 Build 1444";
 	private final String hardware = "V1.0";
@@ -79,8 +79,13 @@ public class RouterStandIn {
 	}
 
 	/** Listens on 127.0.0.1:port (0 = any free port); returns the port. */
-	public synchronized int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	public int start(int port) throws IOException {
+		return start("127.0.0.1", port);
+	}
+
+	/** Listens on a loopback address of this machine (127.x.x.x) and port. */
+	public synchronized int start(String ip, int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(ip, port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "router-standin");

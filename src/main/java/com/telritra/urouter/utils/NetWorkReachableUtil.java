@@ -19,8 +19,8 @@ public class NetWorkReachableUtil {
     /** Network changed message. */
     public static final int MSG_REAHCABLE_CHAGE = 0xB1920001;
 
-    final String SERVER_IP_BAIDU = "www.baidu.com";
-    final String SERVER_IP_SPEED = "203.0.113.23";
+    public static String SERVER_IP_BAIDU = "www.baidu.com";
+    public static String SERVER_IP_SPEED = "203.0.113.23";
     /**
      * This is the timeout for a single isReachable probe, in milliseconds. A full failed check
      * makes four probes plus a 2000 ms pause, so it takes about 8 seconds before DNS lookup time.

@@ -1,0 +1,185 @@
+package com.telritra.urouter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.mivivik.module.wifi.WiFiEngine;
+import com.telritra.urouter.utils.NetWorkReachableUtil;
+import com.telritra.urouter.utils.RemoteMsgHelper;
+import com.telritra.urouter.utils.RouterService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudStandin;
+import standin.router.RouterStandIn;
+
+/**
+ * The host's part for the tests and the start: both stand-ins, the phone as Android would report it (Wi-Fi joined to the
+ * router, gateway 127.0.0.1, the app's task on top), the cloud address setting, and the activity manager's part of
+ * starting the screens that the app asks for.
+ */
+public final class TestEnv {
+	public static final String PHONE = "13800138000";
+	public static final String BSSID = "84:82:f4:5a:00:02";
+	public static final String OTHER_BSSID = "d0:37:45:12:34:56";
+
+	/** The router's address on this machine: 127.0.0.1, or another loopback address to run two builds at once. */
+	public static final String ROUTER_IP = System.getProperty("router.ip", "127.0.0.1");
+	public static RouterStandIn router;
+	public static CloudStandin cloud;
+	/** App classes whose statics outlive one test in Robolectric's shared class loader. */
+	private static final String[] STATEFUL = { "com.telritra.urouter.utils.MessageHandle", "com.telritra.urouter.utils.RemoteMsgHelper",
+			"com.telritra.urouter.utils.RouterService", "com.telritra.urouter.utils.DeviceNetworkHelper",
+			"com.telritra.urouter.utils.RemoteConfigHelper", "com.telritra.urouter.utils.Alert", "com.telritra.urouter.utils.ShareUtil",
+			"com.mivivik.module.wifi.WiFiEngine" };
+	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
+	public static Activity current;
+
+	private TestEnv() {
+	}
+
+	/** Fresh stand-ins and app state, the phone joined to the Wi-Fi with the given BSSID. */
+	public static void setUp(String bssid) throws Exception {
+		if (router != null) {
+			router.stop();
+			cloud.stop();
+		}
+		router = new RouterStandIn();
+		router.start(ROUTER_IP, 80);
+		cloud = new CloudStandin(0);
+		resetStatics();
+		RemoteMsgHelper.mIP = cloud.getHost();
+		NetWorkReachableUtil.SERVER_IP_BAIDU = ROUTER_IP;
+		NetWorkReachableUtil.SERVER_IP_SPEED = ROUTER_IP;
+		setDevice(bssid);
+		current = null;
+	}
+
+	private static void resetStatics() throws Exception {
+		if (initial.isEmpty()) {
+			for (String name : STATEFUL) {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						initial.put(f, f.get(null));
+					}
+				}
+			}
+			initial.put(WiFiEngine.class.getDeclaredField("mInstance"), null);
+		} else {
+			RouterService.getInstance().stopUpdateThread();
+		}
+		for (Map.Entry<Field, Object> e : initial.entrySet()) {
+			e.getKey().setAccessible(true);
+			e.getKey().set(null, e.getValue());
+		}
+	}
+
+	/** Wi-Fi on and connected to bssid, DHCP gateway 127.0.0.1, the app's task on top; the app re-reads it. */
+	@SuppressWarnings("deprecation")
+	public static void setDevice(String bssid) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home-5A01");
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setMacAddress("02:00:00:ab:cd:ef");
+		shadowOf(info).setRssi(-50);
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		byte[] gw = java.net.InetAddress.getByName(ROUTER_IP).getAddress();
+		dhcp.gateway = (gw[0] & 0xFF) | (gw[1] & 0xFF) << 8 | (gw[2] & 0xFF) << 16 | (gw[3] & 0xFF) << 24;
+		dhcp.ipAddress = 0x6500007F;
+		dhcp.netmask = 0x00FFFFFF;
+		dhcp.dns1 = 0x0100007F;
+		shadowOf(wm).setDhcpInfo(dhcp);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app.getPackageName(), "top");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		UApplication.getInstance_2().initSystemSetting();
+		// as if a screen were showing: work still running from an earlier test has a handler to report to
+		UApplication.getInstance_2().setCurrHandler(new android.os.Handler(Looper.getMainLooper()));
+	}
+
+	/** Starts an activity as Android would and makes it the current one. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T act = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent)
+				.setup().get();
+		current = act;
+		return act;
+	}
+
+	/** Idles the main looper (and its clock) while background threads work, until cond holds or ms pass. */
+	public static boolean waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Waits for the app to start a screen; starts it (if it is one of the app's) and returns its intent. */
+	public static Intent next(long ms) {
+		final Intent[] got = new Intent[1];
+		waitFor(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
+		Intent i = got[0];
+		if (i != null && i.getComponent() != null) {
+			try {
+				start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return i;
+	}
+
+	/** The class name of the next screen the app starts within ms, started as the current one. */
+	public static String nextScreen(long ms) {
+		Intent i = next(ms);
+		return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -1,0 +1,71 @@
+package com.telritra.urouter.ui;
+
+import static com.telritra.urouter.TestEnv.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.telritra.urouter.R;
+import com.telritra.urouter.ui.act.ConnectWifiAct;
+import com.telritra.urouter.ui.act.InitAct;
+import com.telritra.urouter.ui.act.LocalLoginAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** From the launcher's splash to the local login, as a phone with no account stored meets the app. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryScreensTest {
+
+	@Test
+	public void splashWithoutAccountLeadsToConnectWifi() throws Exception {
+		setUp(BSSID);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(InitAct.class.getName(), launch.getComponent().getClassName());
+		start(InitAct.class, launch);
+		assertEquals("ConnectWifiAct", nextScreen(5000));
+	}
+
+	@Test
+	public void connectWifiMovesOnOnlyOnTheRouterMakersWifi() throws Exception {
+		setUp(OTHER_BSSID);
+		start(ConnectWifiAct.class, null);
+		assertNull(nextScreen(1500));
+		setUp(BSSID);
+		start(ConnectWifiAct.class, null);
+		assertEquals("LocalLoginAct", nextScreen(1500));
+	}
+
+	@Test
+	public void localLoginWithWrongPasswordShowsTheRefusal() throws Exception {
+		setUp(BSSID);
+		LocalLoginAct act = start(LocalLoginAct.class, null);
+		((EditText) act.findViewById(R.id.text_login)).setText("wrong");
+		act.findViewById(R.id.remote_login_button).performClick();
+		assertTrue(waitFor(() -> lastToast() != null, 5000));
+		assertNull(nextScreen(500));
+	}
+
+	@Test
+	public void localLoginOfAnUnconfiguredRouterOpensTheWizard() throws Exception {
+		setUp(BSSID);
+		router.setConfigCheck(false);
+		LocalLoginAct act = start(LocalLoginAct.class, null);
+		((EditText) act.findViewById(R.id.text_login)).setText("admin");
+		act.findViewById(R.id.remote_login_button).performClick();
+		assertEquals("GuideWanTypeAct", nextScreen(8000));
+	}
+
+	@Test
+	public void localLoginOfAConfiguredRouterGoesOnToTheAccountScreen() throws Exception {
+		setUp(BSSID);
+		LocalLoginAct act = start(LocalLoginAct.class, null);
+		((EditText) act.findViewById(R.id.text_login)).setText("admin");
+		act.findViewById(R.id.remote_login_button).performClick();
+		assertEquals("RemoteLoginAct", nextScreen(8000));
+	}
+}
