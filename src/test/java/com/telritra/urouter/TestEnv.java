@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.mivivik.module.wifi.WiFiEngine;
+import com.telritra.urouter.ui.act.ForumAct;
+import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.NetWorkReachableUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.telritra.urouter.utils.RouterService;
@@ -73,6 +75,8 @@ public final class TestEnv {
 		cloud = new CloudStandin(0);
 		resetStatics();
 		RemoteMsgHelper.mIP = cloud.getHost();
+		RemoteMsgHelper.FORUM_LOGIN_URL = "http://" + cloud.getHost() + "/api/mobile/index.php?version=4&module=login&loginsubmit=yes";
+		ForumAct.URL_UROUTER_FORUM = "http://" + cloud.getHost() + "/";
 		NetWorkReachableUtil.SERVER_IP_BAIDU = ROUTER_IP;
 		NetWorkReachableUtil.SERVER_IP_SPEED = ROUTER_IP;
 		setDevice(bssid);
@@ -173,6 +177,25 @@ public final class TestEnv {
 	public static String nextScreen(long ms) {
 		Intent i = next(ms);
 		return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+	}
+
+	/**
+	 * The account of PHONE with the router bound, logged in by its SMS code through the app's own calls (as RemoteLoginAct
+	 * does), the router known from a local login first; returns when the app holds the cloud session.
+	 */
+	public static void cloudLogin() {
+		cloud.addRouter(router.getMac(), router.getSsid());
+		cloud.bind(PHONE, router.getMac());
+		MessageHandle.getInstance().setURouterMac(router.getMac());
+		MessageHandle.getInstance().onFetchCaptcha_Remote(PHONE);
+		if (!waitFor(() -> cloud.lastCode(PHONE) != null, 5000)) {
+			throw new IllegalStateException("no SMS code");
+		}
+		MessageHandle.getInstance().onUserRegister_Remote(PHONE, cloud.lastCode(PHONE));
+		if (!waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_REMOTE
+				&& !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
+			throw new IllegalStateException("no cloud login");
+		}
 	}
 
 	public static String lastToast() {

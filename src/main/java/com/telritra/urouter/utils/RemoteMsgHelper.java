@@ -41,6 +41,7 @@ public class RemoteMsgHelper {
 	public static final String KEY_INTRANET_EXTRANET = "keyIntranetExtranet";
 
 	public static String mIP = EXTRANET;
+	public static String FORUM_LOGIN_URL = "http://forum.service.example/api/mobile/index.php?version=4&module=login&loginsubmit=yes";
 	public static final boolean SWITCH_INTRANET_EXTRANET = false;
 
 	public static String FETCH_CAPTCHA = "http://%s/bhu_api/v1/user/captcha/fetch_captcha";
@@ -1243,8 +1244,7 @@ public class RemoteMsgHelper {
 					AbstractHttpClient client = DeviceNetworkHelper
 							.getInstance().CreateHttpClient();
 
-					HttpPost post = new HttpPost(
-							"http://forum.service.example/api/mobile/index.php?version=4&module=login&loginsubmit=yes");
+					HttpPost post = new HttpPost(FORUM_LOGIN_URL);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("username",
 							data.username));

@@ -50,7 +50,7 @@ import org.apache.http.util.EncodingUtils;
 public class ForumAct extends UBaseAct {
     private static final String TAG = "ForumAct";
 
-    private static final String URL_UROUTER_FORUM = "http://forum.example/"; // 产品论坛
+    public static String URL_UROUTER_FORUM = "http://forum.example/"; // 产品论坛
 
     public static final String URL_UROUTER_FORUM_MEMBER = "http://forum.example/api/mobile/index.php?version=4&module=login&loginsubmit=yes"; // 登录论坛Post
 
