@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.entity.StationCfgGuideInfo;
+import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.ui.act.ConnectWifiAct;
 import com.telritra.urouter.ui.act.InitAct;
 import com.telritra.urouter.ui.act.LocalLoginAct;
@@ -58,6 +60,8 @@ public class EntryScreensTest {
 		((EditText) act.findViewById(R.id.text_login)).setText("admin");
 		act.findViewById(R.id.remote_login_button).performClick();
 		assertEquals("GuideWanTypeAct", nextScreen(8000));
+		// the WAN detection started with it finds what the router's ISP gives
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().guideWanType == StationCfgGuideInfo.WanType.DHCP, 10000));
 	}
 
 	@Test
