@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LanClientTest {
 	private final List<Message> got = new ArrayList<Message>();
-	private final MessageHandle mh() { return MessageHandle.getInstance(); }
+	private static MessageHandle mh() { return MessageHandle.getInstance(); }
 
 	@Before
 	public void setUpRouter() throws Exception {
