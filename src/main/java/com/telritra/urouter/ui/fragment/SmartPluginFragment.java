@@ -39,7 +39,7 @@ public class SmartPluginFragment extends UBaseFragment {
 	private static final String TAG = SmartPluginFragment.class.getSimpleName();
 
 	@OnClick({ R.id.terminal_notify_layout, R.id.wifi_timer_detail_layout, R.id.explorer_detail_layout,
-			R.id.urouter_register_action })
+			R.id.urouter_register_action, R.id.terminal_notification_detail_layout })
 	private void onClick(View v) {
 		// A tap within 500 ms of the last accepted tap is ignored.
 		if (!isCouldClick()) {
