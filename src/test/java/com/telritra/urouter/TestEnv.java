@@ -57,6 +57,7 @@ public final class TestEnv {
 	private static final String[] STATEFUL = { "com.telritra.urouter.utils.MessageHandle", "com.telritra.urouter.utils.RemoteMsgHelper",
 			"com.telritra.urouter.utils.RouterService", "com.telritra.urouter.utils.DeviceNetworkHelper",
 			"com.telritra.urouter.utils.RemoteConfigHelper", "com.telritra.urouter.utils.Alert", "com.telritra.urouter.utils.ShareUtil",
+			"com.telritra.urouter.ui.fragment.URouterFragment$ChartRefreshThread",
 			"com.mivivik.module.wifi.WiFiEngine" };
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 	public static Activity current;
@@ -193,7 +194,7 @@ public final class TestEnv {
 		}
 		MessageHandle.getInstance().onUserRegister_Remote(PHONE, cloud.lastCode(PHONE));
 		if (!waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_REMOTE
-				&& !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
+				&& RemoteMsgHelper.mAToken != null && !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
 			throw new IllegalStateException("no cloud login");
 		}
 	}

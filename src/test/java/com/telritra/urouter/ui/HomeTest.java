@@ -1,0 +1,276 @@
+package com.telritra.urouter.ui;
+
+import static com.telritra.urouter.TestEnv.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telritra.urouter.R;
+import com.telritra.urouter.ui.act.HomeAct;
+import com.telritra.urouter.ui.act.SpeedTestAct;
+import com.telritra.urouter.ui.fragment.URouterFragment;
+import com.telritra.urouter.utils.DeviceNetworkHelper;
+import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.ShareUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.cloud.CloudStandin;
+
+/** The home screen: its dashboard, problem banner, router switch, tabs, firmware and app updates, the "more" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static String text(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void click(int id) {
+		// the fragments take one tap per 500 ms
+		waitFor(() -> false, 600);
+		current.findViewById(id).performClick();
+	}
+
+	private static HomeAct localHome() throws Exception {
+		setUp(BSSID);
+		DeviceNetworkHelper.getInstance().login_unRegister(ROUTER_IP, "admin", router.getAdminPassword());
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_LOCAL, 5000));
+		return start(HomeAct.class, null);
+	}
+
+	private static HomeAct cloudHome() {
+		cloudLogin();
+		return start(HomeAct.class, null);
+	}
+
+	private static String str(int id) {
+		return current.getString(id);
+	}
+
+	@Test
+	public void localDashboardShowsTheRoutersRateStationsAndSignal() throws Exception {
+		localHome();
+		// three stations downloading 819200 + 409600 + 163840 bit/s = 170 KB/s; Wi-Fi power 20 is level 1
+		waitFor(() -> text(R.id.urouter_speed).equals("170") && text(R.id.urouter_termianl_count).equals("3")
+				&& text(R.id.urouter_signal).equals("1"), 15000);
+		assertEquals("170 KB/s 3 1", text(R.id.urouter_speed) + " " + text(R.id.urouter_speed_unit) + " "
+				+ text(R.id.urouter_termianl_count) + " " + text(R.id.urouter_signal));
+		assertEquals(View.VISIBLE, current.findViewById(R.id.bind_router).getVisibility());
+		assertEquals(View.GONE, current.findViewById(R.id.urouter_no_net_layout).getVisibility());
+	}
+
+	@Test
+	public void cloudDashboardShowsRateStationsSignalStatisticsAndTheLastSpeedTest() throws Exception {
+		setUp(BSSID);
+		String mac = router.getMac();
+		cloud.addRouter(mac, router.getSsid());
+		cloud.setWanRate(mac, 3 * 1024 * 1024, 1024 * 1024);
+		cloud.addStation(mac, "8C:BE:BE:11:22:01", "phone", true, 1000, 1000);
+		cloud.addStation(mac, "8C:BE:BE:11:22:02", "pad", true, 1000, 1000);
+		cloud.addStation(mac, "8C:BE:BE:11:22:03", "tv", false, 0, 0);
+		cloud.addTraffic(mac, 0, 0, 5 * 1024 * 1024, 1024, 4);
+		cloudLogin();
+		start(SpeedTestAct.class, null).findViewById(R.id.btn_start).performClick();
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().getCurrSpeed() > 0, 20000));
+		start(HomeAct.class, null);
+		// 3 Mbit/s is 384 KB/s; power 27 is level 3; the test's 5 samples average 2014 KB/s
+		waitFor(() -> text(R.id.urouter_speed).equals("384") && text(R.id.urouter_termianl_count).equals("2")
+				&& text(R.id.urouter_signal).equals("3") && text(R.id.sum_devices_text).equals("4"), 15000);
+		assertEquals("384 KB/s 2 3 4", text(R.id.urouter_speed) + " " + text(R.id.urouter_speed_unit) + " "
+				+ text(R.id.urouter_termianl_count) + " " + text(R.id.urouter_signal) + " " + text(R.id.sum_devices_text));
+		assertEquals("2.0 MB", text(R.id.urouter_speed_test_value) + " " + text(R.id.urouter_speed_test_unit));
+		assertEquals("5.0 MB", text(R.id.sum_flow_text) + " " + text(R.id.sum_flow_unit));
+		assertEquals("100%", text(R.id.beat_rate_text));
+		assertEquals(View.GONE, current.findViewById(R.id.bind_router).getVisibility());
+	}
+
+	@Test
+	public void problemBannerNamesTheProblemAndItsButtonLeadsToTheFix() throws Exception {
+		// Wi-Fi off by its schedule: the slot (the hours it is on) starts in an hour
+		setUp(BSSID);
+		CloudStandin.Router r = cloud.addRouter(router.getMac(), router.getSsid());
+		SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+		long now = System.currentTimeMillis();
+		r.uwtOn = true;
+		r.uwtTimeslot = hms.format(new Date(now + 3600000)) + "-" + hms.format(new Date(now + 7200000));
+		cloudHome();
+		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("WiFi已关闭"), 10000));
+		assertEquals("打开WiFi", text(R.id.urouter_connect_network));
+		click(R.id.urouter_connect_network);
+		assertEquals("PluginWiFiTimeAct", nextScreen(3000));
+
+		// the router is off line: the button logs out and goes back to joining the Wi-Fi
+		setUp(BSSID);
+		cloud.addRouter(router.getMac(), router.getSsid()).online = false;
+		HomeAct home = cloudHome();
+		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("必虎路由设备处于离线状态"), 10000));
+		assertEquals("退出登录", text(R.id.urouter_connect_network));
+		click(R.id.urouter_connect_network);
+		assertEquals("ConnectWifiAct", nextScreen(3000));
+		assertEquals(MessageHandle.UNLOGIN, MessageHandle.getInstance().getLoginType());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void thePopupSwitchesToAnotherBoundRouterAndShowsItsData() throws Exception {
+		setUp(BSSID);
+		cloud.addRouter(router.getMac(), router.getSsid());
+		cloud.addRouter("84:82:F4:5A:00:11", "Office");
+		cloud.addStation("84:82:F4:5A:00:11", "8C:BE:BE:11:22:09", "printer", true, 1000, 1000);
+		cloud.addRouter("84:82:F4:5A:00:21", "Shop");
+		cloud.bind(PHONE, router.getMac());
+		cloud.bind(PHONE, "84:82:F4:5A:00:11");
+		cloud.bind(PHONE, "84:82:F4:5A:00:21");
+		HomeAct home = cloudHome();
+		assertTrue(waitFor(() -> current.findViewById(R.id.ll_more_urouter).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(router.getSsid(), text(R.id.tv_current_urouter));
+		assertTrue(waitFor(() -> text(R.id.urouter_termianl_count).equals("0"), 10000));
+		click(R.id.iv_more_urouter);
+		Field f = URouterFragment.class.getDeclaredField("mMoreURouterPopupWindow");
+		f.setAccessible(true);
+		View popup = ((PopupWindow) f.get(home.getFragmentManager().findFragmentByTag("urouter"))).getContentView();
+		assertEquals("Office", text(popup, R.id.tv_name_urouter1));
+		assertEquals("Shop", text(popup, R.id.tv_name_urouter2));
+		popup.findViewById(R.id.ll_urouter_1).performClick();
+		assertTrue(waitFor(() -> "已切换至Office".equals(lastToast()), 3000));
+		assertEquals("Office", text(R.id.tv_current_urouter));
+		assertEquals("84:82:F4:5A:00:11", MessageHandle.getInstance().getRouterMac().toUpperCase());
+		assertTrue(waitFor(() -> text(R.id.urouter_termianl_count).equals("1"), 10000));
+	}
+
+	@Test
+	public void theTabsShowTheirFragments() throws Exception {
+		HomeAct home = localHome();
+		FragmentManager fm = home.getFragmentManager();
+		assertTrue(fm.findFragmentByTag("urouter").isVisible());
+		home.findViewById(0x7f0a00a7).performClick();
+		idle();
+		assertTrue(fm.findFragmentByTag("plugin").isVisible());
+		assertFalse(fm.findFragmentByTag("urouter").isVisible());
+		// a local login sees the plugins' "register first" panel
+		assertEquals(View.VISIBLE, fm.findFragmentByTag("plugin").getView().findViewById(R.id.urouter_please_register_layout).getVisibility());
+		home.findViewById(0x7f0a00a8).performClick();
+		idle();
+		assertTrue(fm.findFragmentByTag("more").isVisible());
+		assertFalse(fm.findFragmentByTag("plugin").isVisible());
+		home.findViewById(0x7f0a00a6).performClick();
+		idle();
+		assertTrue(fm.findFragmentByTag("urouter").isVisible());
+		assertFalse(fm.findFragmentByTag("more").isVisible());
+	}
+
+	private static DialogFragment upgradeDialog(HomeAct home) {
+		assertTrue(waitFor(() -> home.getFragmentManager().findFragmentByTag("ForceUpgrade") != null, 10000));
+		DialogFragment d = (DialogFragment) home.getFragmentManager().findFragmentByTag("ForceUpgrade");
+		assertEquals(home.getString(R.string.urouter_upgrade_hint), text(d.getDialog().getWindow().getDecorView(), R.id.tv_title));
+		return d;
+	}
+
+	@Test
+	public void aForcedFirmwareUpgradeIsDoneOrTheAppExits() throws Exception {
+		setUp(BSSID);
+		String mac = router.getMac();
+		cloud.addRouter(mac, router.getSsid());
+		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
+		HomeAct home = cloudHome();
+		upgradeDialog(home).getDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(() -> "V1.3.0 Build 1500".equals(cloud.router(mac).swver), 5000));
+		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("路由器升级大约需要5分钟！"), 3000));
+		// the router comes back with the new version on the next 5 s status poll
+		assertTrue(waitFor(() -> "路由器升级成功！".equals(lastToast()), 15000));
+		assertEquals(View.GONE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
+
+		setUp(BSSID);
+		cloud.addRouter(mac, router.getSsid());
+		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
+		home = cloudHome();
+		upgradeDialog(home).getDialog().findViewById(R.id.btn_cancel).performClick();
+		assertTrue(home.isFinishing());
+		assertNotNull(cloud.router(mac).upgradeTo);
+	}
+
+	@Test
+	public void moreTabRowsReachTheirTargets() throws Exception {
+		setUp(BSSID);
+		HomeAct home = cloudHome();
+		home.findViewById(0x7f0a00a8).performClick();
+		idle();
+		// feedback: what the user sends is kept and shown the next time
+		click(R.id.more_feedback);
+		AlertDialog fb = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("还没有反馈", shadowOf(fb).getMessage().toString());
+		((EditText) shadowOf(fb).getView()).setText("Speed drops at night");
+		fb.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(R.id.more_feedback);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Speed drops at night"));
+		// update: the check answers "no new version" through the app's listener
+		click(R.id.more_check_update);
+		assertTrue(waitFor(() -> str(R.string.no_new_version).equals(lastToast()), 3000));
+		// share: the system chooser with the download link
+		click(R.id.more_share);
+		Intent chooser = next(3000);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ShareUtil.SHARE_URL));
+		// the bound routers
+		click(R.id.more_bind_manage);
+		assertEquals("BindManageAct", nextScreen(3000));
+		current = home;
+		// exit asks first
+		click(R.id.more_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.warn_cancel).performClick();
+		assertFalse(home.isFinishing());
+		click(R.id.more_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.warn_confirm).performClick();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		HomeAct home = localHome();
+		home.onBackPressed();
+		assertEquals(str(R.string.home_back_pressed_prompt), lastToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theStatisticsAreSharedAsAPicture() throws Exception {
+		setUp(BSSID);
+		cloud.addRouter(router.getMac(), router.getSsid());
+		cloud.addTraffic(router.getMac(), 0, 0, 5 * 1024 * 1024, 1024, 4);
+		cloudHome();
+		assertTrue(waitFor(() -> text(R.id.sum_devices_text).equals("4"), 10000));
+		click(R.id.urouter_speed_layout);
+		waitFor(() -> false, 1000);
+		click(R.id.statistic_share);
+		Intent chooser = next(3000);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+}
