@@ -704,7 +704,7 @@ public class CloudStandin {
 					}
 				}
 				int ko = routers.size() > 1 ? beaten * 100 / (routers.size() - 1) : 100;
-				res.put(key, obj("rx_bytes", rx, "tx_bytes", tx, "sta", sta, "flow_max_time", peakHour,
+				res.put(key, obj("rx_bytes", rx, "tx_bytes", tx, "sta", sta, "flow_max_time", peakHour * 3600,
 						"sta_max_time_num", peakSta, "score", 60 + ko * 40 / 100, "ko", ko + "%"));
 			}
 		}

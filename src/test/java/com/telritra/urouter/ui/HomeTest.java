@@ -119,11 +119,15 @@ public class HomeTest {
 		click(R.id.urouter_connect_network);
 		assertEquals("PluginWiFiTimeAct", nextScreen(3000));
 
-		// the router is off line: the button logs out and goes back to joining the Wi-Fi
+		// the router goes off line while the dashboard is up: the next station poll shows it; the button logs out
 		setUp(BSSID);
-		cloud.addRouter(router.getMac(), router.getSsid()).online = false;
+		cloud.addRouter(router.getMac(), router.getSsid());
 		HomeAct home = cloudHome();
+		assertTrue(waitFor(() -> !text(R.id.urouter_speed).isEmpty(), 10000));
+		assertEquals(View.GONE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
+		cloud.setOnline(router.getMac(), false);
 		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("必虎路由设备处于离线状态"), 10000));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
 		assertEquals("退出登录", text(R.id.urouter_connect_network));
 		click(R.id.urouter_connect_network);
 		assertEquals("ConnectWifiAct", nextScreen(3000));
@@ -156,6 +160,17 @@ public class HomeTest {
 		assertEquals("Office", text(R.id.tv_current_urouter));
 		assertEquals("84:82:F4:5A:00:11", MessageHandle.getInstance().getRouterMac().toUpperCase());
 		assertTrue(waitFor(() -> text(R.id.urouter_termianl_count).equals("1"), 10000));
+
+		// with two routers bound the button switches straight to the other one
+		setUp(BSSID);
+		cloud.addRouter(router.getMac(), router.getSsid());
+		cloud.addRouter("84:82:F4:5A:00:11", "Office");
+		cloud.bind(PHONE, "84:82:F4:5A:00:11");
+		cloudHome();
+		assertTrue(waitFor(() -> current.findViewById(R.id.ll_more_urouter).getVisibility() == View.VISIBLE, 5000));
+		click(R.id.iv_more_urouter);
+		assertTrue(waitFor(() -> "已切换至Office".equals(lastToast()), 3000));
+		assertEquals("84:82:F4:5A:00:11", MessageHandle.getInstance().getRouterMac().toUpperCase());
 	}
 
 	@Test
@@ -177,6 +192,24 @@ public class HomeTest {
 		idle();
 		assertTrue(fm.findFragmentByTag("urouter").isVisible());
 		assertFalse(fm.findFragmentByTag("more").isVisible());
+	}
+
+	@Test
+	public void aLocalLoginIsSentToTheCloudLoginForTheCloudOnlyParts() throws Exception {
+		HomeAct home = localHome();
+		click(R.id.bind_router);
+		assertEquals("RemoteLoginAct", nextScreen(3000));
+		current = home;
+		home.findViewById(0x7f0a00a7).performClick();
+		idle();
+		waitFor(() -> false, 600);
+		home.getFragmentManager().findFragmentByTag("plugin").getView().findViewById(R.id.urouter_register_action).performClick();
+		assertEquals("RemoteLoginAct", nextScreen(3000));
+		current = home;
+		home.findViewById(0x7f0a00a8).performClick();
+		idle();
+		click(R.id.more_bind_manage);
+		assertEquals("RemoteLoginAct", nextScreen(3000));
 	}
 
 	private static DialogFragment upgradeDialog(HomeAct home) {
@@ -257,13 +290,18 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theStatisticsAreSharedAsAPicture() throws Exception {
+	public void theStatisticsShowTodayOrYesterdayAndAreSharedAsAPicture() throws Exception {
 		setUp(BSSID);
 		cloud.addRouter(router.getMac(), router.getSsid());
-		cloud.addTraffic(router.getMac(), 0, 0, 5 * 1024 * 1024, 1024, 4);
+		cloud.addTraffic(router.getMac(), 1, 20, 3 * 1024 * 1024, 1024, 6);
 		cloudHome();
-		assertTrue(waitFor(() -> text(R.id.sum_devices_text).equals("4"), 10000));
 		click(R.id.urouter_speed_layout);
+		assertTrue(waitFor(() -> text(R.id.empty_view).equals("今天暂无统计数据"), 10000));
+		assertEquals(View.VISIBLE, current.findViewById(R.id.empty_view).getVisibility());
+		current.findViewById(R.id.yestoday).performClick();
+		assertEquals(View.GONE, current.findViewById(R.id.empty_view).getVisibility());
+		assertEquals("3.0 MB 6 20", text(R.id.sum_flow_text) + " " + text(R.id.sum_flow_unit) + " " + text(R.id.sum_devices_text)
+				+ " " + text(R.id.traffic_busy_time_text));
 		waitFor(() -> false, 1000);
 		click(R.id.statistic_share);
 		Intent chooser = next(3000);
