@@ -106,6 +106,8 @@ public class HomeTest {
 
 	@Test
 	public void problemBannerNamesTheProblemAndItsButtonLeadsToTheFix() throws Exception {
+		// "no internet" is left out: every 127/8 address answers InetAddress.isReachable (ICMP echo, or a TCP reset
+		// on port 7), and any other address would mean sending packets off this machine
 		// Wi-Fi off by its schedule: the slot (the hours it is on) starts in an hour
 		setUp(BSSID);
 		CloudStandin.Router r = cloud.addRouter(router.getMac(), router.getSsid());
