@@ -568,7 +568,7 @@ public class CloudStandin {
 				long kb = 0;
 				for (int k = 1; k <= r.speedPolls; k++) {
 					kb += r.speedKBps * (90 + (k * 7) % 21) / 100;
-					rxs.add(obj("time_cost", k * 1000L, "rx_bytes", kb, "last", k == SPEED_SAMPLES));
+					rxs.add(obj("time_cost", k * 1000L, "rx_bytes", kb * 1024, "last", k == SPEED_SAMPLES));
 				}
 			}
 			return ok(obj("rxs", rxs));
@@ -704,7 +704,7 @@ public class CloudStandin {
 					}
 				}
 				int ko = routers.size() > 1 ? beaten * 100 / (routers.size() - 1) : 100;
-				res.put(key, obj("rx_bytes", rx, "tx_bytes", tx, "sta", sta, "flow_max_time", peakHour,
+				res.put(key, obj("rx_bytes", rx, "tx_bytes", tx, "sta", sta, "flow_max_time", peakHour * 3600,
 						"sta_max_time_num", peakSta, "score", 60 + ko * 40 / 100, "ko", ko + "%"));
 			}
 		}
