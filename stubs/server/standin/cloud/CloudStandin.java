@@ -208,6 +208,7 @@ public class CloudStandin {
 	private final Map<String, String> tasks = new HashMap<String, String>();
 	private final Map<String, String> forumSessions = new HashMap<String, String>();
 	private int nextTask = 1;
+	private boolean held;
 
 	/** Starts the server on 127.0.0.1:port (0 = any free port). */
 	public CloudStandin(int port) throws IOException {
@@ -239,6 +240,19 @@ public class CloudStandin {
 	}
 
 	// ---- seed data and state for tests ----
+
+	/**
+	 * Holds the replies (for at most 30 s) until release(): the round trip a real network takes, e.g. while the
+	 * phone is still starting the screen that sent the request.
+	 */
+	public synchronized void hold() {
+		held = true;
+	}
+
+	public synchronized void release() {
+		held = false;
+		notifyAll();
+	}
 
 	/** The last SMS code sent to this phone, or null. */
 	public synchronized String lastCode(String phone) {
@@ -345,6 +359,14 @@ public class CloudStandin {
 		Object reply;
 		String bad = null;
 		synchronized (this) {
+			long until = System.currentTimeMillis() + 30000;
+			while (held && System.currentTimeMillis() < until) {
+				try {
+					wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			try {
 				reply = call(path, p, ex.getRequestHeaders(), ex.getResponseHeaders());
 			} catch (Fail f) {

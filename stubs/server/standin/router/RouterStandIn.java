@@ -40,7 +40,7 @@ public class RouterStandIn {
 	private static final Pattern ATTR = Pattern.compile("([\\w:]+)\\s*=\\s*\"([^\"]*)\"");
 	private static final long DETECT_MS = 2000;
 
-	private final String mac = "84:82:F4:5A:00:01";
+	private final String mac;
 	private final String model = "WR-N300";
 	private final String firmware = "V1.2.8 Build 1444";
 	private final String hardware = "V1.0";
@@ -57,6 +57,7 @@ public class RouterStandIn {
 	private String ispType = "DHCP";
 	private final String[] ispLease = { "10.20.30.41", "255.255.255.0", "10.20.30.1", "10.20.30.1" };
 	private HttpServer server;
+	private boolean held;
 
 	static class Station {
 		String mac, ip, hostname, rssi;
@@ -64,6 +65,12 @@ public class RouterStandIn {
 	}
 
 	public RouterStandIn() {
+		this("84:82:F4:5A:00:01");
+	}
+
+	/** A router with another MAC (a second router of the same maker). */
+	public RouterStandIn(String mac) {
+		this.mac = mac;
 		section("sys.config", "config_check", "1", "autosave", "disable");
 		section("wifi.radio", "name", "wifi0", "country", "CN", "mode", "bgn", "channel", "6", "power", "20", "max_power", "27");
 		section("wifi.vap", "name", "wlan0", "radio", "wifi0", "mode", "ap", "ssid", "Home-5A01", "auth", "WPA/WPA2-PSK",
@@ -108,6 +115,10 @@ public class RouterStandIn {
 	}
 
 	// ---- accessors for the tests ----
+
+	/** Holds the replies (for at most 30 s) until release(): the round trip a real network takes. */
+	public synchronized void hold() { held = true; }
+	public synchronized void release() { held = false; notifyAll(); }
 	public String getMac() { return mac; }
 	public synchronized String getAdminPassword() { return adminPassword; }
 	public synchronized void setAdminPassword(String pwd) { adminPassword = pwd; }
@@ -159,6 +170,14 @@ public class RouterStandIn {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String reply;
 		synchronized (this) {
+			long until = System.currentTimeMillis() + 30000;
+			while (held && System.currentTimeMillis() < until) {
+				try {
+					wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			String path = ex.getRequestURI().getPath();
 			boolean post = "POST".equals(ex.getRequestMethod());
 			if (path.equals("/cgi-bin/login.cgi")) {

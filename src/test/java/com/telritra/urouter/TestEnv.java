@@ -23,6 +23,7 @@ import com.telritra.urouter.utils.RouterService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,11 @@ public final class TestEnv {
 	/** The router's address on this machine: 127.0.0.1, or another loopback address to run two builds at once. */
 	public static final String ROUTER_IP = System.getProperty("router.ip", "127.0.0.1");
 	public static RouterStandIn router;
+	/** A second router of the maker on another loopback address, started by joinSecondRouter(). */
+	public static final String ROUTER2_IP = ROUTER_IP.replaceFirst("^127\\.0\\.0\\.", "127.0.1.");
+	public static final String BSSID2 = "84:82:f4:5a:00:12";
+	public static RouterStandIn router2;
+	private static String gateway;
 	public static CloudStandin cloud;
 	/** App classes whose statics outlive one test in Robolectric's shared class loader. */
 	private static final String[] STATEFUL = { "com.telritra.urouter.utils.MessageHandle", "com.telritra.urouter.utils.RemoteMsgHelper",
@@ -60,6 +68,7 @@ public final class TestEnv {
 			"com.mivivik.module.wifi.WiFiEngine" };
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 	public static Activity current;
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	private TestEnv() {
 	}
@@ -70,20 +79,51 @@ public final class TestEnv {
 			router.stop();
 			cloud.stop();
 		}
+		if (router2 != null) {
+			router2.stop();
+			router2 = null;
+		}
+		gateway = ROUTER_IP;
 		router = new RouterStandIn();
 		router.start(ROUTER_IP, 80);
 		cloud = new CloudStandin(0);
 		resetStatics();
+		setDevice(bssid);
+		current = null;
+	}
+
+	/** Starts a second router (another MAC) and moves the phone onto its Wi-Fi, telling the app as Android would. */
+	@SuppressWarnings("deprecation")
+	public static void joinSecondRouter() throws Exception {
+		router2 = new RouterStandIn("84:82:F4:5A:00:11");
+		router2.start(ROUTER2_IP, 80);
+		gateway = ROUTER2_IP;
+		setDevice(BSSID2);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(
+				WifiManager.EXTRA_NETWORK_INFO, ((ConnectivityManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+		idle();
+	}
+
+	/** The app started again with what it stored (preferences) and the same stand-ins, as after a restart. */
+	public static void restartApp() throws Exception {
+		resetStatics();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		setDevice(((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.getConnectionInfo().getBSSID());
+		current = null;
+	}
+
+	private static void resetStatics() throws Exception {
+		resetFields();
 		RemoteMsgHelper.mIP = cloud.getHost();
 		RemoteMsgHelper.FORUM_LOGIN_URL = "http://" + cloud.getHost() + "/api/mobile/index.php?version=4&module=login&loginsubmit=yes";
 		ForumAct.URL_UROUTER_FORUM = "http://" + cloud.getHost() + "/";
 		NetWorkReachableUtil.SERVER_IP_BAIDU = ROUTER_IP;
 		NetWorkReachableUtil.SERVER_IP_SPEED = ROUTER_IP;
-		setDevice(bssid);
-		current = null;
 	}
 
-	private static void resetStatics() throws Exception {
+	private static void resetFields() throws Exception {
 		if (initial.isEmpty()) {
 			for (String name : STATEFUL) {
 				for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -116,7 +156,7 @@ public final class TestEnv {
 		shadowOf(info).setRssi(-50);
 		shadowOf(wm).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
-		byte[] gw = java.net.InetAddress.getByName(ROUTER_IP).getAddress();
+		byte[] gw = java.net.InetAddress.getByName(gateway).getAddress();
 		dhcp.gateway = (gw[0] & 0xFF) | (gw[1] & 0xFF) << 8 | (gw[2] & 0xFF) << 16 | (gw[3] & 0xFF) << 24;
 		dhcp.ipAddress = 0x6500007F;
 		dhcp.netmask = 0x00FFFFFF;
@@ -135,10 +175,43 @@ public final class TestEnv {
 
 	/** Starts an activity as Android would and makes it the current one. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T act = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent)
-				.setup().get();
+		// as on a phone, the network's replies come after the screen has started (resumed)
+		RouterStandIn[] routers = { router, router2 };
+		cloud.hold();
+		for (RouterStandIn r : routers) {
+			if (r != null) {
+				r.hold();
+			}
+		}
+		ActivityController<T> c;
+		try {
+			c = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent)
+					.setup();
+		} finally {
+			cloud.release();
+			for (RouterStandIn r : routers) {
+				if (r != null) {
+					r.release();
+				}
+			}
+		}
+		started.add(c);
+		T act = c.get();
 		current = act;
 		return act;
+	}
+
+	/** After a test: destroys the screens it started, so that their threads (countdowns, polls) post nothing more. */
+	public static void tearDown() {
+		for (ActivityController<? extends Activity> c : started) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// already destroyed
+			}
+		}
+		started.clear();
+		RouterService.getInstance().stopUpdateThread();
 	}
 
 	/** Idles the main looper (and its clock) while background threads work, until cond holds or ms pass. */
@@ -193,7 +266,7 @@ public final class TestEnv {
 		}
 		MessageHandle.getInstance().onUserRegister_Remote(PHONE, cloud.lastCode(PHONE));
 		if (!waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_REMOTE
-				&& !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
+				&& RemoteMsgHelper.mAToken != null && !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
 			throw new IllegalStateException("no cloud login");
 		}
 	}
