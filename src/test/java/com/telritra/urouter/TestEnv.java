@@ -84,6 +84,7 @@ public final class TestEnv {
 			router2 = null;
 		}
 		gateway = ROUTER_IP;
+		started.clear();
 		router = new RouterStandIn();
 		router.start(ROUTER_IP, 80);
 		cloud = new CloudStandin(0);
@@ -176,29 +177,33 @@ public final class TestEnv {
 	/** Starts an activity as Android would and makes it the current one. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		// as on a phone, the network's replies come after the screen has started (resumed)
-		RouterStandIn[] routers = { router, router2 };
-		cloud.hold();
-		for (RouterStandIn r : routers) {
-			if (r != null) {
-				r.hold();
-			}
-		}
+		holdReplies(true);
 		ActivityController<T> c;
 		try {
 			c = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent)
 					.setup();
 		} finally {
-			cloud.release();
-			for (RouterStandIn r : routers) {
-				if (r != null) {
-					r.release();
-				}
-			}
+			holdReplies(false);
 		}
 		started.add(c);
 		T act = c.get();
 		current = act;
 		return act;
+	}
+
+	private static void holdReplies(boolean hold) {
+		for (RouterStandIn r : new RouterStandIn[] { router, router2 }) {
+			if (r != null && hold) {
+				r.hold();
+			} else if (r != null) {
+				r.release();
+			}
+		}
+		if (hold) {
+			cloud.hold();
+		} else {
+			cloud.release();
+		}
 	}
 
 	/** After a test: destroys the screens it started, so that their threads (countdowns, polls) post nothing more. */

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telritra.urouter.R;
 import com.telritra.urouter.ui.act.BindManageAct;
@@ -193,7 +194,7 @@ public class CloudAccountTest {
 		tap(current.findViewById(R.id.title_right_btn));
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
 		assertEquals("Living room", cloud.account(PHONE).bound.get(router.getMac()));
-		assertEquals("Living room", RemoteMsgHelper.getInstance().getBindList().get(0).getName());
+		assertEquals("Living room", ((TextView) ad.getView(0, null, list).findViewById(R.id.router_name)).getText().toString());
 	}
 
 	@Test
