@@ -568,7 +568,8 @@ public class CloudStandin {
 				long kb = 0;
 				for (int k = 1; k <= r.speedPolls; k++) {
 					kb += r.speedKBps * (90 + (k * 7) % 21) / 100;
-					rxs.add(obj("time_cost", k * 1000L, "rx_bytes", kb, "last", k == SPEED_SAMPLES));
+					// rx_bytes in bytes: the app divides by 1024 for KB
+					rxs.add(obj("time_cost", k * 1000L, "rx_bytes", kb * 1024, "last", k == SPEED_SAMPLES));
 				}
 			}
 			return ok(obj("rxs", rxs));
