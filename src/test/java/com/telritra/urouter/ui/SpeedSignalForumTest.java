@@ -2,14 +2,12 @@ package com.telritra.urouter.ui;
 
 import static com.telritra.urouter.TestEnv.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
@@ -23,7 +21,11 @@ import com.telritra.urouter.utils.RemoteMsgHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The speed test, the signal strength screen and the forum, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,86 @@ public class SpeedSignalForumTest {
 		Intent share = next(5000);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	/** Opens the signal screen as the home screen does. */
+	private static SignalCondition signal() {
+		return start(SignalCondition.class, null);
+	}
+
+	@Test
+	public void signalPresetSentToTheRouterOnBackAndReadBack() throws Exception {
+		localLogin();
+		SignalCondition act = signal();
+		assertEquals(100, act.signalBar.getProgress());
+		assertEquals("20", text(R.id.tv_signal_percent));
+		act.findViewById(R.id.center_room_2).performClick();
+		assertEquals("50", text(R.id.tv_signal_percent));
+		act.onBackPressed();
+		assertTrue(waitFor(() -> router.getWifiPower() == 24, 5000));
+		MessageHandle.getInstance().onRefreshConfig();
+		idle();
+		assertEquals(250, signal().signalBar.getProgress());
+		assertEquals("50", text(R.id.tv_signal_percent));
+	}
+
+	@Test
+	public void signalSliderSentThroughTheCloudOnBackAndReadBack() throws Exception {
+		setUp(BSSID);
+		cloudLogin();
+		cloud.router(router.getMac()).power = 16;
+		MessageHandle.getInstance().onRefreshConfig();
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getPower() == 16, 5000));
+		SignalCondition act = signal();
+		assertEquals("8", text(R.id.tv_signal_percent));
+		act.signalBar.setProgress(400);
+		assertEquals("80", text(R.id.tv_signal_percent));
+		act.onBackPressed();
+		assertTrue(waitFor(() -> cloud.router(router.getMac()).power == 26, 5000));
+		MessageHandle.getInstance().onRefreshConfig();
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getPower() == 26, 5000));
+		assertEquals(400, signal().signalBar.getProgress());
+	}
+
+	/** Robolectric's WebView shadow keeps loadUrl only; this one also keeps what postUrl was given. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String url;
+		String data;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			this.url = url;
+			this.data = new String(postData, java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	@Config(shadows = PostingWebView.class)
+	public void forumLoadsWithTheCloudsForumLogin() throws Exception {
+		setUp(BSSID);
+		cloudLogin();
+		RemoteMsgHelper.getInstance().onForumLogin();
+		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().mForumCookies != null, 5000));
+		ForumAct act = start(ForumAct.class, null);
+		WebView web = act.findViewById(R.id.forum_webView);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertFalse(shown(R.id.urouter_please_register_layout));
+		PostingWebView posted = Shadow.extract(web);
+		assertEquals(ForumAct.URL_UROUTER_FORUM, posted.url);
+		assertEquals("username=" + PHONE + "&password=" + cloud.account(PHONE).utb, posted.data);
+		String cookie = CookieManager.getInstance().getCookie(ForumAct.URL_UROUTER_FORUM);
+		assertTrue(cookie, cookie.startsWith("forum_auth="));
+	}
+
+	@Test
+	public void localLoginGetsTheRegisterPromptOnSpeedTestAndForum() throws Exception {
+		localLogin();
+		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(SpeedTestAct.class, ForumAct.class)) {
+			start(screen, null);
+			assertTrue(shown(R.id.urouter_please_register_layout));
+			current.findViewById(R.id.urouter_register_action).performClick();
+			assertEquals("RemoteLoginAct", nextScreen(1000));
+		}
 	}
 }
