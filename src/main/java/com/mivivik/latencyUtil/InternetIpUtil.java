@@ -27,8 +27,8 @@ public class InternetIpUtil {
 
 	//if we change the content of the http request, we need to modify the parse content part.
 	final String HTTP_PREFIX = "http://";
-	final String QUERY_WEB = "ip.cn";
-	final String QUERY_WEB2 = "1111.ip138.com/ic.asp";
+	public static String QUERY_WEB = "ip.cn";
+	public static String QUERY_WEB2 = "1111.ip138.com/ic.asp";
 
 	//http content
 	final String KEY_RESULT = "<body style=\"margin:0px\">";

@@ -33,6 +33,8 @@ public class LatencyUtil {
 	
 	boolean stopFlag = true;
 	
+	public static String PING_HOST = LatencyConstant.PING_DESTINATION;
+	
 	private LatencyUtil(){
 		mLatencyStat = new LatencyStat();
 	}
@@ -105,7 +107,7 @@ public class LatencyUtil {
 		HttpClientParams.setRedirecting(httpParams, true);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-		HttpGet httpRequest = new HttpGet("http://www.baidu.com");
+		HttpGet httpRequest = new HttpGet("http://" + PING_HOST);
 		HttpResponse httpResponse = null;
 		if(isHostAvailable){
 			try{
@@ -149,7 +151,7 @@ public class LatencyUtil {
 		}
 		if(isHostAvailable){
 			try {
-				process = Runtime.getRuntime().exec("ping -c 1 -W 2 www.baidu.com");
+				process = Runtime.getRuntime().exec("ping -c 1 -W 2 " + PING_HOST);
 			}catch(Exception e){
 				Log.e(TAG, "<func: cmdPing> recv exception, reason:" + e.toString());
 			}
@@ -259,7 +261,7 @@ public class LatencyUtil {
 	class PingRunnable implements Runnable{
 		@Override
 		public void run() {
-			boolean isHostNameOk = InternetIpUtil.getInstance().isHostnameOk("www.baidu.com");
+			boolean isHostNameOk = InternetIpUtil.getInstance().isHostnameOk(PING_HOST);
 			boolean isOkToPing = true;
 			if(isHostNameOk){
 				// If the host name check fails, isOkToPing stays true and each ping returns at

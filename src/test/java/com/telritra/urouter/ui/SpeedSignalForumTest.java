@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedSignalForumTest {
 
+	/** Logs in on the LAN as a user does; the app reads the router's config then. */
 	private static void localLogin() throws Exception {
-		setUp(BSSID);
 		LocalLoginAct login = start(LocalLoginAct.class, null);
 		((EditText) login.findViewById(R.id.text_login)).setText(router.getAdminPassword());
 		login.findViewById(R.id.remote_login_button).performClick();
@@ -70,6 +70,7 @@ public class SpeedSignalForumTest {
 
 	@Test
 	public void signalPresetSentToTheRouterOnBackAndReadBack() throws Exception {
+		setUp(BSSID);
 		localLogin();
 		SignalCondition act = signal();
 		assertEquals(100, act.signalBar.getProgress());
@@ -78,8 +79,8 @@ public class SpeedSignalForumTest {
 		assertEquals("50", text(R.id.tv_signal_percent));
 		act.onBackPressed();
 		assertTrue(waitFor(() -> router.getWifiPower() == 24, 5000));
-		MessageHandle.getInstance().onRefreshConfig();
-		idle();
+		start(LocalLoginAct.class, null); // logs in again by itself with the saved password, reading the router
+		assertEquals("RemoteLoginAct", nextScreen(8000));
 		assertEquals(250, signal().signalBar.getProgress());
 		assertEquals("50", text(R.id.tv_signal_percent));
 	}
@@ -135,6 +136,7 @@ public class SpeedSignalForumTest {
 
 	@Test
 	public void localLoginGetsTheRegisterPromptOnSpeedTestAndForum() throws Exception {
+		setUp(BSSID);
 		localLogin();
 		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(SpeedTestAct.class, ForumAct.class)) {
 			start(screen, null);
