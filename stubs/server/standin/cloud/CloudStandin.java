@@ -495,7 +495,7 @@ public class CloudStandin {
 		case "urouter/device/device_query_used_status":
 			return ok(statistic(r));
 		case "urouter/device/hd_detail":
-			return ok(detail(r, up(p.get("hd_mac")), now));
+			return ok(detail(r, up(p.get("hd_mac"))));
 		case "urouter/device/ws/neighbour": {
 			List<Object> items = new ArrayList<Object>();
 			for (Neighbour n : byLast(r.neighbours.values())) {
@@ -721,15 +721,16 @@ public class CloudStandin {
 		return sum;
 	}
 
-	/** A station's sessions grouped by day, newest day first; an open session ends now. */
-	private static Map<String, Object> detail(Router r, String mac, long now) {
+	/** A station's sessions grouped by day, newest day and session first; an open session has logout_at 0. */
+	private static Map<String, Object> detail(Router r, String mac) {
 		Station s = r.stations.get(mac);
 		TreeMap<String, List<Object>> days = new TreeMap<String, List<Object>>(Collections.reverseOrder());
 		if (s != null) {
-			for (long[] se : s.sessions) {
+			List<long[]> sessions = new ArrayList<long[]>(s.sessions);
+			sessions.sort((x, y) -> Long.compare(y[0], x[0]));
+			for (long[] se : sessions) {
 				String date = LocalDate.ofInstant(Instant.ofEpochMilli(se[0]), ZoneId.systemDefault()).toString();
-				days.computeIfAbsent(date, k -> new ArrayList<Object>())
-						.add(obj("login_at", se[0], "logout_at", se[1] == 0 ? now : se[1]));
+				days.computeIfAbsent(date, k -> new ArrayList<Object>()).add(obj("login_at", se[0], "logout_at", se[1]));
 			}
 		}
 		List<Object> timeline = new ArrayList<Object>();
