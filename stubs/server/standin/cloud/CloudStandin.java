@@ -550,10 +550,12 @@ public class CloudStandin {
 			return ok(obj("rx_rate", r.wanRx));
 		case "urouter/device/hd_list": {
 			List<Object> items = new ArrayList<Object>();
+			// blocked stations are on the black list instead
 			for (Station s : r.stations.values()) {
-				boolean on = s.online && !r.blocked.contains(s.mac);
-				items.add(obj("hd_mac", s.mac, "rx_rate", on ? s.rxRate : 0, "tx_rate", on ? s.txRate : 0, "n",
-						name(r, s.mac), "online", on));
+				if (!r.blocked.contains(s.mac)) {
+					items.add(obj("hd_mac", s.mac, "rx_rate", s.online ? s.rxRate : 0, "tx_rate", s.online ? s.txRate : 0,
+							"n", name(r, s.mac), "online", s.online));
+				}
 			}
 			return ok(obj("total", items.size(), "items", page(items, p)));
 		}

@@ -23,6 +23,7 @@ import com.telritra.urouter.utils.RouterService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ public final class TestEnv {
 			"com.mivivik.module.wifi.WiFiEngine" };
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 	public static Activity current;
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	private TestEnv() {
 	}
@@ -81,6 +83,7 @@ public final class TestEnv {
 		NetWorkReachableUtil.SERVER_IP_SPEED = ROUTER_IP;
 		setDevice(bssid);
 		current = null;
+		controllers.clear();
 	}
 
 	private static void resetStatics() throws Exception {
@@ -135,8 +138,17 @@ public final class TestEnv {
 
 	/** Starts an activity as Android would and makes it the current one. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T act = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent)
-				.setup().get();
+		ActivityController<T> ctl = Robolectric.buildActivity(cls,
+				intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent);
+		T act = ctl.setup().get();
+		controllers.put(act, ctl);
+		current = act;
+		return act;
+	}
+
+	/** The user is back on an earlier screen (the one above it has finished): Android resumes it and it is the current one. */
+	public static <T extends Activity> T back(T act) {
+		controllers.get(act).pause().resume();
 		current = act;
 		return act;
 	}

@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
-import com.telritra.urouter.ui.act.BlackListAct;
 import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.StationDetailAct;
 import com.telritra.urouter.ui.act.TerminalManageAct;
@@ -37,7 +37,8 @@ import standin.cloud.CloudStandin;
 /** The connected devices: list, detail, rename, rate limit and black list, on the LAN and through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
-	private static final String TV = "A4:5E:60:00:00:01", LAPTOP = "3C:07:54:00:00:02", OLD = "00:E0:4C:00:00:03";
+	private static final String TV = "A4:5E:60:00:00:01", LAPTOP = "3C:07:54:00:00:02", OLD = "00:E0:4C:00:00:03",
+			PRINTER = "00:80:77:00:00:04";
 	/** Time-out for the app's work over HTTP, ms: generous, as other builds may share the machine. */
 	private static final int T = 20000;
 	/** This phone's own Wi-Fi MAC, as TestEnv sets it. */
@@ -171,6 +172,7 @@ public class DevicesTest {
 		rename.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(rename::isFinishing, T));
 		assertEquals("Television", cloudRouter().names.get(TV));
+		back(act);
 		assertTrue(waitFor(() -> rows(act).contains("Television"), T));
 
 		RemoteMsgHelper.FetchBindInfo bound = RemoteMsgHelper.getInstance().getBindList().get(0);
@@ -231,30 +233,38 @@ public class DevicesTest {
 		cloudRouter().blocked.add(OLD);
 		MessageHandle.getInstance().onRefreshConfig();
 		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().getBlackList().size() == 1, T));
+		cloud.addStation(router.getMac(), PRINTER, "printer", true, 800, 800);
 		row(act, "laptop").findViewById(R.id.terminal_into_black).performClick();
-		assertTrue(waitFor(() -> cloudRouter().blocked.contains(LAPTOP), T));
-		assertTrue(waitFor(() -> !rows(act).contains("laptop"), T));
+		assertTrue(waitFor(() -> cloudRouter().blocked.contains(LAPTOP) && !rows(act).contains("laptop") && rows(act).contains("printer"), T));
 
-		row(act, "tv").findViewById(R.id.main_layout).performClick();
-		assertEquals("StationDetailAct", nextScreen(T));
-		StationDetailAct detail = (StationDetailAct) current;
-		detail.findViewById(R.id.title_right_btn).performClick();
-		popup(R.id.ll_blacklist).performClick();
-		idle();
-		dialog(detail, "intoBlack", R.id.btn_confirm).performClick();
-		assertTrue(waitFor(() -> cloudRouter().blocked.contains(TV) && detail.isFinishing(), T));
+		// from the detail: confirmed once with "don't ask again", then no more question
+		for (String name : new String[] { "tv", "printer" }) {
+			row(act, name).findViewById(R.id.main_layout).performClick();
+			assertEquals("StationDetailAct", nextScreen(T));
+			StationDetailAct detail = (StationDetailAct) current;
+			detail.findViewById(R.id.title_right_btn).performClick();
+			popup(R.id.ll_blacklist).performClick();
+			idle();
+			if (name.equals("tv")) {
+				((CheckBox) dialog(detail, "intoBlack", R.id.dialog_checkbox)).setChecked(true);
+				dialog(detail, "intoBlack", R.id.btn_confirm).performClick();
+			} else {
+				assertNull(detail.getFragmentManager().findFragmentByTag("intoBlack"));
+			}
+			assertTrue(waitFor(() -> cloudRouter().blocked.size() == (name.equals("tv") ? 3 : 4) && detail.isFinishing(), T));
+			back(act);
+		}
 
 		act.findViewById(R.id.title_right_btn).performClick();
 		assertEquals("BlackListAct", nextScreen(T));
-		BlackListAct black = (BlackListAct) current;
-		ListView lv = black.findViewById(R.id.blackList_list);
-		assertEquals(3, lv.getAdapter().getCount());
+		ListView lv = current.findViewById(R.id.blackList_list);
+		assertEquals(4, lv.getAdapter().getCount());
 		View second = lv.getAdapter().getView(1, null, lv);
 		assertEquals("laptop", ((TextView) second.findViewById(R.id.terminal_name)).getText().toString());
 		second.findViewById(R.id.terminal_delete).performClick();
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
 		assertTrue(waitFor(() -> !cloudRouter().blocked.contains(LAPTOP), T));
-		assertTrue(cloudRouter().blocked.contains(TV) && cloudRouter().blocked.contains(OLD));
+		assertEquals(3, cloudRouter().blocked.size());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.telritra.urouter.entity.StationInfo;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.UIUtil;
+import com.telritra.urouter.utils.URouterConst;
+import com.mivivik.util.BhuCookie;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -49,6 +51,7 @@ public class IntoBlackFragment extends BlurDialogFragment{
 				// The request is sent before the dialog closes. The wait dialog is then shown on
 				// the activity, since this dialog is being dismissed.
 				MessageHandle.getInstance().onAddToBlackList(mStationInfo.getMac());
+				new BhuCookie(getActivity()).putExtra(URouterConst.SHOW_INTO_BLACK_TIPS, !mBox.isChecked());
 				dismiss();
 				Alert.showWaitDialog(this.getActivity());
 				dismiss();
