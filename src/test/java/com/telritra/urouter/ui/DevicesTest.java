@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.entity.ExploreNeighbor;
+import com.telritra.urouter.model.URouterDataStore;
 import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.StationDetailAct;
 import com.telritra.urouter.ui.act.TerminalManageAct;
@@ -185,14 +187,15 @@ public class DevicesTest {
 
 		cloud.addSniff(router.getMac(), "8C:BE:BE:99:00:01", "Xiaomi", System.currentTimeMillis(), 60, true);
 		MessageHandle.getInstance().onGetNeighborList(router.getMac());
-		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().getExploreNeighborList() != null, T));
-		UpdateNameAct nick = start(UpdateNameAct.class, new Intent(act, UpdateNameAct.class).putExtra("item_terminal_data",
-				MessageHandle.getInstance().getDataStore().getExploreNeighborList().get(0)));
+		URouterDataStore store = MessageHandle.getInstance().getDataStore();
+		assertTrue(waitFor(() -> store.getExploreNeighborList() != null && !store.getExploreNeighborList().isEmpty(), T));
+		ExploreNeighbor neighbour = store.getExploreNeighborList().get(0);
+		UpdateNameAct nick = start(UpdateNameAct.class, new Intent(act, UpdateNameAct.class).putExtra("item_terminal_data", neighbour));
 		((EditText) nick.findViewById(R.id.name_new)).setText("Neighbour");
 		nick.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(nick::isFinishing, T));
 		assertEquals("Neighbour", cloud.account(PHONE).nicks.get("8C:BE:BE:99:00:01"));
-		assertEquals("Neighbour", MessageHandle.getInstance().getDataStore().getExploreNeighborList().get(0).getName());
+		assertEquals("Neighbour", neighbour.getName());
 		// a neighbour's nick may be cleared
 		UpdateNameAct clear = start(UpdateNameAct.class, nick.getIntent());
 		((EditText) clear.findViewById(R.id.name_new)).setText("");
