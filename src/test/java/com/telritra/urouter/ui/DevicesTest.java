@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -106,6 +107,11 @@ public class DevicesTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** What the bound routers' and the neighbours' screens send to rename one. */
+	private static Intent renaming(Serializable item) {
+		return new Intent(RuntimeEnvironment.getApplication(), UpdateNameAct.class).putExtra("item_terminal_data", item);
+	}
+
 	private static CloudStandin.Router cloudRouter() {
 		return cloud.router(router.getMac());
 	}
@@ -178,7 +184,7 @@ public class DevicesTest {
 		assertTrue(waitFor(() -> rows(act).contains("Television"), T));
 
 		RemoteMsgHelper.FetchBindInfo bound = RemoteMsgHelper.getInstance().getBindList().get(0);
-		UpdateNameAct routerName = start(UpdateNameAct.class, new Intent(act, UpdateNameAct.class).putExtra("item_terminal_data", bound));
+		UpdateNameAct routerName = start(UpdateNameAct.class, renaming(bound));
 		((EditText) routerName.findViewById(R.id.name_new)).setText("Home router");
 		routerName.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(routerName::isFinishing, T));
@@ -190,7 +196,7 @@ public class DevicesTest {
 		URouterDataStore store = MessageHandle.getInstance().getDataStore();
 		assertTrue(waitFor(() -> store.getExploreNeighborList() != null && !store.getExploreNeighborList().isEmpty(), T));
 		ExploreNeighbor neighbour = store.getExploreNeighborList().get(0);
-		UpdateNameAct nick = start(UpdateNameAct.class, new Intent(act, UpdateNameAct.class).putExtra("item_terminal_data", neighbour));
+		UpdateNameAct nick = start(UpdateNameAct.class, renaming(neighbour));
 		((EditText) nick.findViewById(R.id.name_new)).setText("Neighbour");
 		nick.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(nick::isFinishing, T));
@@ -238,7 +244,8 @@ public class DevicesTest {
 		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().getBlackList().size() == 1, T));
 		cloud.addStation(router.getMac(), PRINTER, "printer", true, 800, 800);
 		row(act, "laptop").findViewById(R.id.terminal_into_black).performClick();
-		assertTrue(waitFor(() -> cloudRouter().blocked.contains(LAPTOP) && !rows(act).contains("laptop") && rows(act).contains("printer"), T));
+		assertTrue(waitFor(() -> cloudRouter().blocked.contains(LAPTOP) && !rows(act).contains("laptop")
+				&& rows(act).contains("printer"), T));
 
 		// from the detail: confirmed once with "don't ask again", then no more question
 		for (String name : new String[] { "tv", "printer" }) {
@@ -295,7 +302,9 @@ public class DevicesTest {
 		localLogin();
 		TerminalManageAct act = start(TerminalManageAct.class, null);
 		assertTrue(waitFor(() -> rows(act).size() == 4, T));
+		// no swipe actions and no black list button on the LAN
 		assertEquals(View.GONE, row(act, "desktop-pc").findViewById(R.id.terminal_into_black).getVisibility());
+		assertNotEquals(View.VISIBLE, act.findViewById(R.id.title_right_btn).getVisibility());
 		row(act, "desktop-pc").findViewById(R.id.main_layout).performClick();
 		idle();
 		dialog(act, "BindDialog", R.id.btn_confirm).performClick();
