@@ -517,7 +517,7 @@ public class CloudStandin {
 		case "urouter/device/device_query_used_status":
 			return ok(statistic(r));
 		case "urouter/device/hd_detail":
-			return ok(detail(r, up(p.get("hd_mac")), now));
+			return ok(detail(r, up(p.get("hd_mac"))));
 		case "urouter/device/ws/neighbour": {
 			List<Object> items = new ArrayList<Object>();
 			for (Neighbour n : byLast(r.neighbours.values())) {
@@ -572,10 +572,12 @@ public class CloudStandin {
 			return ok(obj("rx_rate", r.wanRx));
 		case "urouter/device/hd_list": {
 			List<Object> items = new ArrayList<Object>();
+			// blocked stations are on the black list instead
 			for (Station s : r.stations.values()) {
-				boolean on = s.online && !r.blocked.contains(s.mac);
-				items.add(obj("hd_mac", s.mac, "rx_rate", on ? s.rxRate : 0, "tx_rate", on ? s.txRate : 0, "n",
-						name(r, s.mac), "online", on));
+				if (!r.blocked.contains(s.mac)) {
+					items.add(obj("hd_mac", s.mac, "rx_rate", s.online ? s.rxRate : 0, "tx_rate", s.online ? s.txRate : 0,
+							"n", name(r, s.mac), "online", s.online));
+				}
 			}
 			return ok(obj("total", items.size(), "items", page(items, p)));
 		}
@@ -743,15 +745,16 @@ public class CloudStandin {
 		return sum;
 	}
 
-	/** A station's sessions grouped by day, newest day first; an open session ends now. */
-	private static Map<String, Object> detail(Router r, String mac, long now) {
+	/** A station's sessions grouped by day, newest day and session first; an open session has logout_at 0. */
+	private static Map<String, Object> detail(Router r, String mac) {
 		Station s = r.stations.get(mac);
 		TreeMap<String, List<Object>> days = new TreeMap<String, List<Object>>(Collections.reverseOrder());
 		if (s != null) {
-			for (long[] se : s.sessions) {
+			List<long[]> sessions = new ArrayList<long[]>(s.sessions);
+			sessions.sort((x, y) -> Long.compare(y[0], x[0]));
+			for (long[] se : sessions) {
 				String date = LocalDate.ofInstant(Instant.ofEpochMilli(se[0]), ZoneId.systemDefault()).toString();
-				days.computeIfAbsent(date, k -> new ArrayList<Object>())
-						.add(obj("login_at", se[0], "logout_at", se[1] == 0 ? now : se[1]));
+				days.computeIfAbsent(date, k -> new ArrayList<Object>()).add(obj("login_at", se[0], "logout_at", se[1]));
 			}
 		}
 		List<Object> timeline = new ArrayList<Object>();

@@ -69,7 +69,7 @@ public final class TestEnv {
 			"com.mivivik.module.wifi.WiFiEngine" };
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 	public static Activity current;
-	private static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Map<Activity, ActivityController<?>> started = new java.util.LinkedHashMap<Activity, ActivityController<?>>();
 
 	private TestEnv() {
 	}
@@ -186,8 +186,15 @@ public final class TestEnv {
 		} finally {
 			holdReplies(false);
 		}
-		started.add(c);
+		started.put(c.get(), c);
 		T act = c.get();
+		current = act;
+		return act;
+	}
+
+	/** The user is back on an earlier screen (the one above it has finished): Android resumes it and it is the current one. */
+	public static <T extends Activity> T back(T act) {
+		started.get(act).pause().resume();
 		current = act;
 		return act;
 	}
@@ -209,7 +216,7 @@ public final class TestEnv {
 
 	/** After a test: destroys the screens it started, so that their threads (countdowns, polls) post nothing more. */
 	public static void tearDown() {
-		for (ActivityController<? extends Activity> c : started) {
+		for (ActivityController<?> c : started.values()) {
 			try {
 				c.destroy();
 			} catch (RuntimeException e) {
