@@ -193,7 +193,7 @@ public final class TestEnv {
 		}
 		MessageHandle.getInstance().onUserRegister_Remote(PHONE, cloud.lastCode(PHONE));
 		if (!waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_REMOTE
-				&& !RemoteMsgHelper.mAToken.isEmpty() && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
+				&& !com.telritra.urouter.utils.StringUtil.isNull(RemoteMsgHelper.mAToken) && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
 			throw new IllegalStateException("no cloud login");
 		}
 	}
