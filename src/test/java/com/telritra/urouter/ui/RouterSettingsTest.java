@@ -10,16 +10,22 @@ import android.app.Fragment;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.ui.act.ChangeLoginPwdAct;
 import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.URouterSettingAct;
 import com.telritra.urouter.ui.act.WifiSettingAct;
+import com.telritra.urouter.utils.MessageHandle;
 
 import java.time.Duration;
+
+import standin.cloud.CloudStandin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +142,77 @@ public class RouterSettingsTest {
 		changeWifi();
 		assertEquals("Attic", cloud.router(router.getMac()).ssid);
 		assertEquals("k3y-k3y-k3y", cloud.router(router.getMac()).vapPwd);
+	}
+
+	/** From the settings, the WAN screen: picks the type, fills the fields, saves. */
+	private static void saveWan(URouterSettingAct settings, int type, Object... fieldsAndTexts) throws Exception {
+		Thread.sleep(500); // the settings rows ignore a tap within 500 ms of the last one
+		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
+		assertEquals("GuideWanTypeActRemote", nextScreen(1000));
+		current.findViewById(type).performClick();
+		for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+			type((Integer) fieldsAndTexts[i], (String) fieldsAndTexts[i + 1]);
+		}
+		current.findViewById(R.id.title_right_btn).performClick();
+		assertTrue(waitFor(() -> current.isFinishing(), 5000));
+	}
+
+	private static String text(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wanSettingsSavedLocallyAndReadBack() throws Exception {
+		URouterSettingAct settings = localSettings();
+		StationCfgGuideInfo read = MessageHandle.getInstanceOfStation();
+		assertTrue(waitFor(() -> "10.20.30.41".equals(read.static_ip), 8000)); // the DHCP lease, read on resume
+		saveWan(settings, R.id.wan_type_pppoe, R.id.pppoe_name, "user@isp", R.id.pppoe_passwd, "s3cret");
+		assertEquals("pppoe", router.getWanMode());
+		assertEquals("user@isp", router.getWanField("username"));
+		assertEquals("s3cret", router.getWanField("password_rsa"));
+		saveWan(settings, R.id.wan_type_static, R.id.static_ip, "192.0.2.10", R.id.static_netmask, "255.255.255.0",
+				R.id.static_gateway, "192.0.2.1", R.id.static_dns, "192.0.2.53");
+		assertEquals("static", router.getWanMode());
+		assertEquals("192.0.2.10 255.255.255.0 192.0.2.1 192.0.2.53", router.getWanField("ip") + " " + router.getWanField("netmask")
+				+ " " + router.getWanField("gateway") + " " + router.getWanField("dns"));
+		Thread.sleep(500);
+		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
+		nextScreen(1000);
+		assertTrue(((RadioButton) current.findViewById(R.id.wan_type_static)).isChecked());
+		assertEquals("192.0.2.53", text(R.id.static_dns));
+		saveWan(settings, R.id.wan_type_dhcp);
+		assertEquals("dhcpc", router.getWanMode());
+		assertTrue(waitFor(() -> "10.20.30.41".equals(read.static_ip), 8000));
+		Thread.sleep(500);
+		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
+		nextScreen(1000);
+		assertEquals("10.20.30.41", text(R.id.text_dhcp_ip_content));
+	}
+
+	@Test
+	public void wanSettingsShownReadOnlyRemotely() throws Exception {
+		setUp(BSSID);
+		cloudLogin();
+		CloudStandin.Router r = cloud.router(router.getMac());
+		r.wanMode = "PPPOE";
+		r.pppoeUser = "user@isp";
+		remoteWanScreen(StationCfgGuideInfo.WanType.PPPoE);
+		assertEquals(View.GONE, current.findViewById(R.id.wan_type_check).getVisibility());
+		assertFalse(current.findViewById(R.id.title_right_btn).isShown());
+		assertEquals(current.getString(R.string.wan_type_pppoe), text(R.id.wifi_type));
+		assertEquals("user@isp", text(R.id.text_pppoe_name_content));
+		r.wanMode = "STATIC";
+		remoteWanScreen(StationCfgGuideInfo.WanType.Static);
+		assertEquals(current.getString(R.string.wan_type_static), text(R.id.wifi_type));
+		assertTrue(current.findViewById(R.id.text_dhcp_ip_content).isShown());
+		assertEquals(r.wanIp, text(R.id.text_dhcp_ip_content));
+	}
+
+	/** The settings screen reads the WAN from the cloud; its WAN row opens the WAN screen. */
+	private static void remoteWanScreen(StationCfgGuideInfo.WanType type) {
+		URouterSettingAct settings = start(URouterSettingAct.class, null);
+		assertTrue(waitFor(() -> MessageHandle.getInstanceOfStation().wan_type == type, 5000));
+		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
+		assertEquals("GuideWanTypeActRemote", nextScreen(1000));
 	}
 }
