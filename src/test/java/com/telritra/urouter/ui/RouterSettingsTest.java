@@ -59,6 +59,12 @@ public class RouterSettingsTest {
 		return current.getFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** Presses the countdown dialog's button. */
+	private static void closeCountdown() {
+		((DialogFragment) dialog("CountdownDialogFragment")).getDialog().findViewById(R.id.btn_cancel).performClick();
+		idle();
+	}
+
 	@Test
 	public void routerInfoDialogShowsTheRouter() throws Exception {
 		URouterSettingAct act = localSettings();
@@ -76,6 +82,7 @@ public class RouterSettingsTest {
 		((DialogFragment) dialog("RestartDialog")).getDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(waitFor(() -> dialog("CountdownDialogFragment") != null, 5000));
 		assertTrue(router.getUptime().startsWith("00:00:0"));
+		closeCountdown(); // its timer would otherwise tick on into the next test
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("ConnectWifiAct", nextScreen(1000));
 	}
@@ -115,21 +122,25 @@ public class RouterSettingsTest {
 		assertEquals("n3w-pass", cloud.router(router.getMac()).adminPwd);
 	}
 
-	/** Saves a new Wi-Fi name and key on the current WifiSettingAct; the phone is asked to join that network. */
-	private static void changeWifi() {
+	/** Types a new Wi-Fi name and key on the current screen and saves them. */
+	private static void saveWifi() {
 		type(R.id.wifi_ssid_name, "Attic");
 		type(R.id.wifi_ssid_passwd, "k3y-k3y-k3y");
 		current.findViewById(R.id.title_right_btn).performClick();
+	}
+
+	/** The phone has been asked to join the new network. */
+	private static boolean joinsNewWifi() {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		assertTrue(waitFor(() -> current.isFinishing() && wm.getConfiguredNetworks().stream()
-				.anyMatch(c -> "\"Attic\"".equals(c.SSID) && "\"k3y-k3y-k3y\"".equals(c.preSharedKey)), 5000));
+		return wm.getConfiguredNetworks().stream().anyMatch(c -> "\"Attic\"".equals(c.SSID) && "\"k3y-k3y-k3y\"".equals(c.preSharedKey));
 	}
 
 	@Test
 	public void wifiNameAndKeyChangedLocally() throws Exception {
 		localSettings().findViewById(R.id.ll_sub_change_wifi_setting).performClick();
 		assertEquals("WifiSettingAct", nextScreen(1000));
-		changeWifi();
+		saveWifi();
+		assertTrue(waitFor(() -> current.isFinishing() && joinsNewWifi(), 5000));
 		assertEquals("Attic", router.getSsid());
 		assertEquals("k3y-k3y-k3y", router.getWifiKey());
 	}
@@ -139,7 +150,8 @@ public class RouterSettingsTest {
 		setUp(BSSID);
 		cloudLogin();
 		start(WifiSettingAct.class, null);
-		changeWifi();
+		saveWifi();
+		assertTrue(waitFor(() -> current.isFinishing() && joinsNewWifi(), 5000));
 		assertEquals("Attic", cloud.router(router.getMac()).ssid);
 		assertEquals("k3y-k3y-k3y", cloud.router(router.getMac()).vapPwd);
 	}
@@ -214,5 +226,27 @@ public class RouterSettingsTest {
 		assertTrue(waitFor(() -> MessageHandle.getInstanceOfStation().wan_type == type, 5000));
 		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
 		assertEquals("GuideWanTypeActRemote", nextScreen(1000));
+	}
+
+	@Test
+	public void wizardOfAnUnconfiguredRouterCommitsTheWanThenTheWifi() throws Exception {
+		setUp(BSSID);
+		router.setConfigCheck(false);
+		router.setIspType("PPPOE");
+		assertEquals("GuideWanTypeAct", localLogin("admin"));
+		// the detected type is preset
+		assertTrue(waitFor(() -> ((RadioButton) current.findViewById(R.id.wan_type_pppoe)).isChecked(), 8000));
+		type(R.id.pppoe_name, "user@isp");
+		type(R.id.pppoe_passwd, "s3cret");
+		current.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("GuideWirelessSet", nextScreen(5000));
+		assertEquals("pppoe", router.getWanMode());
+		assertEquals("s3cret", router.getWanField("password_rsa"));
+		assertTrue(router.isConfigChecked());
+		saveWifi();
+		assertTrue(waitFor(() -> dialog("CountdownDialogFragment") != null && joinsNewWifi(), 5000));
+		assertEquals("Attic", router.getSsid());
+		closeCountdown();
+		assertEquals("ConnectWifiAct", nextScreen(1000));
 	}
 }
