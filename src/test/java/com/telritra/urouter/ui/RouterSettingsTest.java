@@ -36,18 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RouterSettingsTest {
 
-	/** Logs in on the LAN with this admin password as a user does in LocalLoginAct; the screen that follows. */
-	private static String localLogin(String pwd) {
-		LocalLoginAct login = start(LocalLoginAct.class, null);
-		((EditText) login.findViewById(R.id.text_login)).setText(pwd);
-		login.findViewById(R.id.remote_login_button).performClick();
-		return nextScreen(8000);
+	/** Logs in on the LAN with this admin password as a user does in LocalLoginAct. */
+	private static void localLogin(String pwd) {
+		start(LocalLoginAct.class, null);
+		type(R.id.text_login, pwd);
+		current.findViewById(R.id.remote_login_button).performClick();
 	}
 
 	/** The settings screen after a local login. */
 	private static URouterSettingAct localSettings() throws Exception {
 		setUp(BSSID);
-		assertEquals("RemoteLoginAct", localLogin(router.getAdminPassword()));
+		localLogin(router.getAdminPassword());
+		assertEquals("RemoteLoginAct", nextScreen(8000));
 		return start(URouterSettingAct.class, null);
 	}
 
@@ -59,10 +59,11 @@ public class RouterSettingsTest {
 		return current.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	/** Presses the countdown dialog's button. */
+	/** Presses the countdown dialog's button, which closes it. */
 	private static void closeCountdown() {
 		((DialogFragment) dialog("CountdownDialogFragment")).getDialog().findViewById(R.id.btn_cancel).performClick();
 		idle();
+		assertNull(dialog("CountdownDialogFragment"));
 	}
 
 	@Test
@@ -77,24 +78,42 @@ public class RouterSettingsTest {
 	@Test
 	public void restartCountsDownThenReturnsToTheWifiScreen() throws Exception {
 		URouterSettingAct act = localSettings();
+		assertTrue(waitFor(() -> router.getUptime().compareTo("00:00:02") > 0, 5000));
 		act.findViewById(R.id.ll_sub_router_restart).performClick();
 		idle();
 		((DialogFragment) dialog("RestartDialog")).getDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(waitFor(() -> dialog("CountdownDialogFragment") != null, 5000));
-		assertTrue(router.getUptime().startsWith("00:00:0"));
+		assertTrue(router.getUptime().compareTo("00:00:02") < 0); // rebooted
+		closeCountdown();
+		// while the time runs, the row shows the countdown again instead of asking for another restart
+		Thread.sleep(500); // the rows ignore a tap within 500 ms of the last one
+		act.findViewById(R.id.ll_sub_router_restart).performClick();
+		idle();
+		assertNull(dialog("RestartDialog"));
 		closeCountdown(); // its timer would otherwise tick on into the next test
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("ConnectWifiAct", nextScreen(1000));
 	}
 
-	@Test
-	public void unbindTheOnlyRouterReturnsToTheLocalLogin() throws Exception {
-		setUp(BSSID);
-		cloudLogin();
-		URouterSettingAct act = start(URouterSettingAct.class, null);
-		act.findViewById(R.id.lv_sub_unbinding).performClick();
+	/** Unbinds the current router from the settings screen, as a user confirms it. */
+	private static void unbind() {
+		start(URouterSettingAct.class, null).findViewById(R.id.lv_sub_unbinding).performClick();
 		idle();
 		((DialogFragment) dialog("UnbindDialog")).getDialog().findViewById(R.id.btn_confirm).performClick();
+	}
+
+	@Test
+	public void unbindSwitchesToTheNextRouterThenReturnsToTheLocalLogin() throws Exception {
+		setUp(BSSID);
+		cloud.addRouter("84:82:F4:5A:00:09", "Attic");
+		cloud.bind(PHONE, "84:82:F4:5A:00:09");
+		cloudLogin();
+		unbind();
+		assertTrue(waitFor(() -> current.isFinishing(), 5000));
+		assertTrue(lastToast().contains("Attic"));
+		assertEquals("84:82:F4:5A:00:09", MessageHandle.getInstance().getRouterMac());
+		assertEquals("[84:82:F4:5A:00:09]", cloud.account(PHONE).bound.keySet().toString());
+		unbind();
 		assertEquals("LocalLoginAct", nextScreen(5000));
 		assertTrue(cloud.account(PHONE).bound.isEmpty());
 	}
@@ -107,8 +126,10 @@ public class RouterSettingsTest {
 		current.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
 		assertEquals("n3w-pass", router.getAdminPassword());
-		assertNull(localLogin("admin"));
-		assertEquals("RemoteLoginAct", localLogin("n3w-pass"));
+		localLogin("admin");
+		assertTrue(waitFor(() -> "wrong user name or password".equals(lastToast()), 5000));
+		localLogin("n3w-pass");
+		assertEquals("RemoteLoginAct", nextScreen(8000));
 	}
 
 	@Test
@@ -156,11 +177,16 @@ public class RouterSettingsTest {
 		assertEquals("k3y-k3y-k3y", cloud.router(router.getMac()).vapPwd);
 	}
 
-	/** From the settings, the WAN screen: picks the type, fills the fields, saves. */
-	private static void saveWan(URouterSettingAct settings, int type, Object... fieldsAndTexts) throws Exception {
-		Thread.sleep(500); // the settings rows ignore a tap within 500 ms of the last one
+	/** Opens the WAN screen by the settings' WAN row. */
+	private static void openWan(URouterSettingAct settings) throws Exception {
+		Thread.sleep(500); // the rows ignore a tap within 500 ms of the last one
 		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
 		assertEquals("GuideWanTypeActRemote", nextScreen(1000));
+	}
+
+	/** On the WAN screen: picks the type, fills the fields, saves. */
+	private static void saveWan(URouterSettingAct settings, int type, Object... fieldsAndTexts) throws Exception {
+		openWan(settings);
 		current.findViewById(type).performClick();
 		for (int i = 0; i < fieldsAndTexts.length; i += 2) {
 			type((Integer) fieldsAndTexts[i], (String) fieldsAndTexts[i + 1]);
@@ -177,7 +203,8 @@ public class RouterSettingsTest {
 	public void wanSettingsSavedLocallyAndReadBack() throws Exception {
 		URouterSettingAct settings = localSettings();
 		StationCfgGuideInfo read = MessageHandle.getInstanceOfStation();
-		assertTrue(waitFor(() -> "10.20.30.41".equals(read.static_ip), 8000)); // the DHCP lease, read on resume
+		// the DHCP lease that the screen reads from the router on resume
+		assertTrue(waitFor(() -> "10.20.30.41".equals(read.static_ip), 8000));
 		saveWan(settings, R.id.wan_type_pppoe, R.id.pppoe_name, "user@isp", R.id.pppoe_passwd, "s3cret");
 		assertEquals("pppoe", router.getWanMode());
 		assertEquals("user@isp", router.getWanField("username"));
@@ -187,17 +214,13 @@ public class RouterSettingsTest {
 		assertEquals("static", router.getWanMode());
 		assertEquals("192.0.2.10 255.255.255.0 192.0.2.1 192.0.2.53", router.getWanField("ip") + " " + router.getWanField("netmask")
 				+ " " + router.getWanField("gateway") + " " + router.getWanField("dns"));
-		Thread.sleep(500);
-		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
-		nextScreen(1000);
+		openWan(settings);
 		assertTrue(((RadioButton) current.findViewById(R.id.wan_type_static)).isChecked());
 		assertEquals("192.0.2.53", text(R.id.static_dns));
 		saveWan(settings, R.id.wan_type_dhcp);
 		assertEquals("dhcpc", router.getWanMode());
 		assertTrue(waitFor(() -> "10.20.30.41".equals(read.static_ip), 8000));
-		Thread.sleep(500);
-		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
-		nextScreen(1000);
+		openWan(settings);
 		assertEquals("10.20.30.41", text(R.id.text_dhcp_ip_content));
 	}
 
@@ -221,11 +244,10 @@ public class RouterSettingsTest {
 	}
 
 	/** The settings screen reads the WAN from the cloud; its WAN row opens the WAN screen. */
-	private static void remoteWanScreen(StationCfgGuideInfo.WanType type) {
+	private static void remoteWanScreen(StationCfgGuideInfo.WanType type) throws Exception {
 		URouterSettingAct settings = start(URouterSettingAct.class, null);
 		assertTrue(waitFor(() -> MessageHandle.getInstanceOfStation().wan_type == type, 5000));
-		settings.findViewById(R.id.ll_sub_wan_setting).performClick();
-		assertEquals("GuideWanTypeActRemote", nextScreen(1000));
+		openWan(settings);
 	}
 
 	@Test
@@ -233,7 +255,8 @@ public class RouterSettingsTest {
 		setUp(BSSID);
 		router.setConfigCheck(false);
 		router.setIspType("PPPOE");
-		assertEquals("GuideWanTypeAct", localLogin("admin"));
+		localLogin("admin");
+		assertEquals("GuideWanTypeAct", nextScreen(8000));
 		// the detected type is preset
 		assertTrue(waitFor(() -> ((RadioButton) current.findViewById(R.id.wan_type_pppoe)).isChecked(), 8000));
 		type(R.id.pppoe_name, "user@isp");
