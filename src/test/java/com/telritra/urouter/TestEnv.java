@@ -157,13 +157,7 @@ public final class TestEnv {
 		shadowOf(info).setMacAddress("02:00:00:ab:cd:ef");
 		shadowOf(info).setRssi(-50);
 		shadowOf(wm).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		byte[] gw = java.net.InetAddress.getByName(gateway).getAddress();
-		dhcp.gateway = (gw[0] & 0xFF) | (gw[1] & 0xFF) << 8 | (gw[2] & 0xFF) << 16 | (gw[3] & 0xFF) << 24;
-		dhcp.ipAddress = 0x6500007F;
-		dhcp.netmask = 0x00FFFFFF;
-		dhcp.dns1 = 0x0100007F;
-		shadowOf(wm).setDhcpInfo(dhcp);
+		setDhcp(wm);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -173,6 +167,28 @@ public final class TestEnv {
 		UApplication.getInstance_2().initSystemSetting();
 		// as if a screen were showing: work still running from an earlier test has a handler to report to
 		UApplication.getInstance_2().setCurrHandler(new android.os.Handler(Looper.getMainLooper()));
+	}
+
+	/**
+	 * The DHCP answer of the router stand-in (gateway byte order as Android's, first octet lowest). Robolectric's WifiManager
+	 * puts its own gateway (read by the app as 1.0.0.127, off this machine) when the app joins a network: the router
+	 * stand-in answers then too.
+	 */
+	private static void setDhcp(WifiManager wm) {
+		DhcpInfo dhcp = new DhcpInfo();
+		byte[] gw;
+		try {
+			gw = java.net.InetAddress.getByName(gateway).getAddress();
+		} catch (java.net.UnknownHostException e) {
+			throw new IllegalStateException(e);
+		}
+		dhcp.gateway = (gw[0] & 0xFF) | (gw[1] & 0xFF) << 8 | (gw[2] & 0xFF) << 16 | (gw[3] & 0xFF) << 24;
+		dhcp.ipAddress = 0x6500007F;
+		dhcp.netmask = 0x00FFFFFF;
+		dhcp.dns1 = 0x0100007F;
+		if (wm.getDhcpInfo() == null || wm.getDhcpInfo().gateway != dhcp.gateway) {
+			shadowOf(wm).setDhcpInfo(dhcp);
+		}
 	}
 
 	/** Starts an activity as Android would and makes it the current one. */
@@ -230,7 +246,9 @@ public final class TestEnv {
 	/** Idles the main looper (and its clock) while background threads work, until cond holds or ms pass. */
 	public static boolean waitFor(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		while (System.currentTimeMillis() < end) {
+			setDhcp(wm);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (cond.getAsBoolean()) {
 				return true;

@@ -24,6 +24,7 @@ import com.telritra.urouter.ui.ext.OnlineCircleProgress;
 import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import standin.cloud.CloudStandin;
 /** The connected devices: list, detail, rename, rate limit and black list, on the LAN and through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 	private static final String TV = "A4:5E:60:00:00:01", LAPTOP = "3C:07:54:00:00:02", OLD = "00:E0:4C:00:00:03",
 			PRINTER = "00:80:77:00:00:04";
 	/** Time-out for the app's work over HTTP, ms: generous, as other builds may share the machine. */

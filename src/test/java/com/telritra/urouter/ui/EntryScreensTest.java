@@ -13,6 +13,7 @@ import com.telritra.urouter.ui.act.ConnectWifiAct;
 import com.telritra.urouter.ui.act.InitAct;
 import com.telritra.urouter.ui.act.LocalLoginAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 /** From the launcher's splash to the local login, as a phone with no account stored meets the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 
 	@Test
 	public void splashWithoutAccountLeadsToConnectWifi() throws Exception {

@@ -21,6 +21,7 @@ import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.ShareUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import standin.cloud.CloudStandin;
 /** The home screen: its dashboard, problem banner, router switch, tabs, firmware and app updates, the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 
 	private static String text(int id) {
 		return ((TextView) current.findViewById(id)).getText().toString();

@@ -25,6 +25,7 @@ import com.telritra.urouter.utils.MessageHandle;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import standin.cloud.CloudStandin;
 /** The smart plugins tab and its screens: Wi-Fi schedule, new-device notice, neighbour explore. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 	private static final String A = "AA:BB:CC:00:00:01", X = "AA:BB:CC:00:00:02", B = "AA:BB:CC:00:00:03";
 
 	/** Logs in through the cloud, opens HomeAct and its plugin tab once the plugin data is in. */
@@ -150,7 +156,9 @@ public class PluginsTest {
 	public void neighboursAreListedWithDetailsRenamedAndFollowed() throws Exception {
 		PluginExploreMain act = explore();
 		URouterDataStore ds = MessageHandle.getInstance().getDataStore();
-		assertTrue(waitFor(() -> ds.getExploreNeighborList().get(1).getDetailList() != null, 5000));
+		// every neighbour's details in, so that no reply reaches the new tab before its list exists
+		assertTrue(waitFor(() -> ds.getExploreNeighborList().stream().allMatch(n -> n.getDetailList() != null), 5000));
+		idle();
 		act.findViewById(R.id.explore_tab_neighbor).performClick();
 		idle();
 		// newest first: the Xiaomi, then the Apple seen twice; a tap on the Apple shows its two sightings
@@ -182,7 +190,9 @@ public class PluginsTest {
 	public void aFollowTheCloudRefusesIsUndoneWithANotice() throws Exception {
 		PluginExploreMain act = explore();
 		URouterDataStore ds = MessageHandle.getInstance().getDataStore();
-		assertTrue(waitFor(() -> ds.getExploreNeighborList().get(0).getDetailList() != null, 5000));
+		// every neighbour's details in, so that no reply reaches the new tab before its list exists
+		assertTrue(waitFor(() -> ds.getExploreNeighborList().stream().allMatch(n -> n.getDetailList() != null), 5000));
+		idle();
 		act.findViewById(R.id.explore_tab_neighbor).performClick();
 		idle();
 		ExpandableListView list = act.findViewById(R.id.elv_explore_neighbor);

@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import standin.cloud.CloudStandin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The router's settings screens and the setup wizard, on the router's LAN and through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterSettingsTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 
 	/** Logs in on the LAN with this admin password as a user does in LocalLoginAct. */
 	private static void localLogin(String pwd) {

@@ -18,6 +18,7 @@ import com.telritra.urouter.ui.act.SpeedTestAct;
 import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** The speed test, the signal strength screen and the forum, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedSignalForumTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 
 	/** Logs in on the LAN as a user does; the app reads the router's config then. */
 	private static void localLogin() throws Exception {

@@ -16,6 +16,7 @@ import com.telritra.urouter.entity.VapStations;
 import com.telritra.urouter.entity.WiFiSetting;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.Map;
 /** The app's LAN client against the router stand-in, called as the screens call it; answers read off the current handler. */
 @RunWith(RobolectricTestRunner.class)
 public class LanClientTest {
+	@After
+	public void leave() {
+		tearDown();
+	}
+
 	private final List<Message> got = new ArrayList<Message>();
 	private static MessageHandle mh() { return MessageHandle.getInstance(); }
 
