@@ -175,7 +175,7 @@ public class WiFiEngine {
 				ApConnectionInfo info = mStatus.apConInfo;
 
 				// set SSID, BSSID, Company, Logo id,
-				info.strEssId = wInfo.getSSID();
+				info.strEssId = wInfo.getSSID().replaceAll("\"", "");
 				info.strBssId = wInfo.getBSSID().toUpperCase();
 				// The MAC database is initialised before the company lookup that follows.
 				MacDBUtil.getInstance().initDb(false);

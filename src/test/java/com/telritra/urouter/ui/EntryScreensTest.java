@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telritra.urouter.R;
 import com.telritra.urouter.entity.StationCfgGuideInfo;
@@ -65,7 +66,7 @@ public class EntryScreensTest {
 		LocalLoginAct act = start(LocalLoginAct.class, null);
 		((EditText) act.findViewById(R.id.text_login)).setText("admin");
 		act.findViewById(R.id.remote_login_button).performClick();
-		assertEquals("GuideWanTypeAct", nextScreen(8000));
+		assertEquals("GuideLoginPwdAct", nextScreen(8000));
 		// the WAN detection started with it finds what the router's ISP gives
 		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().guideWanType == StationCfgGuideInfo.WanType.DHCP, 10000));
 	}
@@ -74,6 +75,7 @@ public class EntryScreensTest {
 	public void localLoginOfAConfiguredRouterGoesOnToTheAccountScreen() throws Exception {
 		setUp(BSSID);
 		LocalLoginAct act = start(LocalLoginAct.class, null);
+		assertEquals(act.getString(R.string.urouter_init_current_connect) + "Home-5A01", ((TextView) act.findViewById(R.id.tvCurConnect)).getText().toString());
 		((EditText) act.findViewById(R.id.text_login)).setText("admin");
 		act.findViewById(R.id.remote_login_button).performClick();
 		assertEquals("RemoteLoginAct", nextScreen(8000));

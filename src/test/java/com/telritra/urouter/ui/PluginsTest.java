@@ -2,8 +2,10 @@ package com.telritra.urouter.ui;
 
 import static com.telritra.urouter.TestEnv.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,10 +192,12 @@ public class PluginsTest {
 	public void aFollowTheCloudRefusesIsUndoneWithANotice() throws Exception {
 		PluginExploreMain act = explore();
 		URouterDataStore ds = MessageHandle.getInstance().getDataStore();
-		// every neighbour's details in, so that no reply reaches the new tab before its list exists
-		assertTrue(waitFor(() -> ds.getExploreNeighborList().stream().allMatch(n -> n.getDetailList() != null), 5000));
-		idle();
+		// the tab switched while a reply or the service's tick waits in the queue
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
 		act.findViewById(R.id.explore_tab_neighbor).performClick();
+		assertTrue(waitFor(() -> ds.getExploreNeighborList().stream().allMatch(n -> n.getDetailList() != null), 5000));
 		idle();
 		ExpandableListView list = act.findViewById(R.id.elv_explore_neighbor);
 		list.performItemClick(list.getChildAt(0), 0, 0);

@@ -128,6 +128,7 @@ public class RouterSettingsTest {
 	public void adminPasswordChangedLocallyLogsInAndTheOldOneFails() throws Exception {
 		localSettings().findViewById(R.id.lv_sub_change_weblog_pwd).performClick();
 		assertEquals("ChangeLoginPwdAct", nextScreen(1000));
+		waitFor(() -> false, 600); // one tap per 500 ms
 		type(R.id.web_login_passwd, "n3w-pass");
 		current.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
@@ -143,6 +144,7 @@ public class RouterSettingsTest {
 		setUp(BSSID);
 		cloudLogin();
 		start(ChangeLoginPwdAct.class, null);
+		waitFor(() -> false, 600); // one tap per 500 ms
 		type(R.id.web_login_passwd, "n3w-pass");
 		current.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
@@ -262,7 +264,14 @@ public class RouterSettingsTest {
 		router.setConfigCheck(false);
 		router.setIspType("PPPOE");
 		localLogin("admin");
-		assertEquals("GuideWanTypeAct", nextScreen(8000));
+		assertEquals("GuideLoginPwdAct", nextScreen(8000));
+		type(R.id.web_login_passwd, "abc");
+		current.findViewById(R.id.title_right_btn).performClick();
+		assertEquals(current.getString(R.string.error_code_login_password_too_short), lastToast());
+		waitFor(() -> false, 600); // one tap per 500 ms
+		type(R.id.web_login_passwd, "n3w-pass");
+		current.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("GuideWanTypeAct", nextScreen(2000));
 		// the detected type is preset
 		assertTrue(waitFor(() -> ((RadioButton) current.findViewById(R.id.wan_type_pppoe)).isChecked(), 8000));
 		type(R.id.pppoe_name, "user@isp");
@@ -272,6 +281,7 @@ public class RouterSettingsTest {
 		assertEquals("pppoe", router.getWanMode());
 		assertEquals("s3cret", router.getWanField("password_rsa"));
 		assertTrue(router.isConfigChecked());
+		assertEquals("n3w-pass", router.getAdminPassword());
 		saveWifi();
 		assertTrue(waitFor(() -> dialog("CountdownDialogFragment") != null && joinsNewWifi(), 5000));
 		assertEquals("Attic", router.getSsid());

@@ -30,7 +30,10 @@ public class GuideLoginPwdAct extends UBaseAct {
 
     @Override
     public boolean handleMessage(Message msg) {
-
+        // The WAN detection that LocalLoginAct starts may end on this step; its result presets the next one.
+        if (msg.what == 1183813 || msg.what == 1183818 || msg.what == 1183819 || msg.what == 1183820) {
+            MessageHandle.getInstance().getDataStore().guideWanType = StationCfgGuideInfo.WanType.values()[msg.arg1];
+        }
         return false;
     }
 

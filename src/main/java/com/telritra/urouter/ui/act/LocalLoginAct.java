@@ -233,7 +233,7 @@ public class LocalLoginAct extends UBaseAct {
             break;
             case MSG_THIS_ACT_TO_CFG_GUIDE: { // 跳转到新手引导界面
                 Alert.closeDialog();
-                Intent intents = new Intent(this, GuideWanTypeAct.class);
+                Intent intents = new Intent(this, GuideLoginPwdAct.class);
                 startActivity(intents);
                 finish();
                 UBaseAct.toNextAnim(LocalLoginAct.this);

@@ -92,6 +92,7 @@ public class PluginExploreMain extends UBaseAct {
 	    if (tmpFrg != null && mCurFrg != tmpFrg) {
 		getFragmentManager().beginTransaction()
 			.replace(R.id.explore_tab_content, tmpFrg).commit();
+		getFragmentManager().executePendingTransactions();
 		mCurFrg = tmpFrg;
 	    }
 	}

@@ -29,8 +29,6 @@ public class ExploreNeighborFragment extends UBaseFragment {
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		// mExAdapter is set only in initContent, so a message arriving before the view exists
-		// throws.
 		mExAdapter.handleMessage(msg);
 		return false;
 	}
