@@ -1,8 +1,8 @@
 /*
  * Stand-in for the cloud service that commands routers (test side, used by the start and the tests).
- * An HTTP server on 127.0.0.1 serving the app's JSON API under /bhu_api/v1/ (shared/protocol.md §2) from
- * state in memory: accounts by phone number (the SMS code it would send is printed on System.out and
- * readable through lastCode), tokens, bound routers with their names and online flags, per-router settings,
+ * An HTTP server on 127.0.0.1 serving the app's JSON API under /bhu_api/v1/ from state in memory:
+ * accounts by phone number (the SMS code it would send is printed on System.out and readable through
+ * lastCode), tokens, bound routers with their names and online flags, per-router settings,
  * stations, statistics, speed test, plugins and explore data. cmd/generate applies the command to that
  * state, cmd/status answers done; what a call changes, later calls show. It also answers the forum login
  * (/api/mobile/index.php, with a Set-Cookie) and serves a small forum page at /.

@@ -85,11 +85,6 @@ public class RouterStandIn {
 		sections.computeIfAbsent(path, k -> new ArrayList<Map<String, String>>()).add(attrs(kv));
 	}
 
-	/** Listens on 127.0.0.1:port (0 = any free port); returns the port. */
-	public int start(int port) throws IOException {
-		return start("127.0.0.1", port);
-	}
-
 	/** Listens on a loopback address of this machine (127.x.x.x) and port. */
 	public synchronized int start(String ip, int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(ip, port), 0);
@@ -101,10 +96,6 @@ public class RouterStandIn {
 		}));
 		server.start();
 		return server.getAddress().getPort();
-	}
-
-	public int start() throws IOException {
-		return start(80);
 	}
 
 	public synchronized void stop() {
@@ -121,7 +112,6 @@ public class RouterStandIn {
 	public synchronized void release() { held = false; notifyAll(); }
 	public String getMac() { return mac; }
 	public synchronized String getAdminPassword() { return adminPassword; }
-	public synchronized void setAdminPassword(String pwd) { adminPassword = pwd; }
 	public synchronized String getSsid() { return item("wifi.vap", "wlan0").get("ssid"); }
 	public synchronized String getWifiAuth() { return item("wifi.vap", "wlan0").get("auth"); }
 	/** The Wi-Fi key in plain text, "" when open. */

@@ -5,10 +5,6 @@ package it.sauronsoftware.ftp4j;
 import java.util.Date;
 
 public class FTPFile {
-	public static final int TYPE_FILE = 0;
-	public static final int TYPE_DIRECTORY = 1;
-	public static final int TYPE_LINK = 2;
-
 	private String name = null;
 	private String link = null;
 	private Date modifiedDate = null;
@@ -49,7 +45,7 @@ public class FTPFile {
 		this.size = size;
 	}
 
-	/** TYPE_FILE, TYPE_DIRECTORY or TYPE_LINK. */
+	/** The entry's kind, numbered as the app's BHUFileIntf.TYPE_ constants. */
 	public int getType() {
 		return type;
 	}

@@ -43,7 +43,7 @@ public class FTPFileEx extends FTPFile implements BHUFileIntf {
 	}
 
 	private void genSuffix() {
-		if (getType() == BHUFileIntf.TYPE_FILE) {
+		if (getType() == TYPE_FILE) {
 			int dotIndex = getName().lastIndexOf(".");
 			// A trailing dot gives an empty suffix.
 			if (dotIndex >= 0 && dotIndex < getName().length()) {

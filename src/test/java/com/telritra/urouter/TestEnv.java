@@ -169,8 +169,8 @@ public final class TestEnv {
 
 	/**
 	 * The DHCP answer of the router stand-in (gateway byte order as Android's, first octet lowest). Robolectric's WifiManager
-	 * puts its own gateway (read by the app as 1.0.0.127, off this machine) when the app joins a network: the router
-	 * stand-in answers then too.
+	 * puts its own gateway (read by the app as 1.0.0.127, off this machine) when the app joins a network; waitFor sets this
+	 * answer again each round, so the gateway the app reads stays the router stand-in's address.
 	 */
 	private static void setDhcp(WifiManager wm) {
 		DhcpInfo dhcp = new DhcpInfo();

@@ -45,7 +45,7 @@ public class DeviceNetworkHelper {
 	public static final String LOGINWEBSITE = "http://%s/cgi-bin/config.cgi";
 	public static final String SUBMIT_URL = "http://%s/cgi-bin/submit.cgi";
 	// GET: the router names itself (mac); POST username/password: login, the session comes as a cookie
-	public static final String LOGIN_URL = "http://%s/cgi-bin/login.cgi";
+	private static final String LOGIN_URL = "http://%s/cgi-bin/login.cgi";
 	// reply markers
 	public static final String NEED_LOGIN = "result=\"need_login\"";
 	public static final String OPTAG = "op";

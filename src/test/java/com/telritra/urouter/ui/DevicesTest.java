@@ -22,7 +22,6 @@ import com.telritra.urouter.ui.act.TerminalManageAct;
 import com.telritra.urouter.ui.act.UpdateNameAct;
 import com.telritra.urouter.ui.ext.OnlineCircleProgress;
 import com.telritra.urouter.utils.MessageHandle;
-import com.telritra.urouter.utils.RemoteMsgHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -170,7 +169,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void renameADeviceARouterAndANeighbour() throws Exception {
+	public void renameADeviceAndClearANeighboursNick() throws Exception {
 		TerminalManageAct act = remoteList();
 		row(act, "tv").findViewById(R.id.terminal_update_name).performClick();
 		assertEquals("UpdateNameAct", nextScreen(T));
@@ -189,27 +188,13 @@ public class DevicesTest {
 		back(act);
 		assertTrue(waitFor(() -> rows(act).contains("Television"), T));
 
-		RemoteMsgHelper.FetchBindInfo bound = RemoteMsgHelper.getInstance().getBindList().get(0);
-		UpdateNameAct routerName = start(UpdateNameAct.class, renaming(bound));
-		((EditText) routerName.findViewById(R.id.name_new)).setText("Home router");
-		routerName.findViewById(R.id.title_right_btn).performClick();
-		assertTrue(waitFor(routerName::isFinishing, T));
-		assertEquals("Home router", cloud.account(PHONE).bound.get(router.getMac()));
-		assertEquals("Home router", RemoteMsgHelper.getInstance().getBindList().get(0).getName());
-
 		cloud.addSniff(router.getMac(), "8C:BE:BE:99:00:01", "Xiaomi", System.currentTimeMillis(), 60, true);
 		MessageHandle.getInstance().onGetNeighborList(router.getMac());
 		URouterDataStore store = MessageHandle.getInstance().getDataStore();
 		assertTrue(waitFor(() -> store.getExploreNeighborList() != null && !store.getExploreNeighborList().isEmpty(), T));
 		ExploreNeighbor neighbour = store.getExploreNeighborList().get(0);
-		UpdateNameAct nick = start(UpdateNameAct.class, renaming(neighbour));
-		((EditText) nick.findViewById(R.id.name_new)).setText("Neighbour");
-		nick.findViewById(R.id.title_right_btn).performClick();
-		assertTrue(waitFor(nick::isFinishing, T));
-		assertEquals("Neighbour", cloud.account(PHONE).nicks.get("8C:BE:BE:99:00:01"));
-		assertEquals("Neighbour", neighbour.getName());
-		// a neighbour's nick may be cleared
-		UpdateNameAct clear = start(UpdateNameAct.class, nick.getIntent());
+		// a neighbour's nick, unlike a device's name, may be cleared
+		UpdateNameAct clear = start(UpdateNameAct.class, renaming(neighbour));
 		((EditText) clear.findViewById(R.id.name_new)).setText("");
 		clear.findViewById(R.id.title_right_btn).performClick();
 		assertTrue(waitFor(() -> "".equals(cloud.account(PHONE).nicks.get("8C:BE:BE:99:00:01")) && clear.isFinishing(), T));

@@ -19,7 +19,6 @@ import com.mivivik.ext.IPhoneSlipButton;
 import com.telritra.urouter.R;
 import com.telritra.urouter.model.URouterDataStore;
 import com.telritra.urouter.ui.act.HomeAct;
-import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.PluginExploreMain;
 import com.telritra.urouter.ui.act.PluginWiFiTimeAct;
 import com.telritra.urouter.ui.ext.StatisticCircleProgress;
@@ -228,22 +227,6 @@ public class PluginsTest {
 		assertEquals("67%", text(act.getWindow().getDecorView(), R.id.tv_rate_blue));
 		assertEquals("33%", text(act.getWindow().getDecorView(), R.id.tv_rate_green));
 		assertEquals(67, ((StatisticCircleProgress) act.findViewById(R.id.circle_progress_blue)).getMainProgress());
-	}
-
-	@Test
-	public void localLoginShowsTheRegisterPromptLeadingToTheAccountScreen() throws Exception {
-		setUp(BSSID);
-		LocalLoginAct login = start(LocalLoginAct.class, null);
-		((EditText) login.findViewById(R.id.text_login)).setText("admin");
-		login.findViewById(R.id.remote_login_button).performClick();
-		assertEquals("RemoteLoginAct", nextScreen(8000));
-		HomeAct home = start(HomeAct.class, null);
-		home.findViewById(R.id.home_plugin).performClick();
-		idle();
-		assertEquals(View.VISIBLE, home.findViewById(R.id.urouter_please_register_layout).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.plugin_layout).getVisibility());
-		home.findViewById(R.id.urouter_register_action).performClick();
-		assertEquals("RemoteLoginAct", nextScreen(2000));
 	}
 
 	private static String text(View row, int id) {

@@ -259,6 +259,19 @@ public class RouterSettingsTest {
 	}
 
 	@Test
+	public void wizardWarnsOfAnUnpluggedWanCable() throws Exception {
+		setUp(BSSID);
+		router.setConfigCheck(false);
+		router.setWanLink(false);
+		localLogin("admin");
+		assertEquals("GuideLoginPwdAct", nextScreen(8000));
+		type(R.id.web_login_passwd, "n3w-pass");
+		current.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("GuideWanTypeAct", nextScreen(2000));
+		assertTrue(waitFor(() -> dialog("WanUnconnect") != null, 2000));
+	}
+
+	@Test
 	public void wizardOfAnUnconfiguredRouterCommitsTheWanThenTheWifi() throws Exception {
 		setUp(BSSID);
 		router.setConfigCheck(false);

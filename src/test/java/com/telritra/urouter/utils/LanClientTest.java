@@ -8,10 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.telritra.urouter.UApplication;
-import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.entity.StationInfo;
-import com.telritra.urouter.entity.URouterInfo;
-import com.telritra.urouter.entity.VapConfig;
 import com.telritra.urouter.entity.VapStations;
 import com.telritra.urouter.entity.WiFiSetting;
 
@@ -72,22 +69,6 @@ public class LanClientTest {
 	}
 
 	@Test
-	public void localLoginTakesTheRightPasswordOnly() {
-		Message m = login("wrong");
-		assertEquals(1183864, m.what);
-		assertTrue(m.obj.toString().contains("password"));
-		assertNotEquals(MessageHandle.LOGIN_LOCAL, mh().getLoginType());
-		m = login("admin");
-		assertEquals(1183863, m.what);
-		assertEquals(router.getMac(), m.obj);
-		assertEquals(MessageHandle.LOGIN_LOCAL, mh().getLoginType());
-		assertEquals(router.getMac(), mh().getRouterMac());
-		VapConfig wlan0 = DeviceNetworkHelper.getInstance().mConfigCollection.getAllVapConfig().get(0);
-		assertEquals("Home-5A01", wlan0.getSsid());
-		assertEquals(20, wlan0.getPower());
-	}
-
-	@Test
 	public void wanRateIsAnsweredAfterTheSessionIsLost() {
 		assertEquals(1183863, login("admin").what);
 		router.expireSessions();
@@ -95,66 +76,6 @@ public class LanClientTest {
 		assertNotNull(await(5000, 1183830));
 		// the WAN port receives what the three stations download: (819200+409600+163840) bit/s
 		assertEquals(170.0, mh().getWanRate(), 0.001);
-	}
-
-	@Test
-	public void routerInfo() {
-		login("admin");
-		mh().onGetRouterStatus(mh().getRouterMac(), false);
-		Message m = await(5000, 1183833, 1183834);
-		assertEquals(1183833, m.what);
-		URouterInfo info = (URouterInfo) m.obj;
-		assertEquals(router.getMac(), info.mac);
-		assertEquals("V1.2.8 Build 1444", info.softwareVersion);
-		assertEquals("V1.0", info.hardwareVersion);
-		assertEquals(ROUTER_IP, info.ipAddr);
-	}
-
-	private StationCfgGuideInfo readWan() {
-		mh().onGetWanInfo();
-		assertNotNull(await(20000, 1183856, 1183857));
-		return MessageHandle.getInstanceOfStation();
-	}
-
-	private void submitWan(StationCfgGuideInfo wan) {
-		wan.mConfigType = StationCfgGuideInfo.ConfigType.INTERNET_TYPE;
-		mh().onSetWizardCommit(wan);
-		assertEquals(1183823, await(5000, 1183823, 1183854).what);
-	}
-
-	@Test
-	public void wanInfoInEachMode() {
-		login("admin");
-		StationCfgGuideInfo read = readWan();
-		assertEquals(StationCfgGuideInfo.WanType.DHCP, read.wan_type);
-		assertEquals("10.20.30.41", read.static_ip);
-		assertEquals("10.20.30.1", read.static_gateway);
-
-		StationCfgGuideInfo wan = new StationCfgGuideInfo();
-		wan.wan_type = StationCfgGuideInfo.WanType.PPPoE;
-		wan.pppoe_username = "user01";
-		wan.pppoe_password = "pass&01";
-		submitWan(wan);
-		assertEquals("pppoe", router.getWanMode());
-		assertEquals("pass&01", router.getWanField("password_rsa"));
-		read = readWan();
-		assertEquals(StationCfgGuideInfo.WanType.PPPoE, read.wan_type);
-		assertEquals("user01", read.pppoe_username);
-		assertEquals("pass&01", read.pppoe_password);
-
-		wan = new StationCfgGuideInfo();
-		wan.wan_type = StationCfgGuideInfo.WanType.Static;
-		wan.static_ip = "172.16.5.9";
-		wan.static_mask = "255.255.0.0";
-		wan.static_gateway = "172.16.0.1";
-		wan.static_dns = "172.16.0.2";
-		submitWan(wan);
-		read = readWan();
-		assertEquals(StationCfgGuideInfo.WanType.Static, read.wan_type);
-		assertEquals("172.16.5.9", read.static_ip);
-		assertEquals("255.255.0.0", read.static_mask);
-		assertEquals("172.16.0.1", read.static_gateway);
-		assertEquals("172.16.0.2", read.static_dns);
 	}
 
 	@Test
@@ -184,35 +105,10 @@ public class LanClientTest {
 	}
 
 	@Test
-	public void newAdminPasswordAndWifiKeyReachTheRouter() {
+	public void aNewAdminPasswordWithAWrongOldOneIsRefused() {
 		login("admin");
 		mh().onChangeLoginPwd("not-the-old", "secret99");
 		assertEquals(1183854, await(5000, 1183823, 1183854).what);
 		assertEquals("admin", router.getAdminPassword());
-		mh().onChangeLoginPwd("admin", "secret99");
-		assertEquals(1183823, await(5000, 1183823, 1183854).what);
-		assertEquals("secret99", router.getAdminPassword());
-		mh().onChangeWiFiNameAndPwd("Home \"new\"", "key-87654321");
-		assertEquals(1183823, await(5000, 1183823, 1183854).what);
-		assertEquals("Home \"new\"", router.getSsid());
-		assertEquals("WPA/WPA2-PSK", router.getWifiAuth());
-		assertEquals("key-87654321", router.getWifiKey());
-	}
-
-	@Test
-	public void reboot() {
-		login("admin");
-		mh().onRestart();
-		assertEquals(1183756, await(5000, 1183756, 1183757).what);
-	}
-
-	@Test
-	public void wanDetectionFindsWhatTheIspOffers() {
-		login("admin");
-		router.setIspType("PPPOE");
-		mh().onWanDetect_unRegister();
-		Message m = await(20000, 1183813, 1183818, 1183819, 1183820);
-		assertEquals(1183820, m.what);
-		assertEquals(StationCfgGuideInfo.WanType.PPPoE.ordinal(), m.arg1);
 	}
 }

@@ -20,7 +20,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 	private static final int COLOR_IN_RANGE = 0xFF3FC1FF;
 	private static final int COLOR_OUT_RANGE = 0xFFCCCCCC;
 
-	private final T mAbsMin, mAbsMax;
+	private final T mAbsMin;
 	private final double mAbsMinD, mAbsMaxD;
 	private double mNormMin = 0d, mNormMax = 1d;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -33,7 +33,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 	public RangeSeekBar(T absMin, T absMax, Context context) {
 		super(context);
 		mAbsMin = absMin;
-		mAbsMax = absMax;
 		mAbsMinD = absMin.doubleValue();
 		mAbsMaxD = absMax.doubleValue();
 		mDensity = context.getResources().getDisplayMetrics().density;
