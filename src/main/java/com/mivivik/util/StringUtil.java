@@ -7,9 +7,6 @@ import com.mivivik.base.BaseApplication;
  */
 public class StringUtil {
 
-	public StringUtil() {
-	}
-
 	/**
 	 * True for null and for "" only; blanks count as text.
 	 */

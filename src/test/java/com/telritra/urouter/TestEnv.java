@@ -13,9 +13,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.mivivik.module.wifi.WiFiEngine;
 import com.telritra.urouter.ui.act.ForumAct;
+import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.utils.MessageHandle;
 import com.telritra.urouter.utils.NetWorkReachableUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
@@ -54,8 +57,8 @@ public final class TestEnv {
 	public static final String ROUTER_IP = System.getProperty("router.ip", "127.0.0.1");
 	public static RouterStandIn router;
 	/** A second router of the maker on another loopback address, started by joinSecondRouter(). */
-	public static final String ROUTER2_IP = ROUTER_IP.replaceFirst("^127\\.0\\.0\\.", "127.0.1.");
-	public static final String BSSID2 = "84:82:f4:5a:00:12";
+	private static final String ROUTER2_IP = ROUTER_IP.replaceFirst("^127\\.0\\.0\\.", "127.0.1.");
+	private static final String BSSID2 = "84:82:f4:5a:00:12";
 	public static RouterStandIn router2;
 	private static String gateway;
 	public static CloudStandin cloud;
@@ -145,7 +148,7 @@ public final class TestEnv {
 
 	/** Wi-Fi on and connected to bssid, DHCP gateway 127.0.0.1, the app's task on top; the app re-reads it. */
 	@SuppressWarnings("deprecation")
-	public static void setDevice(String bssid) throws Exception {
+	private static void setDevice(String bssid) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
@@ -297,6 +300,22 @@ public final class TestEnv {
 		if (!waitFor(() -> MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_REMOTE
 				&& !com.telritra.urouter.utils.StringUtil.isNull(RemoteMsgHelper.mAToken) && MessageHandle.getInstance().isRemoteRegister(), 5000)) {
 			throw new IllegalStateException("no cloud login");
+		}
+	}
+
+	/** Types the admin password into LocalLoginAct and logs in, as a user does; returns the screen. */
+	public static LocalLoginAct localLogin(String pwd) {
+		LocalLoginAct act = start(LocalLoginAct.class, null);
+		((EditText) act.findViewById(R.id.text_login)).setText(pwd);
+		act.findViewById(R.id.remote_login_button).performClick();
+		return act;
+	}
+
+	/** A tap after 600 ms (the screens take one tap per 500 ms), on a view that handles it. */
+	public static void tap(View v) {
+		waitFor(() -> false, 600);
+		if (!v.performClick()) {
+			throw new AssertionError("the view has no click handler");
 		}
 	}
 

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.TestEnv;
 import com.telritra.urouter.entity.StationInfo;
-import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.utils.MessageHandle;
 
 import org.junit.After;
@@ -36,6 +35,7 @@ public class AllScreensTest {
 	@After
 	public void tearDown() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		TestEnv.tearDown();
 	}
 
 	@Test
@@ -64,9 +64,7 @@ public class AllScreensTest {
 			e.printStackTrace();
 		});
 		setUp(BSSID);
-		LocalLoginAct login = start(LocalLoginAct.class, null);
-		((EditText) login.findViewById(R.id.text_login)).setText("admin");
-		login.findViewById(R.id.remote_login_button).performClick();
+		localLogin("admin");
 		assertEquals("RemoteLoginAct", nextScreen(8000));
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -40,12 +39,6 @@ public class CloudAccountTest {
 	@After
 	public void leave() {
 		tearDown();
-	}
-
-	/** A user's tap: the screens ignore a second tap within 500 ms. */
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(600);
-		assertTrue(v.performClick());
 	}
 
 	/** Types PHONE (which asks for a code by itself) and then the code the cloud sent. */
@@ -121,9 +114,7 @@ public class CloudAccountTest {
 	public void codeLoginRegistersAndBindsTheRouterThePhoneIsOn() throws Exception {
 		setUp(BSSID);
 		cloud.addRouter(router.getMac(), router.getSsid());
-		LocalLoginAct local = start(LocalLoginAct.class, null);
-		((EditText) local.findViewById(R.id.text_login)).setText("admin");
-		local.findViewById(R.id.remote_login_button).performClick();
+		localLogin("admin");
 		assertEquals("RemoteLoginAct", nextScreen(8000));
 		typeNumberAndCode((RemoteLoginAct) current);
 		assertEquals("HomeAct", nextScreen(8000));

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.TestEnv;
 import com.telritra.urouter.entity.ExploreNeighbor;
 import com.telritra.urouter.model.URouterDataStore;
-import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.StationDetailAct;
 import com.telritra.urouter.ui.act.TerminalManageAct;
 import com.telritra.urouter.ui.act.UpdateNameAct;
@@ -55,9 +55,7 @@ public class DevicesTest {
 	/** Logs in on the router's page as a user does, up to the account screen it leads to. */
 	private static void localLogin() throws Exception {
 		setUp(BSSID);
-		LocalLoginAct act = start(LocalLoginAct.class, null);
-		((EditText) act.findViewById(R.id.text_login)).setText("admin");
-		act.findViewById(R.id.remote_login_button).performClick();
+		TestEnv.localLogin("admin");
 		assertEquals("RemoteLoginAct", nextScreen(T));
 	}
 

@@ -4,7 +4,6 @@ import static com.telritra.urouter.TestEnv.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
@@ -52,9 +51,7 @@ public class EntryScreensTest {
 	@Test
 	public void localLoginWithWrongPasswordShowsTheRefusal() throws Exception {
 		setUp(BSSID);
-		LocalLoginAct act = start(LocalLoginAct.class, null);
-		((EditText) act.findViewById(R.id.text_login)).setText("wrong");
-		act.findViewById(R.id.remote_login_button).performClick();
+		localLogin("wrong");
 		assertTrue(waitFor(() -> lastToast() != null, 5000));
 		assertNull(nextScreen(500));
 	}
@@ -63,9 +60,7 @@ public class EntryScreensTest {
 	public void localLoginOfAnUnconfiguredRouterOpensTheWizard() throws Exception {
 		setUp(BSSID);
 		router.setConfigCheck(false);
-		LocalLoginAct act = start(LocalLoginAct.class, null);
-		((EditText) act.findViewById(R.id.text_login)).setText("admin");
-		act.findViewById(R.id.remote_login_button).performClick();
+		localLogin("admin");
 		assertEquals("GuideLoginPwdAct", nextScreen(8000));
 		// the WAN detection started with it finds what the router's ISP gives
 		assertTrue(waitFor(() -> MessageHandle.getInstance().getDataStore().guideWanType == StationCfgGuideInfo.WanType.DHCP, 10000));
@@ -74,10 +69,8 @@ public class EntryScreensTest {
 	@Test
 	public void localLoginOfAConfiguredRouterGoesOnToTheAccountScreen() throws Exception {
 		setUp(BSSID);
-		LocalLoginAct act = start(LocalLoginAct.class, null);
+		LocalLoginAct act = localLogin("admin");
 		assertEquals(act.getString(R.string.urouter_init_current_connect) + "Home-5A01", ((TextView) act.findViewById(R.id.tvCurConnect)).getText().toString());
-		((EditText) act.findViewById(R.id.text_login)).setText("admin");
-		act.findViewById(R.id.remote_login_button).performClick();
 		assertEquals("RemoteLoginAct", nextScreen(8000));
 	}
 }

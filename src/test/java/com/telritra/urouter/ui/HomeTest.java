@@ -50,9 +50,7 @@ public class HomeTest {
 	}
 
 	private static void click(int id) {
-		// the fragments take one tap per 500 ms
-		waitFor(() -> false, 600);
-		current.findViewById(id).performClick();
+		tap(current.findViewById(id));
 	}
 
 	private static HomeAct localHome() throws Exception {
@@ -208,8 +206,7 @@ public class HomeTest {
 		current = home;
 		home.findViewById(R.id.home_plugin).performClick();
 		idle();
-		waitFor(() -> false, 600);
-		home.getFragmentManager().findFragmentByTag("plugin").getView().findViewById(R.id.urouter_register_action).performClick();
+		tap(home.getFragmentManager().findFragmentByTag("plugin").getView().findViewById(R.id.urouter_register_action));
 		assertEquals("RemoteLoginAct", nextScreen(3000));
 		current = home;
 		home.findViewById(R.id.home_more).performClick();

@@ -97,10 +97,8 @@ public class PluginsTest {
 		Activity act = current;
 		TextView end = act.findViewById(R.id.tv_end_time);
 		assertEquals("18:00", end.getText().toString());
-		// the end thumb from 18:00 dragged to 20:00 (bar 0..96 quarter hours)
-		View bar = ((ViewGroup) act.findViewById(R.id.ll_RangeSeekBar)).getChildAt(0);
-		float r0 = (bar.getHeight() - 8 * density()) / 2, w = bar.getWidth() - 2 * r0;
-		drag(bar, r0 + w * 72 / 96, r0 + w * 80 / 96);
+		// the end thumb from 18:00 dragged to 20:00
+		drag(act, 72, 80);
 		assertEquals("20:00", end.getText().toString());
 		act.onBackPressed();
 		assertTrue(waitFor(() -> "09:00:00-20:00:00".equals(r.uwtTimeslot), 5000));
@@ -123,9 +121,7 @@ public class PluginsTest {
 		home.findViewById(R.id.terminal_notification_detail_layout).performClick();
 		assertEquals("PluginOnlineNotifyAct", nextScreen(2000));
 		Activity act = current;
-		View bar = ((ViewGroup) act.findViewById(R.id.ll_RangeSeekBar)).getChildAt(0);
-		float r0 = (bar.getHeight() - 8 * density()) / 2, w = bar.getWidth() - 2 * r0;
-		drag(bar, r0 + w * 32 / 96, r0 + w * 30 / 96);
+		drag(act, 32, 30);
 		assertEquals("07:30", ((TextView) act.findViewById(R.id.tv_start_time)).getText().toString());
 		act.findViewById(R.id.urouter_speed_layout).performClick();
 		act.findViewById(R.id.stranger).performClick();
@@ -237,7 +233,11 @@ public class PluginsTest {
 		return current.getResources().getDisplayMetrics().density;
 	}
 
-	private static void drag(View v, float from, float to) {
+	/** Drags a thumb of the screen's range bar (0..96 quarter hours) from one quarter hour to another. */
+	private static void drag(Activity act, int fromQuarter, int toQuarter) {
+		View v = ((ViewGroup) act.findViewById(R.id.ll_RangeSeekBar)).getChildAt(0);
+		float r0 = (v.getHeight() - 8 * density()) / 2, w = v.getWidth() - 2 * r0;
+		float from = r0 + w * fromQuarter / 96, to = r0 + w * toQuarter / 96;
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));

@@ -42,13 +42,6 @@ public class RouterSettingsTest {
 	}
 
 
-	/** Logs in on the LAN with this admin password as a user does in LocalLoginAct. */
-	private static void localLogin(String pwd) {
-		start(LocalLoginAct.class, null);
-		type(R.id.text_login, pwd);
-		current.findViewById(R.id.remote_login_button).performClick();
-	}
-
 	/** The settings screen after a local login. */
 	private static URouterSettingAct localSettings() throws Exception {
 		setUp(BSSID);
@@ -128,9 +121,8 @@ public class RouterSettingsTest {
 	public void adminPasswordChangedLocallyLogsInAndTheOldOneFails() throws Exception {
 		localSettings().findViewById(R.id.lv_sub_change_weblog_pwd).performClick();
 		assertEquals("ChangeLoginPwdAct", nextScreen(1000));
-		waitFor(() -> false, 600); // one tap per 500 ms
 		type(R.id.web_login_passwd, "n3w-pass");
-		current.findViewById(R.id.title_right_btn).performClick();
+		tap(current.findViewById(R.id.title_right_btn));
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
 		assertEquals("n3w-pass", router.getAdminPassword());
 		localLogin("admin");
@@ -144,9 +136,8 @@ public class RouterSettingsTest {
 		setUp(BSSID);
 		cloudLogin();
 		start(ChangeLoginPwdAct.class, null);
-		waitFor(() -> false, 600); // one tap per 500 ms
 		type(R.id.web_login_passwd, "n3w-pass");
-		current.findViewById(R.id.title_right_btn).performClick();
+		tap(current.findViewById(R.id.title_right_btn));
 		assertTrue(waitFor(() -> current.isFinishing(), 5000));
 		assertEquals("n3w-pass", cloud.router(router.getMac()).adminPwd);
 	}
@@ -281,9 +272,8 @@ public class RouterSettingsTest {
 		type(R.id.web_login_passwd, "abc");
 		current.findViewById(R.id.title_right_btn).performClick();
 		assertEquals(current.getString(R.string.error_code_login_password_too_short), lastToast());
-		waitFor(() -> false, 600); // one tap per 500 ms
 		type(R.id.web_login_passwd, "n3w-pass");
-		current.findViewById(R.id.title_right_btn).performClick();
+		tap(current.findViewById(R.id.title_right_btn));
 		assertEquals("GuideWanTypeAct", nextScreen(2000));
 		// the detected type is preset
 		assertTrue(waitFor(() -> ((RadioButton) current.findViewById(R.id.wan_type_pppoe)).isChecked(), 8000));

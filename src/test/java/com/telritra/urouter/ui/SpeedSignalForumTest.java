@@ -6,10 +6,10 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telritra.urouter.R;
+import com.telritra.urouter.TestEnv;
 import com.telritra.urouter.ui.act.ForumAct;
 import com.telritra.urouter.ui.act.LocalLoginAct;
 import com.telritra.urouter.ui.act.SignalCondition;
@@ -38,9 +38,7 @@ public class SpeedSignalForumTest {
 
 	/** Logs in on the LAN as a user does; the app reads the router's config then. */
 	private static void localLogin() throws Exception {
-		LocalLoginAct login = start(LocalLoginAct.class, null);
-		((EditText) login.findViewById(R.id.text_login)).setText(router.getAdminPassword());
-		login.findViewById(R.id.remote_login_button).performClick();
+		TestEnv.localLogin(router.getAdminPassword());
 		assertEquals("RemoteLoginAct", nextScreen(8000));
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -46,18 +45,6 @@ public class GuideWanTypeAct extends GuideWanTypeActRemote {
 	private ChildTitleBar mTitleBar;
 	@ViewInject(R.id.wan_type_check)
 	private RadioGroup mTypeGroup;
-	@ViewInject(R.id.pppoe_name)
-	private EditText mPppoeName;
-	@ViewInject(R.id.pppoe_passwd)
-	private EditText mPppoePasswd;
-	@ViewInject(R.id.static_ip)
-	private EditText mStaticIp;
-	@ViewInject(R.id.static_netmask)
-	private EditText mStaticMask;
-	@ViewInject(R.id.static_gateway)
-	private EditText mStaticGateway;
-	@ViewInject(R.id.static_dns)
-	private EditText mStaticDns;
 
 	private boolean bLocal;
 	private boolean bPresetting;
@@ -79,8 +66,8 @@ public class GuideWanTypeAct extends GuideWanTypeActRemote {
 		if (bLocal) {
 			mTitleBar.setTitle(getString(R.string.activity_setting_wan_type));
 			// The right button leads on to the wireless step, shown as text like setLeftBtnText does.
+			mTitleBar.setRightBtnVisible(true);
 			Button next = mTitleBar.getRightBtn();
-			next.setVisibility(View.VISIBLE);
 			next.setBackground(null);
 			next.setTextColor(getResources().getColor(R.color.bhu_white));
 			next.setText("下一步");
@@ -112,15 +99,7 @@ public class GuideWanTypeAct extends GuideWanTypeActRemote {
 			return;
 		}
 		StationCfgGuideInfo info = MessageHandle.getInstanceOfStation();
-		if (info.wan_type == WanType.PPPoE) {
-			info.pppoe_username = mPppoeName.getText().toString();
-			info.pppoe_password = mPppoePasswd.getText().toString();
-		} else if (info.wan_type == WanType.Static) {
-			info.static_ip = mStaticIp.getText().toString();
-			info.static_mask = mStaticMask.getText().toString();
-			info.static_gateway = mStaticGateway.getText().toString();
-			info.static_dns = mStaticDns.getText().toString();
-		}
+		saveConfig();
 		String errorMsg = info.checkWanConfig();
 		if (!StringUtil.isNull(errorMsg)) {
 			ToastUtil.makeCenterText(this, errorMsg, Toast.LENGTH_SHORT);

@@ -225,7 +225,7 @@ public class GuideWanTypeActRemote extends UBaseAct {
 	 * Reads only the edit fields, so for a remote login the read-only values are not read back.
 	 * Setting wan_type to its own case value leaves it unchanged.
 	 */
-	private void saveConfig() {
+	protected void saveConfig() {
 		switch (mGuideInfo.wan_type) {
 		case DHCP:
 			mGuideInfo.wan_type = WanType.DHCP;

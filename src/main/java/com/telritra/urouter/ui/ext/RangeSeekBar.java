@@ -83,10 +83,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		double v = mAbsMinD + norm * (mAbsMaxD - mAbsMinD);
 		Number n;
 		if (mAbsMin instanceof Integer) n = Integer.valueOf((int) Math.round(v));
-		else if (mAbsMin instanceof Long) n = Long.valueOf(Math.round(v));
-		else if (mAbsMin instanceof Short) n = Short.valueOf((short) Math.round(v));
-		else if (mAbsMin instanceof Byte) n = Byte.valueOf((byte) Math.round(v));
-		else if (mAbsMin instanceof Float) n = Float.valueOf((float) v);
 		else n = Double.valueOf(v);
 		return (T) n;
 	}

@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
  * Yes/no dialog: a title and the confirm and cancel buttons. The callers' listeners decide what
- * happens and dismiss the dialog themselves; a button without a listener just dismisses it.
+ * happens and dismiss the dialog themselves.
  */
 public class ConfirmDialogFragment extends BlurDialogFragment {
 
@@ -50,12 +50,7 @@ public class ConfirmDialogFragment extends BlurDialogFragment {
 	@OnClick({R.id.btn_confirm, R.id.btn_cancel})
 	private void onClick(View v) {
 		LogUtil.trace(TAG, "<func: onClick> id:" + v.getId());
-		View.OnClickListener l = (v.getId() == R.id.btn_confirm) ? mConfirmListener : mCancelListener;
-		if (l != null) {
-			l.onClick(v);
-		} else {
-			dismiss();
-		}
+		((v.getId() == R.id.btn_confirm) ? mConfirmListener : mCancelListener).onClick(v);
 	}
 
 	@Override

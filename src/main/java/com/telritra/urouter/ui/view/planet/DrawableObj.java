@@ -11,9 +11,6 @@ public abstract class DrawableObj {
 
 	protected Paint mPaint;
 
-	public DrawableObj() {
-	}
-
 	public abstract void draw(Canvas canvas);
 
 	public void setAlpha(int alpha) {
