@@ -4,7 +4,8 @@
 // - inject(handler, root) binds within root.
 // Binding: each @ViewInject field gets the view with its id (inside parentId's view when set);
 // each method with an annotation meta-annotated by @EventBase gets a proxy of listenerType, set
-// on every view of the annotation's value() (and parentId(), if it has one) with listenerSetter.
+// on every view of the annotation's value() with listenerSetter (a parentId() there, which the
+// app's own event annotations declare but never set, is not read).
 // A view that is not found is skipped. Fields and methods of the handler's own classes are
 // bound, superclasses first, stopping at android.* and java.* classes.
 package com.lidroid.xutils;
@@ -99,19 +100,11 @@ public class ViewUtils {
 	private static void bindEvent(Object handler, Object root, Method method, Annotation ann, EventBase eb) {
 		try {
 			Object ids = ann.annotationType().getMethod("value").invoke(ann);
-			Object parentIds = null;
-			try {
-				parentIds = ann.annotationType().getMethod("parentId").invoke(ann);
-			} catch (NoSuchMethodException e) {
-				// this event annotation has no parentId
-			}
-			int pLen = parentIds == null ? 0 : Array.getLength(parentIds);
 			method.setAccessible(true);
 			Object listener = Proxy.newProxyInstance(eb.listenerType().getClassLoader(),
 					new Class<?>[] { eb.listenerType() }, new EventHandler(handler, method, eb.methodName()));
 			for (int i = 0; i < Array.getLength(ids); i++) {
-				int pid = i < pLen ? Array.getInt(parentIds, i) : 0;
-				View view = find(root, Array.getInt(ids, i), pid);
+				View view = find(root, Array.getInt(ids, i), 0);
 				if (view != null) {
 					view.getClass().getMethod(eb.listenerSetter(), eb.listenerType()).invoke(view, listener);
 				}

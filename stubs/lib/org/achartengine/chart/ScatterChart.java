@@ -10,7 +10,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Stand-in for achartengine's scatter chart: each point a circle in the series colour, filled or
- * outlined with the renderer's point stroke width. Also the points chart of LineChart.
+ * outlined with the renderer's point stroke width.
  */
 public class ScatterChart extends XYChart {
 	/** achartengine's default point size (radius). */

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -16,9 +15,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Stand-in for achartengine's XY chart, as the app's patched build has it (drawSeries takes float[]).
- * draw() lays the chart out inside the margins and paints, in order: the margins, grid lines at the
- * Y labels, the Y labels (drawYLabels), the X labels, the axes, each series (drawSeries, with the
- * points as interleaved screen x, y) and then its points through getPointsChart().
+ * draw() lays the chart out inside the margins over the renderer's axis ranges and paints, in order:
+ * the margins, grid lines at the Y labels, the Y text labels (drawYLabels), the X text labels, each
+ * series (drawSeries, with the points as interleaved screen x, y) and then its points through
+ * getPointsChart().
  */
 public abstract class XYChart extends AbstractChart {
 	protected XYMultipleSeriesDataset mDataset;
@@ -43,22 +43,8 @@ public abstract class XYChart extends AbstractChart {
 		int left = x + m[1], top = y + m[0], right = x + width - m[3], bottom = y + height - m[2];
 		List<XYSeries> seriesList = mDataset.getSeries();
 		double[] r = mRenderer.getRange();
-		double[] data = { Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE };
-		for (XYSeries series : seriesList) {
-			for (double[] v : series.getValues()) {
-				data[0] = Math.min(data[0], v[0]);
-				data[1] = Math.max(data[1], v[0]);
-				data[2] = Math.min(data[2], v[1]);
-				data[3] = Math.max(data[3], v[1]);
-			}
-		}
-		for (int i = 0; i < 4; i++) {
-			if (Double.isNaN(r[i])) {
-				r[i] = Math.abs(data[i]) == Double.MAX_VALUE ? i % 2 : data[i];
-			}
-		}
-		double xPerUnit = (right - left) / (r[1] > r[0] ? r[1] - r[0] : 1);
-		double yPerUnit = (bottom - top) / (r[3] > r[2] ? r[3] - r[2] : 1);
+		double xPerUnit = (right - left) / (r[1] - r[0]);
+		double yPerUnit = (bottom - top) / (r[3] - r[2]);
 		paint.setAntiAlias(true);
 
 		paint.setStyle(Paint.Style.FILL);
@@ -69,7 +55,7 @@ public abstract class XYChart extends AbstractChart {
 		canvas.drawRect(right, top, x + width, bottom, paint);
 
 		Map<Float, String> yLabels = new LinkedHashMap<Float, String>();
-		for (Map.Entry<Double, String> e : labels(mRenderer.getYTextLabels(), mRenderer.getYLabels(), r[2], r[3]).entrySet()) {
+		for (Map.Entry<Double, String> e : mRenderer.getYTextLabels().entrySet()) {
 			float sy = (float) (bottom - (e.getKey() - r[2]) * yPerUnit);
 			if (sy >= top - 0.5f && sy <= bottom + 0.5f) {
 				yLabels.put(sy, e.getValue());
@@ -89,12 +75,8 @@ public abstract class XYChart extends AbstractChart {
 		paint.setColor(mRenderer.getLabelsColor());
 		paint.setTextAlign(Paint.Align.CENTER);
 		float ly = Math.min(bottom + paint.getTextSize() * 4 / 3, y + height - paint.descent());
-		for (Map.Entry<Double, String> e : labels(mRenderer.getXTextLabels(), mRenderer.getXLabels(), r[0], r[1]).entrySet()) {
+		for (Map.Entry<Double, String> e : mRenderer.getXTextLabels().entrySet()) {
 			canvas.drawText(e.getValue(), (float) (left + (e.getKey() - r[0]) * xPerUnit), ly, paint);
-		}
-		if (mRenderer.isShowAxes()) {
-			canvas.drawLine(left, top, left, bottom, paint);
-			canvas.drawLine(left, bottom, right, bottom, paint);
 		}
 
 		float yAxisValue = (float) Math.max(top, Math.min(bottom, bottom + r[2] * yPerUnit));
@@ -129,18 +111,5 @@ public abstract class XYChart extends AbstractChart {
 		for (Map.Entry<Float, String> e : labels.entrySet()) {
 			canvas.drawText(e.getValue(), lx, e.getKey() + paint.getTextSize() / 3, paint);
 		}
-	}
-
-	/** The text labels, plus count evenly spaced numeric ones where there is no text when the scale is shown. */
-	private TreeMap<Double, String> labels(TreeMap<Double, String> text, int count, double min, double max) {
-		if (mRenderer.isShowLableScale()) {
-			for (int i = 0; i < count; i++) {
-				double v = count == 1 ? min : min + i * (max - min) / (count - 1);
-				if (!text.containsKey(v)) {
-					text.put(v, v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Math.round(v * 100) / 100.0));
-				}
-			}
-		}
-		return text;
 	}
 }

@@ -4,19 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for achartengine's XY series: a title and (x, y) values in the order added. Synchronized,
+ * Stand-in for achartengine's XY series: (x, y) values in the order added. Synchronized,
  * as the app refills it while the view may be drawing.
  */
 public class XYSeries {
-	private final String mTitle;
 	private final List<double[]> mValues = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		mTitle = title;
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 
 	public synchronized void add(double x, double y) {

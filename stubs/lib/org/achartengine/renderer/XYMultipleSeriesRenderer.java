@@ -9,23 +9,21 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for achartengine's chart renderer as the app's patched build has it (the members the app
- * calls, plus the getters XYChart reads): axis ranges (unset = the data's range), text labels at
- * values, numeric labels (drawn only with setShowLableScale(true)), margins, colours, grid lines at the
- * Y labels, and the Y labels' alignment and distance from the chart's left edge (setYLabelsMargin).
+ * calls, plus the getters XYChart reads): axis ranges (the app sets all four), text labels at values,
+ * margins, colours, grid lines at the Y labels, and the Y labels' alignment and distance from the
+ * chart's left edge (setYLabelsMargin). The app turns numeric scale labels and axes off, so those
+ * settings are not kept.
  */
 public class XYMultipleSeriesRenderer {
 	private final List<XYSeriesRenderer> mRenderers = new ArrayList<XYSeriesRenderer>();
 	private final TreeMap<Double, String> mXTextLabels = new TreeMap<Double, String>();
 	private final TreeMap<Double, String> mYTextLabels = new TreeMap<Double, String>();
-	private double mXMin = Double.NaN, mXMax = Double.NaN, mYMin = Double.NaN, mYMax = Double.NaN;
-	private int mXLabels = 5, mYLabels = 5;
-	private boolean mShowLabelScale = true;
+	private double mXMin, mXMax, mYMin, mYMax;
 	private int mGridColor = Color.argb(75, 200, 200, 200);
 	private int mLabelsColor = Color.LTGRAY;
 	private float mLabelsTextSize = 10;
 	private int[] mMargins = { 20, 30, 10, 20 };
 	private int mMarginsColor = Color.TRANSPARENT;
-	private boolean mShowAxes = true;
 	private boolean mShowGridX;
 	private Paint.Align mYLabelsAlign = Paint.Align.RIGHT;
 	private float mYLabelsMargin = 5;
@@ -79,35 +77,21 @@ public class XYMultipleSeriesRenderer {
 		mYMax = max;
 	}
 
-	/** {xMin, xMax, yMin, yMax}; NaN where unset. */
+	/** {xMin, xMax, yMin, yMax}. */
 	public double[] getRange() {
 		return new double[] { mXMin, mXMax, mYMin, mYMax };
 	}
 
-	/** How many numeric labels each axis gets when the scale is shown. */
+	/** The number of numeric labels; the stand-in draws no numeric scale, so there is nothing to keep. */
 	public void setXLabels(int count) {
-		mXLabels = count;
 	}
 
+	/** The number of numeric labels; the stand-in draws no numeric scale, so there is nothing to keep. */
 	public void setYLabels(int count) {
-		mYLabels = count;
 	}
 
-	public int getXLabels() {
-		return mXLabels;
-	}
-
-	public int getYLabels() {
-		return mYLabels;
-	}
-
-	/** Whether the numeric scale labels are drawn besides the text labels. */
+	/** The stand-in draws only the text labels (the app turns the numeric scale off), so there is nothing to switch. */
 	public void setShowLableScale(boolean show) {
-		mShowLabelScale = show;
-	}
-
-	public boolean isShowLableScale() {
-		return mShowLabelScale;
 	}
 
 	public void setGridColor(int color) {
@@ -163,12 +147,8 @@ public class XYMultipleSeriesRenderer {
 	public void setShowLegend(boolean show) {
 	}
 
+	/** The stand-in draws no axes (the app turns them off), so there is nothing to switch. */
 	public void setShowAxes(boolean show) {
-		mShowAxes = show;
-	}
-
-	public boolean isShowAxes() {
-		return mShowAxes;
 	}
 
 	/** Horizontal grid lines at the Y labels. */

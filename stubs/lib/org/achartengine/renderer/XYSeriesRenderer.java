@@ -3,13 +3,11 @@ package org.achartengine.renderer;
 import org.achartengine.chart.PointStyle;
 
 /**
- * Stand-in for achartengine's XY series renderer: how a line chart draws one series (line width, fill
- * below the line) and its points (style, filled or outlined, outline width). No point style means no
- * points.
+ * Stand-in for achartengine's XY series renderer: how a line chart draws one series (line width) and
+ * its points (style, filled or outlined, outline width). No point style means no points.
  */
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	private boolean mFillPoints;
-	private boolean mFillBelowLine;
 	private float mLineWidth = 1;
 	private float mPointStrokeWidth = 1;
 	private PointStyle mPointStyle;
@@ -22,12 +20,8 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		return mFillPoints;
 	}
 
+	/** The stand-in fills nothing below the line (the app turns it off), so there is nothing to switch. */
 	public void setFillBelowLine(boolean fill) {
-		mFillBelowLine = fill;
-	}
-
-	public boolean isFillBelowLine() {
-		return mFillBelowLine;
 	}
 
 	public void setLineWidth(float width) {

@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the Umeng feedback SDK's conversation. There is no feedback server: the replies are
  * kept on the phone, as a JSON array in SharedPreferences, and sync() reports what is kept (the
- * user's replies and any developer replies) on the main looper, as the SDK reports after a round trip.
+ * user's replies; no developer replies, as there is no developer side) on the main looper, as the SDK
+ * reports after a round trip.
  */
 public class Conversation {
 	private static final String PREFS = "umeng_feedback";
@@ -56,20 +57,12 @@ public class Conversation {
 	}
 
 	public void sync(final SyncListener listener) {
-		final List<Reply> userReplies = new ArrayList<Reply>();
-		final List<DevReply> devReplies = new ArrayList<DevReply>();
-		for (Reply reply : getReplyList()) {
-			if (reply instanceof DevReply) {
-				devReplies.add((DevReply) reply);
-			} else {
-				userReplies.add(reply);
-			}
-		}
+		final List<Reply> userReplies = getReplyList();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onSendUserReply(userReplies);
-				listener.onReceiveDevReply(devReplies);
+				listener.onReceiveDevReply(new ArrayList<DevReply>());
 			}
 		});
 	}

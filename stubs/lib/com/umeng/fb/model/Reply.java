@@ -9,7 +9,6 @@ import org.json.JSONObject;
  */
 public class Reply {
 	static final String TYPE_USER_REPLY = "user_reply";
-	static final String TYPE_DEV_REPLY = "dev_reply";
 	public final String content;
 	public final String type;
 	public final long created_at;
@@ -34,6 +33,6 @@ public class Reply {
 		String type = json.optString("type", TYPE_USER_REPLY);
 		String content = json.optString("content");
 		long createdAt = json.optLong("created_at");
-		return TYPE_DEV_REPLY.equals(type) ? new DevReply(content, createdAt) : new Reply(content, type, createdAt);
+		return new Reply(content, type, createdAt);
 	}
 }

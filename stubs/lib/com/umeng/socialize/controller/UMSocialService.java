@@ -11,8 +11,8 @@ import com.umeng.socialize.media.UMediaObject;
 /**
  * Stand-in for the Umeng share SDK's share controller. It keeps the default text and image, as the
  * SDK does until they are set again, and openShare hands them on as Android's ACTION_SEND through the
- * system chooser instead of the SDK's share board. Per-platform contents are held by their objects
- * only; no login, no network.
+ * system chooser instead of the SDK's share board. Per-platform contents are not used; no login, no
+ * network.
  */
 public class UMSocialService {
 	private final SocializeConfig mConfig = new SocializeConfig();
@@ -30,7 +30,7 @@ public class UMSocialService {
 		mShareContent = content;
 	}
 
-	/** An image becomes the default image; a platform's content stays with its object. */
+	/** An image becomes the default image; a platform's content is not used. */
 	public void setShareMedia(UMediaObject media) {
 		if (media instanceof UMImage) {
 			mShareImage = (UMImage) media;

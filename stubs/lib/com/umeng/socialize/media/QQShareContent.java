@@ -1,5 +1,5 @@
 package com.umeng.socialize.media;
 
-/** Stand-in for the Umeng share SDK's QQ content: a holder (see BaseShareContent). */
+/** Stand-in for the Umeng share SDK's QQ content: keeps nothing (see BaseShareContent). */
 public class QQShareContent extends BaseShareContent {
 }

@@ -2,6 +2,6 @@ package com.umeng.socialize.weixin.media;
 
 import com.umeng.socialize.media.BaseShareContent;
 
-/** Stand-in for the Umeng share SDK's WeChat Moments content: a holder (see BaseShareContent). */
+/** Stand-in for the Umeng share SDK's WeChat Moments content: keeps nothing (see BaseShareContent). */
 public class CircleShareContent extends BaseShareContent {
 }

@@ -14,7 +14,4 @@ import java.lang.annotation.Target;
 @EventBase(listenerType = View.OnClickListener.class, listenerSetter = "setOnClickListener", methodName = "onClick")
 public @interface OnClick {
 	int[] value();
-
-	/** parentId()[i], when present and not 0, is the view that holds value()[i]. */
-	int[] parentId() default 0;
 }
