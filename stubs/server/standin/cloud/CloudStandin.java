@@ -12,12 +12,14 @@ package standin.cloud;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -26,7 +28,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,44 +38,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import static standin.cloud.Json.obj;
+import standin.HttpStandIn;
 
-public class CloudStandin {
+public class CloudStandin extends HttpStandIn {
 	private static final String API = "/bhu_api/v1/";
 	/** Samples of one speed test; the app gets one more per poll, the last one has last:true. */
 	private static final int SPEED_SAMPLES = 5;
-	private static final Set<String> PATHS = new HashSet<String>(Arrays.asList(
-			"user/captcha/fetch_captcha", "sessions/create", "sessions/validates", "user/device/bind",
-			"user/device/fetchbinded", "user/device/unbind", "user/device/modify/device_name",
-			"user/device/check_upgrade", "user/device/force_upgrade", "urouter/device/enter", "urouter/device/setting",
-			"urouter/device/hd_list", "urouter/device/block_list", "urouter/device/device_rx_rate",
-			"urouter/device/mode", "urouter/device/fetch/vap_password", "urouter/device/fetch/admin_password",
-			"urouter/device/configs", "urouter/device/plugins", "urouter/device/upd_plugin_terminal_online",
-			"urouter/device/upd_plugin_wifisniffer", "urouter/mobile/device/register",
-			"urouter/mobile/device/destory", "urouter/device/device_query_used_status", "urouter/device/hd_detail",
-			"urouter/device/ws/neighbour", "urouter/device/ws/details", "urouter/device/ws/recent",
-			"urouter/device/ws/community", "urouter/device/ws/nick", "urouter/device/ws/focus",
-			"urouter/device/device_peak_section", "urouter/device/device_peak_section_fetch", "cmd/generate",
-			"cmd/status"));
-	private static final Map<Integer, String> MESSAGES = new HashMap<Integer, String>();
-	static {
-		MESSAGES.put(250, "验证token错误,请重试");
-		MESSAGES.put(253, "验证token空,请重试");
-		MESSAGES.put(271, "手机号码格式错误");
-		MESSAGES.put(275, "请输入验证码");
-		MESSAGES.put(276, "验证码不存在或不匹配");
-		MESSAGES.put(340, "设备未接入");
-		MESSAGES.put(341, "设备不在线");
-		MESSAGES.put(342, "此设备已经被绑定");
-		MESSAGES.put(344, "设备被其他用户绑定");
-		MESSAGES.put(345, "设备没有绑定");
-		MESSAGES.put(403, "无权限访问此请求");
-		MESSAGES.put(701, "设备配置信息不存在");
-		MESSAGES.put(702, "设备不存在");
-	}
 
 	/** A user: phone number, uid, session tokens, forum password (utb) and what the user keeps. */
 	public static class Account {
@@ -105,7 +75,6 @@ public class CloudStandin {
 		public boolean online;
 		public long rxRate;
 		public long txRate;
-		public long rxBytes;
 		public final List<long[]> sessions = new ArrayList<long[]>();
 
 		Station(String mac) {
@@ -174,7 +143,6 @@ public class CloudStandin {
 		public String utoTimeslot = "";
 		public int utoTimeslotMode = 1;
 		public boolean uwtOn;
-		public boolean uwtDs;
 		public String uwtTimeslot = "";
 		public boolean uwsOn = true;
 		/** Download speed the speed test measures, KB/s. */
@@ -193,66 +161,36 @@ public class CloudStandin {
 		final int code;
 
 		Fail(int code) {
-			super(MESSAGES.containsKey(code) ? MESSAGES.get(code) : "error " + code);
+			super("error " + code);
 			this.code = code;
 		}
 	}
 
 	private final HttpServer server;
-	private final ExecutorService pool;
 	private final SecureRandom rnd = new SecureRandom();
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Router> routers = new LinkedHashMap<String, Router>();
 	private final Map<String, String> sentCodes = new HashMap<String, String>();
 	private final Map<String, String> validCodes = new HashMap<String, String>();
 	private final Map<String, String> tasks = new HashMap<String, String>();
-	private final Map<String, String> forumSessions = new HashMap<String, String>();
 	private int nextTask = 1;
-	private boolean held;
 
 	/** Starts the server on 127.0.0.1:port (0 = any free port). */
 	public CloudStandin(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(API, this::api);
-		server.createContext("/api/mobile/index.php", this::forum);
-		server.createContext("/", this::forum);
-		pool = Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "cloud-standin");
-			t.setDaemon(true);
-			return t;
-		});
-		server.setExecutor(pool);
-		server.start();
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
+		server = HttpStandIn.start("127.0.0.1", port, "cloud-standin",
+				Map.<String, HttpHandler>of(API, this::api, "/", this::forum));
 	}
 
 	/** "127.0.0.1:port", the value for RemoteMsgHelper.mIP. */
 	public String getHost() {
-		return "127.0.0.1:" + getPort();
+		return "127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
+		HttpStandIn.stop(server);
 	}
 
 	// ---- seed data and state for tests ----
-
-	/**
-	 * Holds the replies (for at most 30 s) until release(): the round trip a real network takes, e.g. while the
-	 * phone is still starting the screen that sent the request.
-	 */
-	public synchronized void hold() {
-		held = true;
-	}
-
-	public synchronized void release() {
-		held = false;
-		notifyAll();
-	}
 
 	/** The last SMS code sent to this phone, or null. */
 	public synchronized String lastCode(String phone) {
@@ -356,22 +294,15 @@ public class CloudStandin {
 	private void api(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(API.length());
 		Map<String, String> p = form(ex);
-		Object reply;
+		Map<String, Object> reply;
 		String bad = null;
 		synchronized (this) {
-			long until = System.currentTimeMillis() + 30000;
-			while (held && System.currentTimeMillis() < until) {
-				try {
-					wait(100);
-				} catch (InterruptedException e) {
-					break;
-				}
-			}
+			awaitRelease();
 			try {
 				reply = call(path, p, ex.getRequestHeaders(), ex.getResponseHeaders());
 			} catch (Fail f) {
 				reply = obj("success", false, "code", f.code, "codemsg", f.getMessage());
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | JSONException e) {
 				// missing or malformed parameters
 				reply = null;
 				bad = e.toString();
@@ -382,7 +313,7 @@ public class CloudStandin {
 		} else if (reply == null) {
 			send(ex, 404, "text/plain", "no such endpoint: " + path);
 		} else {
-			send(ex, 200, "application/json;charset=utf-8", Json.write(reply));
+			send(ex, 200, "application/json;charset=utf-8", new JSONObject(reply).toString());
 		}
 	}
 
@@ -390,11 +321,8 @@ public class CloudStandin {
 		return obj("success", true, "code", 200, "codemsg", "ok", "result", result);
 	}
 
-	private Object call(String path, Map<String, String> p, Headers h, Headers out) {
+	private Map<String, Object> call(String path, Map<String, String> p, Headers h, Headers out) throws JSONException {
 		long now = System.currentTimeMillis();
-		if (!PATHS.contains(path)) {
-			return null;
-		}
 		if (path.equals("user/captcha/fetch_captcha")) {
 			String acc = p.get("acc");
 			if (acc == null || !acc.matches("\\d{11}")) {
@@ -489,7 +417,7 @@ public class CloudStandin {
 		case "urouter/device/plugins":
 			return ok(obj("uto", obj("on", r.utoOn, "stranger_on", r.utoStrangerOn, "timeslot", r.utoTimeslot,
 					"timeslot_mode", r.utoTimeslotMode),
-					"uwt", obj("on", r.uwtOn, "ds", r.uwtDs, "timeslot", r.uwtTimeslot, "enable", wifiEnabled(r)),
+					"uwt", obj("on", r.uwtOn, "timeslot", r.uwtTimeslot, "enable", wifiEnabled(r)),
 					"uws", obj("on", r.uwsOn, "recent_c", recent(r, now).size())));
 		case "urouter/device/upd_plugin_terminal_online":
 			r.utoOn = "true".equals(p.get("on"));
@@ -507,17 +435,10 @@ public class CloudStandin {
 			return ok(obj("ssid", r.ssid, "password", r.vapPwd));
 		case "urouter/device/fetch/admin_password":
 			return ok(obj("password", r.adminPwd));
-		case "urouter/device/block_list": {
-			List<Object> items = new ArrayList<Object>();
-			for (String m : r.blocked) {
-				items.add(obj("hd_mac", m, "n", name(r, m)));
-			}
-			return ok(obj("total", items.size(), "items", page(items, p)));
-		}
 		case "urouter/device/device_query_used_status":
 			return ok(statistic(r));
 		case "urouter/device/hd_detail":
-			return ok(detail(r, up(p.get("hd_mac"))));
+			return ok(detail(r, up(p.get("hd_mac")), now));
 		case "urouter/device/ws/neighbour": {
 			List<Object> items = new ArrayList<Object>();
 			for (Neighbour n : byLast(r.neighbours.values())) {
@@ -613,12 +534,11 @@ public class CloudStandin {
 	}
 
 	/** Applies a remote config command (RemoteConfigHelper) to the router's state. */
-	@SuppressWarnings("unchecked")
-	private void command(Router r, String opt, String subopt, String extparams, long now) {
-		Map<String, Object> ext;
+	private void command(Router r, String opt, String subopt, String extparams, long now) throws JSONException {
+		JSONObject ext;
 		try {
-			ext = empty(extparams) ? new HashMap<String, Object>() : (Map<String, Object>) Json.parse(extparams);
-		} catch (RuntimeException e) {
+			ext = empty(extparams) ? new JSONObject() : new JSONObject(extparams);
+		} catch (JSONException e) {
 			throw new Fail(701);
 		}
 		String cmd = opt + "/" + (opt.equals("151") ? subopt : "");
@@ -628,40 +548,41 @@ public class CloudStandin {
 			return;
 		case "125/":
 			r.uwtOn = true;
-			r.uwtTimeslot = (String) ext.get("timeslot");
+			r.uwtTimeslot = ext.getString("timeslot");
 			return;
 		case "126/":
 			r.uwtOn = false;
 			return;
 		case "151/02":
-			r.power = ((Number) ext.get("power")).intValue();
+			r.power = ext.getInt("power");
 			return;
 		case "151/03":
-			r.ssid = (String) ext.get("ssid");
-			r.auth = (String) ext.get("auth");
-			r.vapPwd = "open".equals(r.auth) ? "" : (String) ext.get("auth_key");
+			r.ssid = ext.getString("ssid");
+			r.auth = ext.getString("auth");
+			r.vapPwd = "open".equals(r.auth) ? "" : ext.getString("auth_key");
 			return;
 		case "151/04": {
-			boolean add = ext.containsKey("incr");
-			Map<String, Object> m = (Map<String, Object>) ext.get(add ? "incr" : "del");
-			for (Object mac : (List<Object>) m.get("macs")) {
+			boolean add = ext.has("incr");
+			JSONArray macs = ext.getJSONObject(add ? "incr" : "del").getJSONArray("macs");
+			for (int k = 0; k < macs.length(); k++) {
 				if (add) {
-					r.blocked.add(up((String) mac));
+					r.blocked.add(up(macs.getString(k)));
 				} else {
-					r.blocked.remove(up((String) mac));
+					r.blocked.remove(up(macs.getString(k)));
 				}
 			}
 			return;
 		}
 		case "151/05": {
-			boolean add = ext.containsKey("incr");
-			for (Object o : (List<Object>) ext.get(add ? "incr" : "del")) {
-				Map<String, Object> m = (Map<String, Object>) o;
-				String mac = up((String) m.get("mac"));
+			boolean add = ext.has("incr");
+			JSONArray items = ext.getJSONArray(add ? "incr" : "del");
+			for (int k = 0; k < items.length(); k++) {
+				JSONObject m = items.getJSONObject(k);
+				String mac = up(m.getString("mac"));
 				if (add) {
 					// the app sends its own units; the configs reply carries them times 1024
-					r.limits.put(mac, new long[] { (long) (((Number) m.get("tm_rx")).doubleValue() * 1024),
-							(long) (((Number) m.get("tm_tx")).doubleValue() * 1024) });
+					r.limits.put(mac, new long[] { (long) (m.getDouble("tm_rx") * 1024),
+							(long) (m.getDouble("tm_tx") * 1024) });
 				} else {
 					r.limits.remove(mac);
 				}
@@ -669,14 +590,16 @@ public class CloudStandin {
 			return;
 		}
 		case "151/06":
-			r.adminPwd = (String) ext.get("password");
+			r.adminPwd = ext.getString("password");
 			return;
-		case "151/07":
-			for (Object o : (List<Object>) ext.get("incr")) {
-				Map<String, Object> m = (Map<String, Object>) o;
-				r.names.put(up((String) m.get("mac")), (String) m.get("name"));
+		case "151/07": {
+			JSONArray items = ext.getJSONArray("incr");
+			for (int k = 0; k < items.length(); k++) {
+				JSONObject m = items.getJSONObject(k);
+				r.names.put(up(m.getString("mac")), m.getString("name"));
 			}
 			return;
+		}
 		default:
 			throw new Fail(701);
 		}
@@ -745,14 +668,19 @@ public class CloudStandin {
 		return sum;
 	}
 
-	/** A station's sessions grouped by day, newest day and session first; an open session has logout_at 0. */
-	private static Map<String, Object> detail(Router r, String mac) {
+	/**
+	 * A station's sessions grouped by day, newest day and session first; an open session has logout_at 0. The total
+	 * download is what its rx rate brings in over its sessions.
+	 */
+	private static Map<String, Object> detail(Router r, String mac, long now) {
 		Station s = r.stations.get(mac);
 		TreeMap<String, List<Object>> days = new TreeMap<String, List<Object>>(Collections.reverseOrder());
+		long rxBytes = 0;
 		if (s != null) {
 			List<long[]> sessions = new ArrayList<long[]>(s.sessions);
 			sessions.sort((x, y) -> Long.compare(y[0], x[0]));
 			for (long[] se : sessions) {
+				rxBytes += ((se[1] == 0 ? now : se[1]) - se[0]) / 1000 * s.rxRate / 8;
 				String date = LocalDate.ofInstant(Instant.ofEpochMilli(se[0]), ZoneId.systemDefault()).toString();
 				days.computeIfAbsent(date, k -> new ArrayList<Object>()).add(obj("login_at", se[0], "logout_at", se[1]));
 			}
@@ -761,7 +689,7 @@ public class CloudStandin {
 		for (Map.Entry<String, List<Object>> e : days.entrySet()) {
 			timeline.add(obj("date", e.getKey(), "detail", e.getValue()));
 		}
-		return obj("hd_mac", mac, "total_rx_bytes", s == null ? 0 : s.rxBytes, "timeline", timeline);
+		return obj("hd_mac", mac, "total_rx_bytes", rxBytes, "timeline", timeline);
 	}
 
 	/** Phone types among the sniffed neighbours, most common first, with their share. */
@@ -868,30 +796,22 @@ public class CloudStandin {
 
 	// ---- forum ----
 
-	/** Forum login (form username = phone, password = utb) and the forum's page at /. */
+	/**
+	 * Forum login (form username = phone, password = utb: a valid one gets a Set-Cookie, which is all the app keeps of
+	 * the reply) and the forum's page at /, signed in when the request carries a valid login (ForumAct posts it).
+	 */
 	private void forum(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(ex);
 		String user = null;
 		synchronized (this) {
 			Account a = accounts.get(p.get("username"));
 			if (a != null && a.utb.equals(p.get("password"))) {
-				String id = token(16);
-				forumSessions.put(id, a.phone);
-				ex.getResponseHeaders().add("Set-Cookie", "forum_auth=" + id + "; path=/");
+				ex.getResponseHeaders().add("Set-Cookie", "forum_auth=" + token(16) + "; path=/");
 				user = a.phone;
-			} else {
-				String cookie = ex.getRequestHeaders().getFirst("Cookie");
-				for (String c : cookie == null ? new String[0] : cookie.split(";\\s*")) {
-					if (c.startsWith("forum_auth=") && forumSessions.containsKey(c.substring(11))) {
-						user = forumSessions.get(c.substring(11));
-					}
-				}
 			}
 		}
 		if (ex.getRequestURI().getPath().startsWith("/api/mobile/")) {
-			send(ex, 200, "application/json;charset=utf-8", Json.write(obj("Message",
-					obj("messageval", user != null ? "login_succeed" : "login_invalid"), "Variables",
-					obj("member_username", user == null ? "" : user))));
+			send(ex, 200, "text/plain", "");
 		} else if (!ex.getRequestURI().getPath().equals("/")) {
 			send(ex, 404, "text/plain", "not found");
 		} else {
@@ -904,26 +824,18 @@ public class CloudStandin {
 
 	/** The query string and the urlencoded body; the first value of a repeated name wins. */
 	private static Map<String, String> form(HttpExchange ex) throws IOException {
-		Map<String, String> p = new LinkedHashMap<String, String>();
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String query = ex.getRequestURI().getRawQuery();
-		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
-			if (!part.isEmpty()) {
-				int eq = part.indexOf('=');
-				String k = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8);
-				p.putIfAbsent(k, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return p;
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		return form((query == null ? "" : query) + "&" + body);
 	}
 
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, b.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(b);
+	/** An ordered object from key, value pairs; the reply turns it into JSON (nested maps and lists too). */
+	private static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int k = 0; k + 1 < kv.length; k += 2) {
+			m.put((String) kv[k], kv[k + 1]);
 		}
+		return m;
 	}
 
 	private String token(int bytes) {

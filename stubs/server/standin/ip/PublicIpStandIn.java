@@ -7,14 +7,15 @@
 package standin.ip;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.HttpStandIn;
 
 public class PublicIpStandIn {
 	private static final Charset GB2312 = Charset.forName("GB2312");
@@ -23,9 +24,7 @@ public class PublicIpStandIn {
 
 	/** Starts the server on 127.0.0.1:port (0 = any free port). */
 	public PublicIpStandIn(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/ic.asp", this::page);
-		server.start();
+		server = HttpStandIn.start("127.0.0.1", port, "ip-standin", Map.<String, HttpHandler>of("/ic.asp", this::page));
 	}
 
 	/** "127.0.0.1:port/ic.asp", the value for InternetIpUtil.QUERY_WEB2. */
@@ -39,7 +38,7 @@ public class PublicIpStandIn {
 	}
 
 	public void stop() {
-		server.stop(0);
+		HttpStandIn.stop(server);
 	}
 
 	private void page(HttpExchange ex) throws IOException {
@@ -51,10 +50,6 @@ public class PublicIpStandIn {
 		byte[] b = ("<html>\n<head><meta http-equiv=\"content-type\" content=\"text/html; charset=gb2312\">"
 				+ "<title>您的IP地址</title></head>\n<body style=\"margin:0px\"><center>您的IP是：[" + ip + "] " + place
 				+ "</center></body>\n</html>\n").getBytes(GB2312);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=gb2312");
-		ex.sendResponseHeaders(200, b.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(b);
-		}
+		HttpStandIn.send(ex, 200, "text/html; charset=gb2312", b);
 	}
 }

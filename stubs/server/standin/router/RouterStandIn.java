@@ -16,12 +16,10 @@
 package standin.router;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,11 +29,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RouterStandIn {
+import standin.HttpStandIn;
+
+public class RouterStandIn extends HttpStandIn {
 	private static final Pattern TAG = Pattern.compile("<(/?)([A-Za-z_][\\w.]*)((?:\\s+[\\w:]+\\s*=\\s*\"[^\"]*\")*)\\s*(/?)>");
 	private static final Pattern ATTR = Pattern.compile("([\\w:]+)\\s*=\\s*\"([^\"]*)\"");
 	private static final long DETECT_MS = 2000;
@@ -57,7 +56,6 @@ public class RouterStandIn {
 	private String ispType = "DHCP";
 	private final String[] ispLease = { "10.20.30.41", "255.255.255.0", "10.20.30.1", "10.20.30.1" };
 	private HttpServer server;
-	private boolean held;
 
 	static class Station {
 		String mac, ip, hostname, rssi;
@@ -74,7 +72,7 @@ public class RouterStandIn {
 		section("sys.config", "config_check", "1", "autosave", "disable");
 		section("wifi.radio", "name", "wifi0", "country", "CN", "mode", "bgn", "channel", "6", "power", "20", "max_power", "27");
 		section("wifi.vap", "name", "wlan0", "radio", "wifi0", "mode", "ap", "ssid", "Home-5A01", "auth", "WPA/WPA2-PSK",
-				"auth_key_rsa", "12345678", "acl_name", "block", "acl_type", "disable");
+				"auth_key_rsa", "12345678");
 		section("mod.basic.wan", "mode", "dhcpc", "interface", "eth1");
 		addStation("8C:BE:BE:11:22:01", "192.168.62.101", "android-phone", 204800, 819200);
 		addStation("3C:07:54:11:22:02", "192.168.62.102", "MacBook-Air", 81920, 409600);
@@ -86,34 +84,22 @@ public class RouterStandIn {
 	}
 
 	/** Listens on a loopback address of this machine (127.x.x.x) and port. */
-	public synchronized int start(String ip, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(ip, port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "router-standin");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
-		return server.getAddress().getPort();
+	public synchronized void start(String ip, int port) throws IOException {
+		server = HttpStandIn.start(ip, port, "router-standin", Map.<String, HttpHandler>of("/", this::handle));
 	}
 
 	public synchronized void stop() {
 		if (server != null) {
-			server.stop(0);
+			HttpStandIn.stop(server);
 			server = null;
 		}
 	}
 
 	// ---- accessors for the tests ----
 
-	/** Holds the replies (for at most 30 s) until release(): the round trip a real network takes. */
-	public synchronized void hold() { held = true; }
-	public synchronized void release() { held = false; notifyAll(); }
 	public String getMac() { return mac; }
 	public synchronized String getAdminPassword() { return adminPassword; }
 	public synchronized String getSsid() { return item("wifi.vap", "wlan0").get("ssid"); }
-	public synchronized String getWifiAuth() { return item("wifi.vap", "wlan0").get("auth"); }
 	/** The Wi-Fi key in plain text, "" when open. */
 	public synchronized String getWifiKey() { return item("wifi.vap", "wlan0").getOrDefault("auth_key_rsa", ""); }
 	public synchronized int getWifiPower() { return Integer.parseInt(item("wifi.radio", "wifi0").get("power")); }
@@ -160,14 +146,7 @@ public class RouterStandIn {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String reply;
 		synchronized (this) {
-			long until = System.currentTimeMillis() + 30000;
-			while (held && System.currentTimeMillis() < until) {
-				try {
-					wait(100);
-				} catch (InterruptedException e) {
-					break;
-				}
-			}
+			awaitRelease();
 			String path = ex.getRequestURI().getPath();
 			boolean post = "POST".equals(ex.getRequestMethod());
 			if (path.equals("/cgi-bin/login.cgi")) {
@@ -191,23 +170,8 @@ public class RouterStandIn {
 				reply = null;
 			}
 		}
-		byte[] out = (reply == null ? "not found" : reply).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", reply != null && reply.startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
-	}
-
-	private static Map<String, String> form(String body) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return map;
+		send(ex, reply == null ? 404 : 200, reply != null && reply.startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8",
+				reply == null ? "not found" : reply);
 	}
 
 	private String login(HttpExchange ex, Map<String, String> form) {

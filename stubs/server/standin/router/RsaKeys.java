@@ -15,9 +15,9 @@ import javax.crypto.Cipher;
  * UTF-8 text in blocks of at most 53 bytes, each PKCS#1 v1.5 encrypted with the public key to 64 bytes,
  * written as lowercase hex (128 chars per block).
  */
-public final class RsaKeys {
+final class RsaKeys {
 	/** PKCS#8 private key (512-bit RSA). */
-	public static final String PRIVATE_KEY_PEM =
+	private static final String PRIVATE_KEY_PEM =
 			"-----BEGIN PRIVATE KEY-----\n"
 			+ "MIIBVQIBADANBgkqhkiG9w0BAQEFAASCAT8wggE7AgEAAkEAploi7+PJEPISiaFT\n"
 			+ "YmOb+mIJ1ftzNz9GFuDF98eUY5zkwwv+RVJjldD6VQik5cjKqcJngHZlFf9Cuyfo\n"
@@ -29,7 +29,7 @@ public final class RsaKeys {
 			+ "X7khykdlsKMm\n"
 			+ "-----END PRIVATE KEY-----\n";
 	/** X.509 SubjectPublicKeyInfo public key. */
-	public static final String PUBLIC_KEY_PEM =
+	private static final String PUBLIC_KEY_PEM =
 			"-----BEGIN PUBLIC KEY-----\n"
 			+ "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAKZaIu/jyRDyEomhU2Jjm/piCdX7czc/\n"
 			+ "RhbgxffHlGOc5MML/kVSY5XQ+lUIpOXIyqnCZ4B2ZRX/Qrsn6MV67UsCAwEAAQ==\n"
@@ -53,7 +53,7 @@ public final class RsaKeys {
 	}
 
 	/** Text to the hex of its encryption with the public key; "" if encryption fails. */
-	public static String encryptHex(String text) {
+	static String encryptHex(String text) {
 		try {
 			Cipher c = cipher(Cipher.ENCRYPT_MODE);
 			byte[] plain = text.getBytes(StandardCharsets.UTF_8);
@@ -73,7 +73,7 @@ public final class RsaKeys {
 	}
 
 	/** Hex from encryptHex or bhursa back to the text; "" gives "", hex that does not decrypt gives null. */
-	public static String decryptHex(String hex) {
+	static String decryptHex(String hex) {
 		if (hex == null || hex.length() % (RSA_BYTES * 2) != 0 || !hex.matches("[0-9a-fA-F]*")) {
 			return null;
 		}

@@ -228,7 +228,11 @@ public final class TestEnv {
 		}
 	}
 
-	/** After a test: destroys the screens it started, so that their threads (countdowns, polls) post nothing more. */
+	/**
+	 * After a test: destroys the screens it started, so that their threads (countdowns, polls) post nothing more, and lets
+	 * the app's remote config commands still polling their task (RemoteConfigHelper, up to 12 s) end against this test's
+	 * cloud: polling the next test's cloud, they would fail there and close that test's dialog.
+	 */
 	public static void tearDown() {
 		for (ActivityController<?> c : started.values()) {
 			try {
@@ -239,6 +243,25 @@ public final class TestEnv {
 		}
 		started.clear();
 		RouterService.getInstance().stopUpdateThread();
+		long end = System.currentTimeMillis() + 15000;
+		while (remoteConfigRunning() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean remoteConfigRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.telritra.urouter.utils.RemoteConfigHelper$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Idles the main looper (and its clock) while background threads work, until cond holds or ms pass. */
