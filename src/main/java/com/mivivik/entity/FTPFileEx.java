@@ -33,8 +33,9 @@ public class FTPFileEx extends FTPFile implements BHUFileIntf {
 		// Orders by type value first, so directories (1) come after files (0).
 		int result = this.getType() - other.getType();
 		if (other.getType() == BHUFileIntf.TYPE_FILE && result == 0) {
-			// getSuffix can be null for a file without a dot, which would throw here.
-			result = this.getSuffix().compareToIgnoreCase(other.getSuffix());
+			// getSuffix can be null for a file without a dot; treat it as empty.
+			result = (this.getSuffix() == null ? "" : this.getSuffix())
+					.compareToIgnoreCase(other.getSuffix() == null ? "" : other.getSuffix());
 		}
 		if (result == 0) {
 			result = this.getName().compareTo(other.getName());
