@@ -274,11 +274,13 @@ public class IPhoneSlipButton extends View implements View.OnTouchListener {
 			mTouchX = (int) event.getX();
 			break;
 
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL: {
+		case MotionEvent.ACTION_CANCEL:
 			mIsOnTouch = false;
-			// A total movement under 20px counts as a tap. A cancelled gesture is treated the same
-			// way as a lift.
+			break;
+
+		case MotionEvent.ACTION_UP: {
+			mIsOnTouch = false;
+			// A total movement under 20px counts as a tap. A cancelled gesture changes nothing.
 			if ( mTouchMovePx < MIN_MOVE_DISTANCE ) {
 				if ( this.checkInvervalTime() ) {
 					mLastTouchTime = System.currentTimeMillis();
