@@ -154,6 +154,7 @@ public class LatencyUtil {
 				process = Runtime.getRuntime().exec("ping -c 1 -W 2 " + PING_HOST);
 			}catch(Exception e){
 				Log.e(TAG, "<func: cmdPing> recv exception, reason:" + e.toString());
+				return isSuccess;
 			}
 		}
 		// Stderr is drained before stdout, so output on stdout is read only after the error stream
@@ -262,10 +263,10 @@ public class LatencyUtil {
 		@Override
 		public void run() {
 			boolean isHostNameOk = InternetIpUtil.getInstance().isHostnameOk(PING_HOST);
-			boolean isOkToPing = true;
+			boolean isOkToPing = false;
 			if(isHostNameOk){
-				// If the host name check fails, isOkToPing stays true and each ping returns at
-				// once without recording anything.
+				// If the host name check fails, isOkToPing stays false and each round records
+				// a failed HTTP probe.
 				isOkToPing = cmdPing(isHostNameOk, true);
 				LogUtil.trace(TAG, "<func: PingRunnable.run> isOkToPing:" + isOkToPing);
 			}

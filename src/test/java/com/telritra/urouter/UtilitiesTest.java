@@ -78,8 +78,8 @@ public class UtilitiesTest {
 			assertTrue(got.toString(), cost > 0 && cost < 2000);
 		}
 		assertEquals(Math.max(got.get(0), Math.max(got.get(1), got.get(2))), got.get(4), 0.0001);
-		// a name that does not resolve (an unclosed IPv6 literal fails before any look-up): nothing measured
-		assertEquals(Arrays.asList(0f, 0f), latency("[unresolvable"));
+		// a name that does not resolve (a bad IPv6 literal fails before any look-up): three failed probes of 2000 ms
+		assertEquals(Arrays.asList(-2000f, -2000f, -2000f, 2000f, 2000f), latency("::unresolvable"));
 	}
 
 	@Test
