@@ -302,17 +302,19 @@ public class BhuScanResultMgr {
 		// bucket by channel, then score. Each step reads the previous step's output.
 		case STATUS_START:
 			checkSameScanResult();
-			sortDefault();
-			initSortData();
-			sortOther();
-			initSameFreChannelData();
-			// Adjacent-channel lists are cleared here because computerAdjacentFre only appends to
-			// them on each scan.
-			clearAdjacentFreChannelData();
-			
-			computerChanScore();// 计算AP 2.4g/ 5G 频道得分情况
-			fillCompanyData();// 将列表归类到相应的公司
-			computerRecommendChannel();// 计算得分最高的推荐频道
+			synchronized (mBhuSrByDefaultList) {
+				sortDefault();
+				initSortData();
+				sortOther();
+				initSameFreChannelData();
+				// Adjacent-channel lists are cleared here because computerAdjacentFre only appends to
+				// them on each scan.
+				clearAdjacentFreChannelData();
+				
+				computerChanScore();// 计算AP 2.4g/ 5G 频道得分情况
+				fillCompanyData();// 将列表归类到相应的公司
+				computerRecommendChannel();// 计算得分最高的推荐频道
+			}
 			// 发送扫描结果更新消息
 			BaseApplication.getInstance().sendEmptyMessage(286327043);
 			// This blocks the calling thread for up to mScanInterval before the next scan, unless
@@ -325,7 +327,9 @@ public class BhuScanResultMgr {
 			LogUtil.trace(TAG, "<func: handleScanResult> never get here, status:"+ mCurrStatus);
 		}
 		// 更新已连接AP的信息
-		updateApconnectionInfo();
+		synchronized (mBhuSrByDefaultList) {
+			updateApconnectionInfo();
+		}
 		
 		LogUtil.trace(TAG, "<File: " + TAG + "  Func: handleScanResult> <<<<<<<< end >>>>>>");
 	}
