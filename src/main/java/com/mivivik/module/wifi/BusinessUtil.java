@@ -290,7 +290,7 @@ public class BusinessUtil {
 			}else{
 				str1 = strarr[0];
 				db2 = Double.parseDouble(str1);
-				str2 = NumberPlan.round(db2) + "" + "E" + strarr[1];
+				str2 = NumberPlan.round3(db2) + "" + "E" + strarr[1];
 			}
 		} catch (Exception e) {
 
