@@ -378,7 +378,7 @@ public class WiFiEngine {
 
 							info.isDhcp = InvokeHiddenElements.isDhcp(config);
 							int mode = info.nAuthMode;
-							InvokeHiddenElements.getAuthType(config, mode);
+							info.nAuthMode = InvokeHiddenElements.getAuthType(config, mode);
 						}
 					}
 
