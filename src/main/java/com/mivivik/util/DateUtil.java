@@ -96,7 +96,7 @@ public class DateUtil {
 		// Example: 4,320,000 ms gives 1 hour 12 minutes; under an hour the hour part prints as 0.
 		if(millis < hourInMillis){   //小于一个小时
 			mins = millis/minInMillis;
-		}else if (millis < dayInMillis){  // 小于一天
+		}else{  // 一个小时及以上
 			hours = millis/hourInMillis;
 			mins = (millis%hourInMillis)/minInMillis;
 		}
