@@ -100,11 +100,10 @@ public class BridgeConfig extends DeviceConfigBase{
   
     
     /**
-     * Mixes the base identity hash with name, so two bridges that are equal by name can still hash
-     * differently.
+     * Hashes by name, so two bridges that are equal by name hash the same.
      */
     public int hashCode(){
-        int result = super.hashCode();
+        int result = 17;
         return result*31+(name==null?0:name.hashCode());
     }
     

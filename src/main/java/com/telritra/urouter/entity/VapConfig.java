@@ -303,8 +303,8 @@ public class VapConfig extends DeviceConfigBase
     public int hashCode()
     {
         final int prime = 31;
-        // Only the name is folded into the super hash, matching equals, which compares names only.
-        int result = super.hashCode();;
+        // Only the name is hashed, matching equals, which compares names only.
+        int result = 1;
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         return result;
     }
