@@ -20,7 +20,7 @@ public class ExploreCommunity implements Serializable {
     
     private final String TAG = "ExploreCommunity";
     
-    public class CommunityDetail
+    public class CommunityDetail implements Serializable
     {
         public String deviceType = "";
         public long exploreSum = 0;
