@@ -171,8 +171,8 @@ public class URouterInfo implements Serializable {
 				iTempHour = Integer.parseInt(expArray[expArray.length - 3]);
 			}
 		}
-		// Computed in int before widening, so uptimes above about 596 hours overflow.
-		return (iTempSec + iTempMin * 60 + iTempHour * 60 * 60) * 1000;
+		// Computed in long, so uptimes of many hours or weeks stay correct.
+		return (iTempSec + iTempMin * 60L + iTempHour * 60L * 60) * 1000;
 	}
 
 }
