@@ -92,9 +92,9 @@ public class VapStations extends StationInfo
     public int getRssi(){
         int result = 0;
         if(rssi != null){
-            // Strips the unit, for example "-45dBm" gives -45. Text with spaces or other units
-            // throws NumberFormatException.
-            String tmp = rssi.replace("dBm", "");
+            // Strips the unit and surrounding spaces, for example "-45 dBm" gives -45. Other units
+            // throw NumberFormatException.
+            String tmp = rssi.replace("dBm", "").trim();
             result = Integer.parseInt(tmp);
         }else{
             result = 0;
