@@ -98,6 +98,18 @@ public class OnlineNotifyPlanetModel  extends PlanetsModel{
 		paint.setShader(new LinearGradient(-tmpR, -tmpR, tmpR, tmpR, yellowStart, yellowEnd, Shader.TileMode.REPEAT));
 		CirclePlanet tmp = new CirclePlanet(paint, new CircleTrack(trackR, trackCenterPt, startDegree += startInterval * 4, calcInterval(tmpR)), tmpR);
 		mMainPlanetList.add(tmp);
+		
+		mOrgRadiusMap.put(mMainTrack, trackR);
+		mOrgAlphaMap.put(mMainTrack, paint.getAlpha());
+		mOrgRadiusMap.put(mCenterPlanet, trackR * 0.825f);
+		mOrgAlphaMap.put(mCenterPlanet, paint.getAlpha());
+		for(CirclePlanet p : mMainPlanetList){
+			mOrgRadiusMap.put(p, tmpR);
+			mOrgAlphaMap.put(p, paint.getAlpha());
+			if(p.getTrack() instanceof CircleTrack){
+				mOrgRadiusMap.put(p.getTrack(), trackR);
+			}
+		}
 	}
 	
 	/**
