@@ -62,12 +62,12 @@ public class URouterDataStore  implements Serializable {
 
     public StationCfgGuideInfo.WanType guideWanType = StationCfgGuideInfo.WanType.UNKONWN;
 
-    public class ForumData {
+    public class ForumData implements Serializable {
         public String username = "";
         public String password = "";
     }
 
-    public class PPPoeInfo {
+    public class PPPoeInfo implements Serializable {
         public String username = "";
         public String password = "";
     }
@@ -75,7 +75,7 @@ public class URouterDataStore  implements Serializable {
 
     public ForumData forumData = new ForumData();
 
-    public class SpeedRouterInfo {
+    public class SpeedRouterInfo implements Serializable {
         public String location = "";
 	    public String wan_ip = "";
         public String net_provider = "";
@@ -83,7 +83,7 @@ public class URouterDataStore  implements Serializable {
 
     public List<Cookie> mForumCookies;
 
-	public class ForceUpgradeInfo {
+	public class ForceUpgradeInfo implements Serializable {
 		public boolean online = true;
 		public boolean forceDeviceUpdate = false;
 		public boolean forceAppUpdate = false;
@@ -503,7 +503,7 @@ public class URouterDataStore  implements Serializable {
 	}
 
 	/**
-	 * Entries are appended without clearing the list first. For a repeated MAC, findDeviceComment
+	 * The list is rebuilt only when the key is present. For a repeated MAC, findDeviceComment
 	 * returns the earliest entry.
 	 */
 	private void parseDeviceComment(JSONObject objItem) {
@@ -514,6 +514,7 @@ public class URouterDataStore  implements Serializable {
 			String COMMENTLIST = "mms";
 
 			if (objItem.has(COMMENTLIST)) {
+				mDeviceCommentList.clear();
 				JSONArray arr = objItem.getJSONArray(COMMENTLIST);
 				for (int i = 0; i < arr.length(); i++) {
 					StationInfo stationInfo = new StationInfo();
