@@ -76,12 +76,16 @@ public class WiFiSwitchPlanetModel extends PlanetsModel {
 		// setStyle/setShader call must come after the planet that needs the earlier state is
 		// built.
 		mMainTrack = new CirclePlanet(paint, trackCenterPt, trackR);
+		mOrgRadiusMap.put(mMainTrack, trackR);
+		mOrgAlphaMap.put(mMainTrack, paint.getAlpha());
 		paint.setStyle(Paint.Style.FILL);
 		float tmpR = trackR * 0.825f;
 		// Gradient spans from -r to r around the origin, so it is in the planet's local
 		// coordinates rather than screen coordinates.
 		paint.setShader(new LinearGradient(-tmpR, -tmpR, tmpR, tmpR, blackStart, blackEnd, Shader.TileMode.REPEAT));
 		mCenterPlanet = new CirclePlanet(paint, trackCenterPt, tmpR);
+		mOrgRadiusMap.put(mCenterPlanet, tmpR);
+		mOrgAlphaMap.put(mCenterPlanet, paint.getAlpha());
 		tmpR = trackR * 0.075f;
 		paint.setShader(new LinearGradient(-tmpR, -tmpR, tmpR, tmpR, blackStart, blackEnd, Shader.TileMode.REPEAT));
 		// The first planet starts at 40 degrees (startDegree is incremented before use); the
@@ -92,6 +96,11 @@ public class WiFiSwitchPlanetModel extends PlanetsModel {
 		startDegree += 4*startInterval;
 		CirclePlanet tmp = new CirclePlanet(paint, new CircleTrack(trackR, trackCenterPt, startDegree, calcInterval(tmpR)), tmpR);
 		mMainPlanetList.add(tmp);
+		for (CirclePlanet p : mMainPlanetList) {
+			mOrgRadiusMap.put(p, tmpR);
+			mOrgAlphaMap.put(p, paint.getAlpha());
+			mOrgRadiusMap.put(p.getTrack(), trackR);
+		}
 	}
 	
 	/**
