@@ -386,8 +386,8 @@ public class ForumAct extends UBaseAct {
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         URouterDataStore.ForumData forumData = MessageHandle.getInstance().getDataStore().forumData;
-        String postData = "username=" + forumData.username;
-        postData += ("&password=" + forumData.password);
+        String postData = "username=" + Uri.encode(forumData.username);
+        postData += ("&password=" + Uri.encode(forumData.password));
         LogUtil.trace(TAG, "forum post data: username=" + forumData.username);
 
         bFirst = true;
