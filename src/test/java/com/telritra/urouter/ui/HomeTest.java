@@ -246,6 +246,21 @@ public class HomeTest {
 	}
 
 	@Test
+	public void anUpgradeThatEndsOnAnotherTabIsStillReported() throws Exception {
+		setUp(BSSID);
+		String mac = router.getMac();
+		cloud.addRouter(mac, router.getSsid());
+		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
+		HomeAct home = cloudHome();
+		upgradeDialog(home).getDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("路由器升级大约需要5分钟！"), 3000));
+		home.findViewById(R.id.home_plugin).performClick();
+		assertTrue(waitFor(() -> "路由器升级成功！".equals(lastToast()), 15000));
+		home.findViewById(R.id.home_router).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
+	}
+
+	@Test
 	public void moreTabRowsReachTheirTargets() throws Exception {
 		setUp(BSSID);
 		HomeAct home = cloudHome();

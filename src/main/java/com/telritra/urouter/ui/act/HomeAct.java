@@ -74,22 +74,22 @@ public class HomeAct extends UBaseAct {
 			 setDeviceVersion(); //记录升级前的版本号
 			 startGetRouterStatusThread();
 		}else if(msg.what == MSG_UPGRADE_SUCCESS){
-			if(mCurFrg instanceof URouterFragment){
+			removeDeviceVersion();
+			if(mFrgMap.get(R.id.home_router) instanceof URouterFragment){
 				LogUtil.trace(TAG,"upgrade success!");
 				// 刷新界面, 更新升级按钮状态
 				LogUtil.trace(TAG,"updateUIDeviceUpgrade false");
-				removeDeviceVersion();
 				ToastUtil.makeCenterText(this, "路由器升级成功！", Toast.LENGTH_SHORT);
-				((URouterFragment)mCurFrg).updateUIDeviceUpgrade(false);
+				((URouterFragment)mFrgMap.get(R.id.home_router)).updateUIDeviceUpgrade(false);
 			}
 		}else if(msg.what == MSG_UPGRADE_TOAST_FAIL){
-			if(mCurFrg instanceof URouterFragment){
+			removeDeviceVersion();
+			if(mFrgMap.get(R.id.home_router) instanceof URouterFragment){
 				LogUtil.trace(TAG,"upgrade fail!");
 				// 刷新界面, 更新升级按钮状态
 				LogUtil.trace(TAG,"updateUIDeviceUpgrade false");
-				removeDeviceVersion();
 				ToastUtil.makeCenterText(this, "路由器升级失败！", Toast.LENGTH_SHORT);  
-				((URouterFragment)mCurFrg).updateUIDeviceUpgrade(false);
+				((URouterFragment)mFrgMap.get(R.id.home_router)).updateUIDeviceUpgrade(false);
 			}
 		}
 		// Every message also reaches the visible fragment, including the upgrade results handled
@@ -374,9 +374,8 @@ public class HomeAct extends UBaseAct {
 	}
 
     public void startGetRouterStatusThread() {
-        // At most one poller thread; once it finishes the field stays set, so later calls will not
-        // start another.
-        if (mGetRouterStatusThread == null) { 
+        // At most one poller thread at a time; once it finishes, a later call may start another.
+        if (mGetRouterStatusThread == null || !mGetRouterStatusThread.isAlive()) { 
         	if(!StringUtil.isNull(getDeviceVersion())){
         		 mIsGetRouterStatus = true;
         		 mGetRouterStatusThread = new GetRouterStatusThread();
