@@ -258,9 +258,8 @@ public class LocalLoginAct extends UBaseAct {
             break;
             case 286327041: {
                 WifiStatus wifiStatus = WiFiEngine.getInstance(this).getStatus();
-                if (wifiStatus.isWifiConnected) {
-                    // Assumes apConInfo is non-null whenever Wi-Fi is connected; initial() checks
-                    // this, but this line does not.
+                if (wifiStatus.isWifiConnected && wifiStatus.apConInfo != null) {
+                    // Like initial(), requires apConInfo to be present before reading its name.
                     tvCurConnect.setText(getString(R.string.urouter_init_current_connect) + wifiStatus.apConInfo.strEssId);
                 } else {
                     tvCurConnect.setText("您还没有连接WiFi");
