@@ -97,7 +97,7 @@ public class SignalCondition extends UBaseAct {
 	private float to = 1.5f;
 
 
-    boolean mIsWaveThreadStart = true;
+    volatile boolean mIsWaveThreadStart = true;
     private Timer timer;
     
     boolean isFirst = true;
@@ -917,5 +917,17 @@ public class SignalCondition extends UBaseAct {
         MessageHandle.getInstance().onSetPower(getPowerFromProgress());
         
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsWaveThreadStart = false;
+        mWaterWaveThread = null;
+        if (null != mHandler) {
+            mHandler.removeMessages(MSG_RING_WAVE_SMALL);
+            mHandler.removeMessages(MSG_RING_WAVE_MIDDLE);
+            mHandler.removeMessages(MSG_RING_WAVE_BIG);
+        }
+        super.onDestroy();
     }
 }
