@@ -44,8 +44,7 @@ public class StationDetailAct extends UBaseAct
 	private final String TAG = "StationDetailAct";
 	/**
 	 * Self-posted refresh message; while resumed it re-queues itself every
-	 * STATION_REFRESH_INTERVAL ms, so each onResume starts one more chain that nothing here
-	 * removes.
+	 * STATION_REFRESH_INTERVAL ms, and onPause removes any queued instance.
 	 */
 	private final int STATION_REFRESH_IN_DETAIL = 0xFF123456;
 	private long STATION_REFRESH_INTERVAL = 5000;
@@ -115,7 +114,7 @@ public class StationDetailAct extends UBaseAct
 				ToastUtil.makeCenterText(this, "修改限速失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
-			// Refresh and re-arm; stopping the polling in onPause does not cancel this loop.
+			// Refresh and re-arm; onPause removes the queued message to end this loop.
 			case STATION_REFRESH_IN_DETAIL:
 				refreshStationInfo();
 				getHandler().sendEmptyMessageDelayed(STATION_REFRESH_IN_DETAIL, STATION_REFRESH_INTERVAL);
@@ -316,6 +315,7 @@ public class StationDetailAct extends UBaseAct
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getHandler().removeMessages(STATION_REFRESH_IN_DETAIL);
 		MessageHandle.getInstance().onStopGetStationList();
 	}
 	
