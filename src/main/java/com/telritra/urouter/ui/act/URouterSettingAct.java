@@ -306,6 +306,7 @@ public class URouterSettingAct extends UBaseAct {
 		setupWizard.setOnClickListener(this);
 		routerInfo.setOnClickListener(this);
 		wanSetting.setOnClickListener(this);
+		wifiSet.setOnClickListener(this);
 		weblog.setOnClickListener(this);
 		restart.setOnClickListener(this);
 		unbind.setOnClickListener(this);
