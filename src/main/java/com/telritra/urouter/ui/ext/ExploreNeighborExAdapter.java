@@ -185,7 +185,7 @@ public class ExploreNeighborExAdapter extends BaseExpandableListAdapter implemen
 					ExploreNeighborDetail childExploreNeighborDetail = list.get(childPosition);
 					if(OnlineRecordAdapter.isToday(DateUtil.getCurrData(childExploreNeighborDetail.getSnifftime()))){
 						time_text_left.setText("今天");
-					} else if(OnlineRecordAdapter.isToday(DateUtil.getCurrData(childExploreNeighborDetail.getSnifftime()))) {
+					} else if(OnlineRecordAdapter.isYesterday(DateUtil.getCurrData(childExploreNeighborDetail.getSnifftime()))) {
 						time_text_left.setText("昨天");
 					} else {
 						String date = DateUtil.getCurrData(childExploreNeighborDetail.getSnifftime());
