@@ -166,7 +166,7 @@ public class UtilitiesTest {
 		showPwd.measure(0, 0);
 		assertSame(showPwd, pwd.getParent());
 		showPwd.mShowPwd.performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		EditText name = new EditText(act);
 		name.setId(R.id.wifi_ssid_name);
 		root.addView(name);

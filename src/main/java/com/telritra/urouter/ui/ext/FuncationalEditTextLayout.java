@@ -153,7 +153,7 @@ public class FuncationalEditTextLayout extends RelativeLayout implements Compoun
 		// Changing input type resets the cursor, so the selection is saved and restored around it.
 		final int start = mEditText.getSelectionStart();
 		final int end   = mEditText.getSelectionEnd();
-		mEditText.setInputType(isChecked?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mEditText.setInputType(InputType.TYPE_CLASS_TEXT | (isChecked?InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:InputType.TYPE_TEXT_VARIATION_PASSWORD));
 		UIUtil.setFont(mEditText);
 		mEditText.setSelection(start, end);
 	}
