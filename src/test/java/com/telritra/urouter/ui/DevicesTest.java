@@ -21,6 +21,7 @@ import com.telritra.urouter.ui.act.StationDetailAct;
 import com.telritra.urouter.ui.act.TerminalManageAct;
 import com.telritra.urouter.ui.act.UpdateNameAct;
 import com.telritra.urouter.ui.ext.OnlineCircleProgress;
+import com.telritra.urouter.ui.ext.OnlineRecordAdapter;
 import com.telritra.urouter.utils.MessageHandle;
 
 import org.junit.After;
@@ -164,6 +165,8 @@ public class DevicesTest {
 		assertEquals("在线3时00分", ((TextView) yesterday.findViewById(R.id.time_text_right)).getText().toString());
 		assertNotEquals(((OnlineCircleProgress) today.findViewById(R.id.online_duration_view)).getAttribute().mMainPaints.getColor(),
 				((OnlineCircleProgress) yesterday.findViewById(R.id.online_duration_view)).getAttribute().mMainPaints.getColor());
+		// a session of more than a day keeps its whole hours
+		assertEquals("在线25时00分", OnlineRecordAdapter.getOnlineString(25 * 3600));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Flattens days into one list: each day takes one title row followed by one row per record, so
@@ -45,8 +46,10 @@ public class OnlineRecordAdapter extends BaseAdapter{
 			// One row per day title, plus every detail record added below.
 			int size = mDetailData.getOnlineList().size();
 			for(OnlineRecordOneDay day : mDetailData.getOnlineList()){
-				// A day whose detailList is null makes this throw, while getView skips such a day.
-				size += day.detailList.size();
+				// A day whose detailList is null adds only its title, as getView skips such a day.
+				if(day.detailList != null){
+					size += day.detailList.size();
+				}
 			}
 			return size;
 		}
@@ -172,13 +175,13 @@ public class OnlineRecordAdapter extends BaseAdapter{
 			onlineTime = "在线"+second+"秒";
 		}
 		else {
-			// Only "HH:mm" comes back, so seconds are dropped and whole days are cut off above 24
-			// hours.
-			String strTimeString = getDayTimeByMillis(second*1000);
+			// Only "HH:mm" comes back, so seconds are dropped; hours are counted past 24 rather
+			// than wrapped.
+			String strTimeString = String.format(Locale.US, "%02d:%02d", second / 3600, second % 3600 / 60);
 			// Under an hour, strips the zero hour and a leading minute zero: "00:05" becomes "5".
-			if(strTimeString.contains("00:0")){
+			if(strTimeString.startsWith("00:0")){
 				strTimeString = strTimeString.replaceAll("00:0", "");
-			}else if(strTimeString.contains("00:")){
+			}else if(strTimeString.startsWith("00:")){
 				strTimeString = strTimeString.replaceAll("00:", "");
 			}else{
 				// An hour or more becomes "H时mm": "01:30" turns into "1时30", then "分" is added.
