@@ -36,7 +36,7 @@ public class SignalSeekBar extends SeekBar{
         super.onDraw(canvas);
 
         Drawable drawable = getResources().getDrawable(R.drawable.app_logo);
-        drawable.setBounds(80, 10, 50, 50);
+        drawable.setBounds(50, 10, 80, 50);
         drawable.draw(canvas);
     }
 }
