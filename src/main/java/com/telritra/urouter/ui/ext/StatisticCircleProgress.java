@@ -260,7 +260,7 @@ public class StatisticCircleProgress extends View {
     class CartoomEngine {
         public MyTimerTask      mTimerTask ;
         public boolean          mBCartoom   =   false;
-        public Timer            mTimer      =   new Timer();
+        public Timer            mTimer      =   null;
         public int              mSaveMax    =   0;
         public int              mTimerInterval  =   50;
         private static final int    TIMER_ID        =   16;
@@ -327,6 +327,9 @@ public class StatisticCircleProgress extends View {
                 mCurFloatProcess= 0;
 
                 mTimerTask      =   new MyTimerTask();
+                if (mTimer == null) {
+                    mTimer = new Timer();
+                }
                 // Each tick adds 1, so with a maximum of 100 a full run takes 100 ticks of 50 ms
                 // each, about 5 s.
                 mTimer.schedule(mTimerTask,mTimerInterval,mTimerInterval);//启动计时器
@@ -341,10 +344,14 @@ public class StatisticCircleProgress extends View {
                 mMaxProgress    =   mSaveMax;
                 if(mTimerTask!=null)
                 {
-                    // Only the task is cancelled, not the shared Timer, so a later start can
-                    // schedule a new task on it.
+                    // The task and the Timer are both cancelled; a later start creates a new
+                    // Timer for its task.
                     mTimerTask.cancel();
                     mTimerTask  =   null;
+                }
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
                 }
             }
         }
@@ -460,9 +467,9 @@ public class StatisticCircleProgress extends View {
                     int st  =   getPaddingTop();
                     int sb  =   getPaddingBottom();
 
-                    mRoundOval.set(mPaintWidth/2+sl,
+                    mRoundOval.set(mPaintWidth/2+sl + offset,
                                    mPaintWidth/2+st,
-                            w-sr-mPaintWidth/2,
+                            w-sr-mPaintWidth/2 - offset,
                             h-sb-mPaintWidth/2);
                 }
 
