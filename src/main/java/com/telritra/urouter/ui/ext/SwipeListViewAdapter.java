@@ -91,6 +91,7 @@ public abstract class  SwipeListViewAdapter extends BaseAdapter implements OnDis
                 if (isScrolling) {
                     scrollView((HorizontalScrollViewEx) v, h, View.FOCUS_LEFT);
                     isScrolling = false;
+                    isFingerTouch = false;
                     break;
                 }
                 float dis = event.getRawX() - startRawX;
