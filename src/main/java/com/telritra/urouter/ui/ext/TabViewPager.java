@@ -89,7 +89,7 @@ public class TabViewPager extends LinearLayout {
 				/**
 				 * buildTabTitleView() 判断是否显示标题头，所以这里要判断，否则会报异常
 				 */
-				if(mTitleLayout.getVisibility() == View.VISIBLE){
+				if(findViewById(R.id.ext_tabhead).getVisibility() == View.VISIBLE){
 					if (mSelectedText != null) {
 						mSelectedText.setTextColor(mUnSelectedColor);
 					}
@@ -148,7 +148,7 @@ public class TabViewPager extends LinearLayout {
 		mTitleLayout.removeAllViews();
 		int currIndex = mContentPager.getCurrentItem();
 		// With zero or one tag the whole header is hidden and titleCount keeps its old value.
-		// onPageSelected checks mTitleLayout visibility before it touches any tab.
+		// onPageSelected checks the header visibility before it touches any tab.
 		if (tabTagList == null || tabTagList.size() <= 1) {
 			LogUtil.trace(TAG, "<func: initPagerData  invisible title");
 			findViewById(R.id.ext_tabhead).setVisibility(View.GONE);
@@ -173,7 +173,10 @@ public class TabViewPager extends LinearLayout {
 		}
 		
 		// Uses the pager's current index. If that index is at or beyond the new tag count,
-		// getChildAt returns null and the next line fails.
+		// the first tab is selected instead.
+		if (currIndex >= titleCount) {
+			currIndex = 0;
+		}
 		mSelectedText = (TextView) mTitleLayout.getChildAt(currIndex);
 		mSelectedText.setTextColor(mSelectedColor);
 		setLineLayout();
