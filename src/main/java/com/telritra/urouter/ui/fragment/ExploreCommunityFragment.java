@@ -88,6 +88,7 @@ public class ExploreCommunityFragment extends UBaseFragment{
             // Redraws the circles when the data store has new community data.
             case 2232384:
             	initControls();
+            	judgeNoData();
                 break;
         }
         return false;
