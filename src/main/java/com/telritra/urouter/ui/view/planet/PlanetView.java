@@ -87,7 +87,18 @@ public class PlanetView extends SurfaceView implements
 		LogUtil.trace(TAG, "<Func surfaceDestroyed> enter.  mDrawThread.pause()");
 		// The thread is only flagged; it blocks at its next loop start, so one more draw may run
 		// against a destroyed surface and get a null canvas.
-		mDrawThread.pause();
+		if (mDrawThread != null) {
+			mDrawThread.pause();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mDrawThread != null) {
+			mDrawThread.quit();
+			mDrawThread = null;
+		}
 	}
 
 	public void setPlanetsModel(PlanetsModel model) {
@@ -103,6 +114,7 @@ public class PlanetView extends SurfaceView implements
 		private Paint paint;
 		
 		private volatile boolean mIsThreadPaused;
+		private volatile boolean mIsThreadStopped;
 		private Object mPauseLock;
 
 		public DrawThread(SurfaceHolder holder) {
@@ -175,8 +187,8 @@ public class PlanetView extends SurfaceView implements
 
 		@Override
 		public void run() {
-			// Loops forever; pausing is the only way the thread stops drawing.
-			while (true) {
+			// Loops until quit() is called when the view is detached.
+			while (!mIsThreadStopped) {
 				needBolck();
 
 				draw();
@@ -201,14 +213,20 @@ public class PlanetView extends SurfaceView implements
 				mPauseLock.notifyAll();
 			}
 		}
+
+		public void quit() {
+			synchronized (mPauseLock) {
+				mIsThreadStopped = true;
+				mPauseLock.notifyAll();
+			}
+		}
 		
 		private void needBolck() {
 			// Checked once without a loop: any wakeup, including spurious, resumes drawing.
-			if (mIsThreadPaused) {
-				synchronized (mPauseLock) {
+			synchronized (mPauseLock) {
+				if (mIsThreadPaused && !mIsThreadStopped) {
 					try {
-						// If wakeUp ran between the flag check and wait, this waits until the next
-						// wakeUp.
+						// The flag is checked under the lock, so a wakeUp cannot be missed.
 						mPauseLock.wait();
 					} catch (InterruptedException e) {
 						LogUtil.error(TAG,"<Func waitWhileSuspended> error:" + e);
