@@ -21,6 +21,7 @@ class ConfigCommonQueryTask implements Runnable {
 	private String mQueryString;
 	private DeviceNetworkHelper.HttpQueryCallBackListener mQueryCallBack;
 	private boolean mIsPost = false;
+	private boolean mReLoginTried = false;
 
 	public ConfigCommonQueryTask(String queryString,
 			DeviceNetworkHelper.HttpQueryCallBackListener callBackMethod,
@@ -73,10 +74,17 @@ class ConfigCommonQueryTask implements Runnable {
 			// session expired: log in again and retry
 			if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN)) {
 				httpGet.abort();
+				if (mReLoginTried) {
+					mQueryCallBack.queryFailCallBack();
+					client.getConnectionManager().shutdown();
+					return;
+				}
 				DeviceNetworkHelper.getInstance().sendReLoginCommand(client);
-				// The retry recurses with no limit, so a login that keeps failing will recurse
-				// until the stack overflows. The current client is not shut down before the retry.
+				// The retry runs once after a re-login; a login that keeps failing reports failure.
+				// The current client is not shut down before the retry.
+				mReLoginTried = true;
 				this.run();
+				mReLoginTried = false;
 				return;
 			}
 
