@@ -27,6 +27,7 @@ class ConfigSubmitTask implements Runnable {
 	private int mMsgFail;
 	private String mRollBackValue;
 	private DeviceNetworkHelper.HttpRollBackListener mRollbackListener;
+	private boolean mReLoginTried;
 
 	public ConfigSubmitTask(String url, String submitString,
 			String successMsgString, String errorMsgString, int msgSucc,
@@ -76,12 +77,14 @@ class ConfigSubmitTask implements Runnable {
 					.toString(response.getEntity());
 			LogUtil.trace(TAG, "<func ConfigSubmitTask> submit return: " + strResult);
 			// session expired: log in again and resubmit
-			if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN)) {
+			if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN) && !mReLoginTried) {
 				post.abort();
 				DeviceNetworkHelper.getInstance().sendReLoginCommand(client);
-				// This recurses without a limit, and the discarded Message from this call is never
-				// sent.
+				// This retries once; the discarded Message from this call is never sent, since the
+				// retry sends its own.
+				mReLoginTried = true;
 				this.run();
+				mReLoginTried = false;
 				return;
 			}
 
