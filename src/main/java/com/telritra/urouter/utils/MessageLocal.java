@@ -155,6 +155,7 @@ public class MessageLocal extends MessageBase
 	class RestartTask implements Runnable
 	{
 		private String TAG = "RestartTask";
+		private boolean mReLoginDone = false;
 		public RestartTask()
 		{
 		}
@@ -180,13 +181,13 @@ public class MessageLocal extends MessageBase
 				if (response.getStatusLine().getStatusCode() == 200)
 				{
 					String responseContent = deviceHelper.inputStream2String(response.getEntity().getContent());
-					if (responseContent.contains(DeviceNetworkHelper.NEED_LOGIN))
+					if (responseContent.contains(DeviceNetworkHelper.NEED_LOGIN) && !mReLoginDone)
 					{
 						post.abort();
 						deviceHelper.sendReLoginCommand(clinet);
-						// After re-login the whole task runs again by recursion, and this method
-						// sets no depth limit of its own. The return keeps this call from sending
-						// a second result message.
+						mReLoginDone = true;
+						// After re-login the whole task runs again once by recursion. The return
+						// keeps this call from sending a second result message.
 						run();
 						return;
 					}
@@ -263,7 +264,7 @@ public class MessageLocal extends MessageBase
 				}
 			}
 			
-			return false;
+			return strMode.equalsIgnoreCase("pppoe") || strMode.equalsIgnoreCase("static") || strMode.equalsIgnoreCase("dhcpc");
 		}
 		
 		public String doPost()
@@ -349,6 +350,11 @@ public class MessageLocal extends MessageBase
 	
 	public static String httpGetResult(String strQueryString)
 	{
+		return httpGetResult(strQueryString, false);
+	}
+
+	private static String httpGetResult(String strQueryString, boolean bReLoginDone)
+	{
 		try
 		{
 			LogUtil.trace(TAG, "httpGetResult: queryString: " + strQueryString);
@@ -368,12 +374,12 @@ public class MessageLocal extends MessageBase
 				LogUtil.debug(TAG, "<func: httpGetResult> rev result :" + strResult);
 				// The client is shut down before the recursive call, because each call creates its
 				// own client.
-				if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN))
+				if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN) && !bReLoginDone)
 				{
 					httpGet.abort();
 					DeviceNetworkHelper.getInstance().sendReLoginCommand(clinet);
 					clinet.getConnectionManager().shutdown();
-					return  httpGetResult(strQueryString);
+					return  httpGetResult(strQueryString, true);
 				}
 				
 				httpGet.abort();
@@ -434,9 +440,14 @@ public class MessageLocal extends MessageBase
 		if(vapCfg != null)
 		{
 			wifi.setWiFiName(vapCfg.getSsid());
-			// The password is decrypted only for auth values other than "open". Success is
-			// reported only after decryption succeeds; every other path, including open auth,
-			// reaches the failure message below.
+			// Open auth needs no password and is reported as success at once. For other auth
+			// values the password is decrypted, and success is reported only after decryption
+			// succeeds; every other path reaches the failure message below.
+			if(vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
+			{
+				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183858);
+				return;
+			}
 			if(!vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
 			{
 				try
@@ -501,6 +512,7 @@ public class MessageLocal extends MessageBase
 	
 	class RefreshWanRateTask extends BaseRunnable
 	{
+		private boolean mReLoginDone = false;
 		public RefreshWanRateTask()
 		{
 			// The repeat type is 2 and the interval is 5000 ms. mStrRunnableName is the key that
@@ -546,13 +558,15 @@ public class MessageLocal extends MessageBase
 				String strResult = EntityUtils.toString(response.getEntity());
 				LogUtil.trace(TAG, "<func RefreshWanRateTask> submit return: " + strResult);
 				
-				if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN))
+				if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN) && !mReLoginDone)
 				{
 					post.abort();
 					DeviceNetworkHelper.getInstance().sendReLoginCommand(clinet);
-					// The retry sends its own result message. Returning here skips the send below,
-					// so only one message goes out per pass.
+					// The retry, run once, sends its own result message. Returning here skips the
+					// send below, so only one message goes out per pass.
+					mReLoginDone = true;
 					_doRun();
+					mReLoginDone = false;
 					return -1;
 				}
 				
@@ -748,6 +762,7 @@ public class MessageLocal extends MessageBase
 	class SingleVapScanTask extends BaseRunnable
 	{
 		private int nRet = -1;
+		private boolean mReLoginDone = false;
 		private String vapName;
 		private String vapStationQueryString ;
 		
@@ -815,15 +830,17 @@ public class MessageLocal extends MessageBase
 					String strResult = EntityUtils.toString(response.getEntity());
 					LogUtil.debug(TAG, "<func: SingleVapScanTask> rev result :" + strResult);
 
-					if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN))
+					if (strResult.contains(DeviceNetworkHelper.NEED_LOGIN) && !mReLoginDone)
 					{
 						post.abort();
 						DeviceNetworkHelper.getInstance().sendReLoginCommand(clinet);
 						clinet.getConnectionManager().shutdown();
-						// Unlike the other tasks, this call goes on after the recursive run. It
-						// still parses the original body and sends its own message, so one pass
-						// can send two.
+						// The retry, run once, sends its own result message. Returning here skips
+						// the send below, so only one message goes out per pass.
+						mReLoginDone = true;
 						_doRun();
+						mReLoginDone = false;
+						return -1;
 					}
 
 					DeviceNetworkHelper.getInstance().mConfigCollection.updateVapStation(
