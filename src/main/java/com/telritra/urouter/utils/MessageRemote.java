@@ -47,7 +47,7 @@ public class MessageRemote extends MessageBase{
 	private String RX_LIMIT = "rx_limit";
 	private String ONLINE = "online";
 	
-	public ArrayList<StationInfo> mStationList = new ArrayList<StationInfo>();
+	public volatile ArrayList<StationInfo> mStationList = new ArrayList<StationInfo>();
 	
 	private int DEVICE_NOT_ONLINE = 341;
 	
@@ -216,7 +216,7 @@ public class MessageRemote extends MessageBase{
 	@Override
 	public List<StationInfo> getStationList() {
 		
-		// Returns the live list that the polling task clears and refills, not a copy.
+		// Returns the current list; the polling task replaces it with a new list rather than changing it.
 		return mStationList;
 	}
 	
@@ -1470,10 +1470,10 @@ public class MessageRemote extends MessageBase{
 					if (arr.length() < total) {
 						LogUtil.trace(TAG, "<parseStationInfo> need to get more station from server ");
 					}
-					// Clears the shared list before it is refilled, so the list only ever holds
+					// Fills a new list and then replaces the shared one, so the list only ever holds
 					// stations from the latest successful response. Stations from earlier polls
 					// are not kept or merged.
-					mStationList.clear();
+					ArrayList<StationInfo> newList = new ArrayList<StationInfo>();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject objItem = arr.getJSONObject(i);
 						StationInfo stationInfo = new StationInfo();
@@ -1527,8 +1527,9 @@ public class MessageRemote extends MessageBase{
 								stationInfo.setRxRate(0);
 							}
 	                    }
-						mStationList.add(stationInfo);
+						newList.add(stationInfo);
 					}
+					mStationList = newList;
 					
 	            }
 			} catch (Exception e) {
