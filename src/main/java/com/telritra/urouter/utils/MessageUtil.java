@@ -161,8 +161,8 @@ public class MessageUtil {
 	public final static int MSG_REMOVE_RATE_LIMIT_FAIL = 0x121001 + 106;
 	
 	/** Start or stop getting device power. */
-	public final static int MSG_START_GET_POWER_OK = 0x121001 + 88;
-	public final static int MSG_START_GET_POWER_FAIL = 0x121001 + 89;
+	public final static int MSG_START_GET_POWER_OK = 0x121001 + 122;
+	public final static int MSG_START_GET_POWER_FAIL = 0x121001 + 123;
 	public final static int MSG_STOP_GET_POWER_OK = 0x121001 + 90;
 	public final static int MSG_STOP_GET_POWER_FAIL = 0x121001 + 91;
 	/** Update real time speed. */
