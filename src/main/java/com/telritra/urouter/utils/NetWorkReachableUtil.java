@@ -4,6 +4,7 @@ import com.mivivik.base.BaseApplication;
 import com.mivivik.util.LogUtil;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Network reachable reminds if network lost/come.<br>
@@ -92,10 +93,14 @@ public class NetWorkReachableUtil {
         InetAddress aliIA;
         InetAddress speedIA;
         try {
-            // Both names are resolved before any probe is sent. If resolution fails, the code
-            // jumps to the catch block and the reachable state stays unchanged.
-            aliIA = InetAddress.getByName(SERVER_IP_BAIDU);
+            // Both names are resolved before any probe is sent. If the named host cannot be
+            // resolved, it counts as unreachable and only the address host is probed.
             speedIA = InetAddress.getByName(SERVER_IP_SPEED);
+            try {
+                aliIA = InetAddress.getByName(SERVER_IP_BAIDU);
+            } catch (UnknownHostException e) {
+                aliIA = null;
+            }
 
             // The address host is probed first, and the named host is probed only if that fails.
             // The first success ends the check.
@@ -103,7 +108,7 @@ public class NetWorkReachableUtil {
             if (bOnceRet) {
                 bRechable = true;
             } else {
-                bOnceRet = aliIA.isReachable(REACH_TIMEOUT);
+                bOnceRet = aliIA != null && aliIA.isReachable(REACH_TIMEOUT);
 
                 if (bOnceRet) {
                     bRechable = true;
@@ -114,7 +119,7 @@ public class NetWorkReachableUtil {
                     if (bOnceRet) {
                         bRechable = true;
                     } else {
-                        bOnceRet = aliIA.isReachable(REACH_TIMEOUT);
+                        bOnceRet = aliIA != null && aliIA.isReachable(REACH_TIMEOUT);
                         if (bOnceRet) {
                             bRechable = true;
                         } else {
