@@ -29,6 +29,7 @@ public class RouterService{
 	}
 	
 	Timer mTimer = null;
+	private final ThreadLocal<Timer> mTickOwner = new ThreadLocal<Timer>();
 	
 	RouterService(){
 	}
@@ -67,14 +68,18 @@ public class RouterService{
 		}else{
 			// A stop between the check above and here leaves mTimer null; scheduling on a
 			// cancelled Timer would throw.
-			if(mTimer == null)return;
-			// 1000/2 = 500 ms before the next tick.
-			mTimer.schedule(new RouterTimerTask(),TIMER_REPEAT_INTERVAL);
+			synchronized(this){
+				if(mTimer == null || mTimer != mTickOwner.get())return;
+				// 1000/2 = 500 ms before the next tick.
+				mTimer.schedule(new RouterTimerTask(),TIMER_REPEAT_INTERVAL);
+			}
 		}
 	}
 	class RouterTimerTask extends TimerTask{
+		final Timer owner = mTimer;
 		@Override
 		public void run() {
+			mTickOwner.set(owner);
 			onHandleTrigger();
 		}
 	}
