@@ -108,6 +108,10 @@ public class UIUtil {
 	
 	public static void hideKeyboard(Context context){
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
+    	if (context instanceof Activity) {
+    		imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+    		return;
+    	}
     	boolean isOpen = imm.isActive(); //isOpen若返回true，则表示输入法打开    
     	// toggleSoftInput flips state, so this relies on isActive to avoid opening the keyboard
     	// instead.
