@@ -98,7 +98,10 @@ class WanDetectTask implements Runnable {
 				// 如果设备失去连接，重新连接
 				post.abort();
 				DeviceNetworkHelper.getInstance().sendReLoginCommand(client);
-				// Retries with no limit as long as the device keeps answering NEED_LOGIN.
+				// Retries while the device keeps answering NEED_LOGIN, until the 41 s window ends.
+				if (System.currentTimeMillis() - lStartTime > 41 * 1000) {
+					throw new Exception("wandetect prePost relogin timeout");
+				}
 				strResponse = prePost(bFirst);
 
 			} else if (strResponse.contains(DeviceNetworkHelper.WAN_DETECT_DOING)) {
@@ -111,6 +114,7 @@ class WanDetectTask implements Runnable {
 		} catch (Exception ex) {
 			strResponse = "";
 			LogUtil.error(TAG, "<func: wandetect prePost>  " + ex.toString());
+			throw new RuntimeException(ex);
 		}
 		return strResponse;
 	}
@@ -168,7 +172,7 @@ class WanDetectTask implements Runnable {
 					DeviceNetworkHelper.getInstance().sendReLoginCommand(
 							client);
 					// 重新登录之后，重新执行连接过程
-					doReport();
+					strResponse = doReport();
 				}
 
 				post.abort();
