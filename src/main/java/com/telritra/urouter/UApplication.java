@@ -44,7 +44,8 @@ public class UApplication extends BaseApplication {
 
     
     public static UApplication getInstance(){
-        return getInstance_2();
+        // Cast holds only while the running application object is a UApplication.
+        return (UApplication)instance;
     }
     
     
@@ -73,11 +74,6 @@ public class UApplication extends BaseApplication {
         return mUpdate;
     }
 
-    public static UApplication getInstance_2() {
-        // Cast holds only while the running application object is a UApplication.
-        return (UApplication)instance;
-    }
-    
     @Override
     public void setCurrHandler(Handler h) {
         // mWiFiEngine is only created in initSystemSetting, so that must run before any handler is

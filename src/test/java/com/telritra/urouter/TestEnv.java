@@ -165,9 +165,9 @@ public final class TestEnv {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app.getPackageName(), "top");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		UApplication.getInstance_2().initSystemSetting();
+		UApplication.getInstance().initSystemSetting();
 		// as if a screen were showing: work still running from an earlier test has a handler to report to
-		UApplication.getInstance_2().setCurrHandler(new android.os.Handler(Looper.getMainLooper()));
+		UApplication.getInstance().setCurrHandler(new android.os.Handler(Looper.getMainLooper()));
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class BasicModeConfig {
     
     public String getApMode() {
         // Defaults to the localized bridge string when the mode block gives no value.
-        String strApModeResult = UApplication.getInstance_2().getString(R.string.bridge_ap);
+        String strApModeResult = UApplication.getInstance().getString(R.string.bridge_ap);
         if (mMode != null && !StringUtil.isNull(mMode.getAttValByAttrName("mode"))) {
             strApModeResult = mMode.getAttValByAttrName("mode");
         }

@@ -88,7 +88,7 @@ public class PluginUpdTerminalOnline implements Serializable {
         // The key is the upper-cased router MAC plus "_update_terminal_online", so each router
         // keeps its own slot. When the plugin is off nothing is written.
         if(bOn){
-            BhuCookie cookie=new BhuCookie(UApplication.getInstance_2());
+            BhuCookie cookie=new BhuCookie(UApplication.getInstance());
             String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                                             +"_"
                                             +"update_terminal_online";
@@ -97,7 +97,7 @@ public class PluginUpdTerminalOnline implements Serializable {
     }
     
     public String getTimeslotFromCookie(){
-        BhuCookie cookie=new BhuCookie(UApplication.getInstance_2());
+        BhuCookie cookie=new BhuCookie(UApplication.getInstance());
         String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                 +"_"
                 +"update_terminal_online";

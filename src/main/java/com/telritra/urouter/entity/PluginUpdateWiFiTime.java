@@ -80,7 +80,7 @@ public class PluginUpdateWiFiTime implements Serializable {
         // The key is the upper-cased router MAC plus "_update_wifi_time". It is kept separate from
         // the terminal-online plugin's key.
         if(bOn){
-            BhuCookie cookie=new BhuCookie(UApplication.getInstance_2());
+            BhuCookie cookie=new BhuCookie(UApplication.getInstance());
             String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                                             +"_"
                                             +"update_wifi_time";
@@ -89,7 +89,7 @@ public class PluginUpdateWiFiTime implements Serializable {
     }
     
     public String getTimeslotFromCookie(){
-        BhuCookie cookie=new BhuCookie(UApplication.getInstance_2());
+        BhuCookie cookie=new BhuCookie(UApplication.getInstance());
         String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                 +"_"
                 +"update_wifi_time";

@@ -46,19 +46,19 @@ public class PushRegisterInfo implements Serializable {
 		if (StringUtil.isNull(dm)) {
 			// A live MAC read is stored in the cookie so later calls can still return it when no
 			// connection info is available.
-			WifiInfo wInfo = WiFiEngine.getInstance(UApplication.getInstance_2())
+			WifiInfo wInfo = WiFiEngine.getInstance(UApplication.getInstance())
 					.getWifiManager().getConnectionInfo();
 			if (wInfo != null) {
 				dm = wInfo.getMacAddress();
 				if (!StringUtil.isNull(dm)) {
 					BhuCookie cookie = new BhuCookie(UApplication
-							.getInstance_2());
+							.getInstance());
 					cookie.putExtra("current_phone_mac", dm);
 				}
 			}
 			// Fall back to the last stored MAC address
 			if (StringUtil.isNull(dm)) {
-				BhuCookie cookie = new BhuCookie(UApplication.getInstance_2());
+				BhuCookie cookie = new BhuCookie(UApplication.getInstance());
 				dm = cookie
 						.getStringExtra("current_phone_mac");
 			}
@@ -74,12 +74,12 @@ public class PushRegisterInfo implements Serializable {
 
 	public String getPV() {
 		if (StringUtil.isNull(pv)) {
-			PackageManager manager = UApplication.getInstance_2()
+			PackageManager manager = UApplication.getInstance()
 					.getPackageManager();
 			try {
 				// On failure pv stays empty, so the next call tries the lookup again.
 				pv = manager.getPackageInfo(
-						UApplication.getInstance_2().getPackageName(), 0).versionName;
+						UApplication.getInstance().getPackageName(), 0).versionName;
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.warn(TAG, e.toString());

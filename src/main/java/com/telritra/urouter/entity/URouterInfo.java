@@ -72,7 +72,7 @@ public class URouterInfo implements Serializable {
 		String ip = "192.168.62.1";
 		try {
 			DhcpInfo dInfo = WiFiEngine
-					.getInstance(UApplication.getInstance_2())
+					.getInstance(UApplication.getInstance())
 					.getWifiManager().getDhcpInfo();
 			ip = BusinessUtil.intToInetAddress(dInfo.gateway).getHostAddress();
 		} catch (Exception e) {

@@ -74,7 +74,7 @@ public class NoNetworkPlanetsModel extends PlanetsModel{
 		paint.setShader(null);
 		
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(UApplication.getInstance_2().getResources().getColor(R.color.planet_track_blue));
+		paint.setColor(UApplication.getInstance().getResources().getColor(R.color.planet_track_blue));
 		//虚线
 		PathEffect effects = new DashPathEffect(new float[] { ImageUtil.dp2px(2), ImageUtil.dp2px(2) }, ImageUtil.dp2px(1) / 3f);
 		paint.setPathEffect(effects);

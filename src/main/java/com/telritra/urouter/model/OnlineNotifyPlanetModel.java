@@ -71,7 +71,7 @@ public class OnlineNotifyPlanetModel  extends PlanetsModel{
 		trackR = mView.getHeight() * 0.1422f;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setDither(true);
-		paint.setColor(UApplication.getInstance_2().getResources().getColor(R.color.planet_track_blue));
+		paint.setColor(UApplication.getInstance().getResources().getColor(R.color.planet_track_blue));
 		paint.setStyle(Paint.Style.STROKE);
 		//虚线
 		PathEffect effects = new DashPathEffect(new float[] { ImageUtil.dp2px(2), ImageUtil.dp2px(2) }, ImageUtil.dp2px(1) / 3f);

@@ -134,7 +134,7 @@ public class URouterDataStore  implements Serializable {
      * switching routers never mixes values.
      */
     public void setCurrSpeed(double nSpeed){
-   		BhuCookie bhuCookie = new BhuCookie(UApplication.getInstance_2());
+   		BhuCookie bhuCookie = new BhuCookie(UApplication.getInstance());
    		String keyString = MessageHandle.getInstance().getRouterMac().toUpperCase()+"_"+"device_current_speed";
    		bhuCookie.putDoubleExtra(keyString, nSpeed);
    	}
@@ -144,7 +144,7 @@ public class URouterDataStore  implements Serializable {
    	 */
    	public double getCurrSpeed(){
    		double speed = -1;
-   		BhuCookie bhuCookie = new BhuCookie(UApplication.getInstance_2());
+   		BhuCookie bhuCookie = new BhuCookie(UApplication.getInstance());
    		String keyString = MessageHandle.getInstance().getRouterMac().toUpperCase()+"_"+"device_current_speed";
    		if(!StringUtil.isNull(bhuCookie.getDoubleExtraByString(keyString))){
    			speed = Double.parseDouble(bhuCookie.getDoubleExtraByString(keyString));

@@ -94,7 +94,7 @@ public class URouterPlanetsModel extends PlanetsModel {
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG );
 		paint.setDither(true);
-		paint.setColor(UApplication.getInstance_2().getResources().getColor(R.color.planet_track_blue));
+		paint.setColor(UApplication.getInstance().getResources().getColor(R.color.planet_track_blue));
         paint.setStyle(Paint.Style.STROKE);
         PathEffect effects = new DashPathEffect(new float[] { ImageUtil.dp2px(2), ImageUtil.dp2px(2)},ImageUtil.dp2px(1) / 3);
         paint.setPathEffect(effects);
@@ -182,7 +182,7 @@ public class URouterPlanetsModel extends PlanetsModel {
 		paint.setShader(new LinearGradient(-speedRadius, -speedRadius, speedRadius, speedRadius, blackStart, blackEnd, Shader.TileMode.REPEAT ));
 		paint.setAlpha(0);
 		paint.setShader(null);
-		paint.setColor(UApplication.getInstance_2().getResources().getColor(R.color.planet_track_blue) );
+		paint.setColor(UApplication.getInstance().getResources().getColor(R.color.planet_track_blue) );
 		paint.setAlpha(0);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setPathEffect(effects);

@@ -110,6 +110,6 @@ class ConfigSubmitTask implements Runnable {
 
 		// Sent even after an exception, so the UI always receives either the success code or the
 		// failure code.
-		UApplication.getInstance_2().getCurrHandler().sendMessage(msg);
+		UApplication.getInstance().getCurrHandler().sendMessage(msg);
 	}
 }

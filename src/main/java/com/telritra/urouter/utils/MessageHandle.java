@@ -249,7 +249,7 @@ public class  MessageHandle
 		
 		// Notifies the application handler after the timer data is copied in, so listeners see the
 		// new values.
-		UApplication.getInstance_2().sendEmptyMessage(2232371);
+		UApplication.getInstance().sendEmptyMessage(2232371);
 	}
 	
 	
@@ -361,7 +361,7 @@ public class  MessageHandle
 		{
 
 			if(mBhuCookie==null)
-				mBhuCookie = new BhuCookie(UApplication.getInstance_2());
+				mBhuCookie = new BhuCookie(UApplication.getInstance());
 			if(mBhuCookie.getStringExtra(COOKIE_MAC)!=null)
 				mURouterMac = mBhuCookie.getStringExtra(COOKIE_MAC);		
 		}
@@ -391,7 +391,7 @@ public class  MessageHandle
 	private void saveURouterMac() {
 		if(!StringUtil.isNull(mURouterMac)) {
 			if(mBhuCookie==null)
-				mBhuCookie = new BhuCookie(UApplication.getInstance_2());
+				mBhuCookie = new BhuCookie(UApplication.getInstance());
 			
 			mBhuCookie.putExtra(COOKIE_MAC, mURouterMac);
 		}
@@ -439,7 +439,7 @@ public class  MessageHandle
 	{
 		
 		LogUtil.trace(TAG, "<func: sendEmptyMsgToAct> send msg, what: 0x" + Integer.toHexString(nMsg));
-		Handler h = UApplication.getInstance_2().getCurrHandler();
+		Handler h = UApplication.getInstance().getCurrHandler();
 		if (h != null) {
 			h.sendEmptyMessageDelayed(nMsg, lDelayTime);
 		} else {

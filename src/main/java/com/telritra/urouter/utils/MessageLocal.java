@@ -194,16 +194,16 @@ public class MessageLocal extends MessageBase
 
 					if (responseContent.equalsIgnoreCase(DeviceNetworkHelper.RESULT_SUCCESS))
 					{
-						UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183756);
+						UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183756);
 						post.abort();
 						return;
 					}
 				}
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183757);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183757);
 			} catch (Exception e)
 			{
 				LogUtil.error(TAG, "<func: RestartTask > " + e.toString());
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183757);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183757);
 			}
 
 			post.abort();
@@ -336,7 +336,7 @@ public class MessageLocal extends MessageBase
 				if(strResult.contains("mode") && parseWanInfo(strResult))
 				{
 					errorMsg.what = 1183856;
-					UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183856);
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183856);
 					return;
 				}
 			} 
@@ -344,7 +344,7 @@ public class MessageLocal extends MessageBase
 			{
 				LogUtil.trace(TAG, e.toString());
 			}
-			UApplication.getInstance_2().getCurrHandler().sendMessage(errorMsg);
+			UApplication.getInstance().getCurrHandler().sendMessage(errorMsg);
 		}
 	}
 	
@@ -432,7 +432,7 @@ public class MessageLocal extends MessageBase
 		// A WiFi name that is already cached counts as loaded, and no VAP lookup is done.
 		if(!StringUtil.isNull(wifi.getWiFiName()))
 		{
-			UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183858);
+			UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
 			return;
 		}
 		
@@ -445,7 +445,7 @@ public class MessageLocal extends MessageBase
 			// succeeds; every other path reaches the failure message below.
 			if(vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
 			{
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183858);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
 				return;
 			}
 			if(!vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
@@ -453,7 +453,7 @@ public class MessageLocal extends MessageBase
 				try
 				{
 					wifi.setWiFiPwd(JNIRsaHelper.jniRsaDecryptHexStr(vapCfg.getWpaRsaKey()));
-					UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183858);
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
 					return;
 				} 
 				catch (Exception e)
@@ -466,29 +466,29 @@ public class MessageLocal extends MessageBase
 		Message errorMsg = new Message();
 		errorMsg.what = 1183859;
 		errorMsg.obj = StringUtil.getResourcesString(R.string.get_wifi_info_fail);
-		UApplication.getInstance_2().getCurrHandler().sendMessage(errorMsg);
+		UApplication.getInstance().getCurrHandler().sendMessage(errorMsg);
 	}
 
 	@Override
 	public void onGetLoginPwd()
 	{
-		LocalLoginPwdCookie mCookie = new LocalLoginPwdCookie(UApplication.getInstance_2());
+		LocalLoginPwdCookie mCookie = new LocalLoginPwdCookie(UApplication.getInstance());
 
-		WifiStatus status = WiFiEngine.getInstance(UApplication.getInstance_2()).getStatus();
+		WifiStatus status = WiFiEngine.getInstance(UApplication.getInstance()).getStatus();
 		// The stored password is keyed by the BSSID of the access point the phone is connected to,
 		// so a connection with no AP info is reported as failure.
 		if(status.isWifiConnected && status.apConInfo != null)
 		{
 			String strPwd = mCookie.get(status.apConInfo.strBssId);
 			MessageHandle.getInstance().getDataStore().setLoginPwd(strPwd);
-			UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183860);
+			UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183860);
 		}
 		else
 		{
 			Message errorMsg = new Message();
 			errorMsg.what = 1183861;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.get_web_login_info_fail);
-			UApplication.getInstance_2().getCurrHandler().sendMessage(errorMsg);
+			UApplication.getInstance().getCurrHandler().sendMessage(errorMsg);
 		}
 	}
 
@@ -588,11 +588,11 @@ public class MessageLocal extends MessageBase
 			
 			if(nRet == 0)
 			{
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183830);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183830);
 			}
 			else
 			{
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183831);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183831);
 			}
 			
 			return nRet;
@@ -723,11 +723,11 @@ public class MessageLocal extends MessageBase
 						Message msg = new Message();
 						msg.what = 1183833;
 						msg.obj = info;
-						UApplication.getInstance_2().getCurrHandler().sendMessage(msg);
+						UApplication.getInstance().getCurrHandler().sendMessage(msg);
 					}
 					else
 					{
-						UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183834);
+						UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183834);
 					}
 
 					post.abort();
@@ -738,14 +738,14 @@ public class MessageLocal extends MessageBase
 					LogUtil.error(TAG, "<func: run> query sysinfo http error code=" + response.getStatusLine().getStatusCode());
 					post.abort();
 					clinet.getConnectionManager().shutdown();
-					UApplication.getInstance_2().getCurrHandler()
+					UApplication.getInstance().getCurrHandler()
 							.sendEmptyMessage(1183834);
 				}
 				
 			} catch(Exception e)
 			{
 				LogUtil.error(TAG, "<func: RefreshSysInfoTask>  " + e.toString());
-				UApplication.getInstance_2().getCurrHandler()
+				UApplication.getInstance().getCurrHandler()
 				.sendEmptyMessage(1183834);
 			}
 			
@@ -811,7 +811,7 @@ public class MessageLocal extends MessageBase
 				if(StringUtil.isNull(vapStationQueryString))
 				{
 					LogUtil.warn(TAG, "<func SingleVapScanTask> vap queryString is null!");
-					UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183827);
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183827);
 					return -1;
 				}
 				
@@ -864,11 +864,11 @@ public class MessageLocal extends MessageBase
 			
 			if(nRet == 0)
 			{
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183826);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183826);
 			}
 			else
 			{
-				UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183827);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183827);
 			}
 			
 			// This always returns -1, whatever the outcome. Success is reported only through the
@@ -962,13 +962,13 @@ public class MessageLocal extends MessageBase
 	public void onStartGetPower()
 	{
 		// No request is made here; the handler is only notified.
-		UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183833);
+		UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183833);
 	}
 
 	@Override
 	public void onStopGetPower()
 	{
-		UApplication.getInstance_2().getCurrHandler().sendEmptyMessage(1183835);
+		UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183835);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class RemoteConfigHelper {
 		}
 	}
 	
-	private UApplication mApplication = UApplication.getInstance_2();
+	private UApplication mApplication = UApplication.getInstance();
 	private RemoteMsgHelper mRemoteHelper = RemoteMsgHelper.getInstance();
 	
 	private RemoteConfigHelper() {

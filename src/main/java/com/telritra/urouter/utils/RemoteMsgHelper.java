@@ -206,7 +206,7 @@ public class RemoteMsgHelper {
 
 	// private no arg
 	private RemoteMsgHelper() {
-		mApplication = UApplication.getInstance_2();
+		mApplication = UApplication.getInstance();
 	}
 
 	public static RemoteMsgHelper getInstance() {
@@ -218,7 +218,7 @@ public class RemoteMsgHelper {
 
 	public void initData() {
 		if (mBhuCookie == null) {
-			mBhuCookie = new BhuCookie(UApplication.getInstance_2());
+			mBhuCookie = new BhuCookie(UApplication.getInstance());
 		}
 
 		mAToken = mBhuCookie.getStringExtra(A_TOKEN_HEADER);
@@ -229,7 +229,7 @@ public class RemoteMsgHelper {
 
 	public void clearData() {
 		if (mBhuCookie == null) {
-			mBhuCookie = new BhuCookie(UApplication.getInstance_2());
+			mBhuCookie = new BhuCookie(UApplication.getInstance());
 		}
 
 		mBhuCookie.removeKey(A_TOKEN_HEADER);
@@ -312,7 +312,7 @@ public class RemoteMsgHelper {
 
 		public void setOnline(boolean bOnline) {
 			if (isOnline != bOnline) {
-				UApplication.getInstance_2().sendEmptyMessage(2232370);
+				UApplication.getInstance().sendEmptyMessage(2232370);
 				isOnline = bOnline;
 			}
 		}
@@ -690,8 +690,8 @@ public class RemoteMsgHelper {
 							mBhuCookie.putExtra(R_TOKEN_HEADER, response
 									.getFirstHeader(R_TOKEN_HEADER).getValue());
 
-							UApplication.getInstance_2().getPushMsgIntf()
-									.startService(UApplication.getInstance_2());
+							UApplication.getInstance().getPushMsgIntf()
+									.startService(UApplication.getInstance());
 							setServerTimeSpan(response);
 							mApplication.getCurrHandler().sendEmptyMessage(
 									2232323);
@@ -782,8 +782,8 @@ public class RemoteMsgHelper {
 							parseForumData(strResult);
 							parseFetchBindInfoAfterLogin(strResult);
 							setMac();
-							UApplication.getInstance_2().getPushMsgIntf()
-									.startService(UApplication.getInstance_2());
+							UApplication.getInstance().getPushMsgIntf()
+									.startService(UApplication.getInstance());
 							setServerTimeSpan(response);
 							RouterService.getInstance().startUpdateThread();
 							mApplication.getCurrHandler().sendEmptyMessage(
@@ -1294,7 +1294,7 @@ public class RemoteMsgHelper {
 
 	public void saveUID() {
 		if (!StringUtil.isNull(mUID) && mBhuCookie == null) {
-			mBhuCookie = new BhuCookie(UApplication.getInstance_2());
+			mBhuCookie = new BhuCookie(UApplication.getInstance());
 		}
 
 		mBhuCookie.putExtra(UID, mUID);

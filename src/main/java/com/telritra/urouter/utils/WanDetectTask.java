@@ -287,7 +287,7 @@ class WanDetectTask implements Runnable {
 		LogUtil.trace(TAG, "wandetect run end");
 		// The message goes to whichever Handler the foreground activity last registered through
 		// setAppCurHandler.
-		Handler mHandler = UApplication.getInstance_2().getCurrHandler();
+		Handler mHandler = UApplication.getInstance().getCurrHandler();
 		mHandler.sendMessage(msg);
 	}
 }

@@ -37,7 +37,7 @@ public class LanClientTest {
 	@Before
 	public void setUpRouter() throws Exception {
 		setUp(BSSID);
-		UApplication.getInstance_2().setCurrHandler(new Handler(Looper.getMainLooper()) {
+		UApplication.getInstance().setCurrHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				got.add(Message.obtain(msg));

@@ -73,7 +73,7 @@ public class LanRulesTest {
 	public void judgeRouterTellsTheRouterFromOtherHosts() throws Exception {
 		setUp(BSSID);
 		final List<Message> got = new ArrayList<Message>();
-		UApplication.getInstance_2().setCurrHandler(new Handler(Looper.getMainLooper()) {
+		UApplication.getInstance().setCurrHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				got.add(Message.obtain(msg));

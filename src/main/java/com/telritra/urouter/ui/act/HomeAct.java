@@ -44,7 +44,7 @@ public class HomeAct extends UBaseAct {
     @ViewInject(R.id.home_tab_layout)
     private RadioGroup mTabBar;
     private long startTime = 0;
-	private BhuCookie cookie = new BhuCookie(UApplication.getInstance_2());
+	private BhuCookie cookie = new BhuCookie(UApplication.getInstance());
 	private URouterDataStore.ForceUpgradeInfo info = null;
 	private boolean isFirstCall = true;
 	private int MSG_UPGRADE_SUCCESS = 0x22345678;
@@ -183,8 +183,8 @@ public class HomeAct extends UBaseAct {
 				// Declining the forced upgrade closes every activity and exits.
 				dialogFrg.dismissAllowingStateLoss();
 				// 退出
-				UApplication.getInstance_2().finishAllActivities();
-				UApplication.getInstance_2().exitApp();
+				UApplication.getInstance().finishAllActivities();
+				UApplication.getInstance().exitApp();
 			}
 		});
 		dialogFrg.setCancelable(false);
@@ -195,7 +195,7 @@ public class HomeAct extends UBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super so that earlier activities are closed before this one registers
 		// itself as the only one left.
-		UApplication.getInstance_2().finishAllActivities();
+		UApplication.getInstance().finishAllActivities();
 		super.onCreate(savedInstanceState);
 	}
 

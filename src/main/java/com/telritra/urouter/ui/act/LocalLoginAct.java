@@ -180,7 +180,7 @@ public class LocalLoginAct extends UBaseAct {
                     DeviceNetworkHelper.getInstance().GetWanInterface();
                     // The guide screen opens one second later through MSG_THIS_ACT_TO_CFG_GUIDE,
                     // after the WAN detection requests above have been sent.
-                    UApplication.getInstance_2().getCurrHandler().sendEmptyMessageDelayed(MSG_THIS_ACT_TO_CFG_GUIDE, 1000);
+                    UApplication.getInstance().getCurrHandler().sendEmptyMessageDelayed(MSG_THIS_ACT_TO_CFG_GUIDE, 1000);
                 }
             }
             break;

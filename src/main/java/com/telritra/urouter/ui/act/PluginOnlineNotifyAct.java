@@ -230,7 +230,7 @@ public class PluginOnlineNotifyAct extends UBaseAct {
 		msg.what = MSG_ANIMATION;
 		// Posted on every focus change, gained or lost. The 100 ms delay lets the views lay out
 		// first, so the flip pivots have real sizes.
-		UApplication.getInstance_2().getCurrHandler().sendMessageDelayed(msg, 100);
+		UApplication.getInstance().getCurrHandler().sendMessageDelayed(msg, 100);
 	}
 	
 	private void adjustPlanetSpeed(int netRate) {

@@ -208,7 +208,7 @@ public class PluginWiFiTimeAct extends UBaseAct {
 		msg.what = MSG_ANIMATION;
 		// The delay lets the views lay out first, so the flip pivots use real sizes. This is sent
 		// on every focus change.
-		UApplication.getInstance_2().getCurrHandler().sendMessageDelayed(msg, 100);
+		UApplication.getInstance().getCurrHandler().sendMessageDelayed(msg, 100);
 	}
 	
 	private void adjustPlanetSpeed(int netRate) {

@@ -138,7 +138,7 @@ public class URouterSettingAct extends UBaseAct {
 					public void run() {
 						Alert.closeDialog();
 						intent = new Intent(URouterSettingAct.this, ConnectWifiAct.class);
-						UApplication.getInstance_2().finishAllActivities();
+						UApplication.getInstance().finishAllActivities();
 						startActivity(intent);
 						finish();
 					}
@@ -161,7 +161,7 @@ public class URouterSettingAct extends UBaseAct {
 			// first bound router and closes this screen.
 			if (RemoteMsgHelper.getInstance().getBindList().size() < 1){
 				intent = new Intent(URouterSettingAct.this, LocalLoginAct.class);
-				UApplication.getInstance_2().finishAllActivities();
+				UApplication.getInstance().finishAllActivities();
 				startActivity(intent);
 				toNextAnim(this);
 			}else{

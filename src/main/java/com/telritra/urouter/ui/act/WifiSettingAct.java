@@ -130,7 +130,7 @@ public class WifiSettingAct extends UBaseAct {
 	public static void createNewWiFi(final String strSSID, final String strPWD,
 			final boolean disableOthers) {
 		final WifiConnect wifiConnect = new WifiConnect(WiFiEngine
-				.getInstance(UApplication.getInstance_2()).getWifiManager());
+				.getInstance(UApplication.getInstance()).getWifiManager());
 
 		// The connect call runs on a new thread, so it does not block the UI thread.
 		new Thread() {

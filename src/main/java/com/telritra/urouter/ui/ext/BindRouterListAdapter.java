@@ -276,7 +276,7 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 			// With no bound routers left, every activity is closed and the user is sent back to
 			// Wi-Fi connection.
 			if(RemoteMsgHelper.getInstance().mBindInfoList.size()==0){
-				UApplication.getInstance_2().finishAllActivities();
+				UApplication.getInstance().finishAllActivities();
 				mAct.startActivity(new Intent(mAct,ConnectWifiAct.class));
 				UBaseAct.toNextAnim(mAct);
 				break;

@@ -311,7 +311,7 @@ public class URouterFragment extends UBaseFragment implements
         @Override
         public void run() {
             while (isRunning) {
-                UApplication.getInstance_2().sendEmptyMessage(1183832);
+                UApplication.getInstance().sendEmptyMessage(1183832);
                 // An interrupted sleep is ignored, and the loop simply rechecks isRunning.
                 try {
                     Thread.sleep(this.mInterval);
@@ -992,7 +992,7 @@ public class URouterFragment extends UBaseFragment implements
             RemoteMsgHelper.getInstance().clearData();
             MessageHandle.getInstance().setLoginType(MessageHandle.UNLOGIN);
             intent = new Intent(getActivity(), ConnectWifiAct.class);
-            UApplication.getInstance_2().finishAllActivities();
+            UApplication.getInstance().finishAllActivities();
             break;
         case STATE_WIFI_CLOSED:
             intent = new Intent(getActivity(), PluginWiFiTimeAct.class);
@@ -1025,7 +1025,7 @@ public class URouterFragment extends UBaseFragment implements
         Message msg = new Message();
         msg.what = 1183862;
         msg.obj = name;
-        UApplication.getInstance_2().getCurrHandler()
+        UApplication.getInstance().getCurrHandler()
                 .sendMessageDelayed(msg, 500);
     }
 
@@ -1087,7 +1087,7 @@ public class URouterFragment extends UBaseFragment implements
      * 检查本地WiFi联网状态
      */
     private void checkLocalState() {
-        WifiStatus wStatus = UApplication.getInstance_2().getWifiStatus();
+        WifiStatus wStatus = UApplication.getInstance().getWifiStatus();
         URouterWiFiInfo uInfo =
                 DeviceNetworkHelper.getInstance().mRouterWiFiInfo;
 
@@ -1238,7 +1238,7 @@ public class URouterFragment extends UBaseFragment implements
      */
     private void beginDataRefresh() {
         // 开始数据刷新
-        UApplication.getInstance_2().sendEmptyMessage(2232368);
+        UApplication.getInstance().sendEmptyMessage(2232368);
 
         MessageHandle.getInstance().onStartGetStationList();
         ChartRefreshThread
@@ -1247,7 +1247,7 @@ public class URouterFragment extends UBaseFragment implements
 
         MessageHandle.getInstance().onGetPluginData();
         
-        UApplication.getInstance_2().sendEmptyMessage(2232344);
+        UApplication.getInstance().sendEmptyMessage(2232344);
     }
 
     private void startAnimation(final boolean isRestore) {
@@ -1291,7 +1291,7 @@ public class URouterFragment extends UBaseFragment implements
             public void onAnimationStart(Animator arg0) {
                 // Starting either transition drops every pending callback and message on the
                 // current handler, including delayed ones such as the router-switch toast.
-                Handler h = UApplication.getInstance_2().getCurrHandler();
+                Handler h = UApplication.getInstance().getCurrHandler();
                 if (h != null) {
                     h.removeCallbacksAndMessages(null);
                 }
@@ -1312,7 +1312,7 @@ public class URouterFragment extends UBaseFragment implements
                 // 重置标记，允许下次拖动时再次刷新
                 mAnimParams.hasInvalidated = false;
                 mContent.invalidate();
-                Handler h = UApplication.getInstance_2().getCurrHandler();
+                Handler h = UApplication.getInstance().getCurrHandler();
                 // After restoring, the back button is disabled at once but hidden only after 300
                 // ms. Without a handler it is hidden immediately.
                 if (isRestore) {
