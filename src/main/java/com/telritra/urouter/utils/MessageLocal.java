@@ -194,16 +194,16 @@ public class MessageLocal extends MessageBase
 
 					if (responseContent.equalsIgnoreCase(DeviceNetworkHelper.RESULT_SUCCESS))
 					{
-						UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183756);
+						UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_REST_AP_OK);
 						post.abort();
 						return;
 					}
 				}
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183757);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_REST_AP_FAIL);
 			} catch (Exception e)
 			{
 				LogUtil.error(TAG, "<func: RestartTask > " + e.toString());
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183757);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_REST_AP_FAIL);
 			}
 
 			post.abort();
@@ -328,15 +328,15 @@ public class MessageLocal extends MessageBase
 			Message errorMsg = new Message();
 			try
 			{
-				errorMsg.what = 1183857;
+				errorMsg.what = MessageUtil.MSG_GET_WAN_INFO_FAIL;
 				errorMsg.obj = StringUtil.getResourcesString(R.string.get_web_login_info_fail);
 				String strResult = httpGetResult(QUERYSTRING_WANINFO);
 				// Parsing happens only when the reply contains "mode". Because of short-circuit
 				// evaluation, an empty reply from httpGetResult skips it.
 				if(strResult.contains("mode") && parseWanInfo(strResult))
 				{
-					errorMsg.what = 1183856;
-					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183856);
+					errorMsg.what = MessageUtil.MSG_GET_WAN_INFO_OK;
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WAN_INFO_OK);
 					return;
 				}
 			} 
@@ -432,7 +432,7 @@ public class MessageLocal extends MessageBase
 		// A WiFi name that is already cached counts as loaded, and no VAP lookup is done.
 		if(!StringUtil.isNull(wifi.getWiFiName()))
 		{
-			UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
+			UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
 			return;
 		}
 		
@@ -445,7 +445,7 @@ public class MessageLocal extends MessageBase
 			// succeeds; every other path reaches the failure message below.
 			if(vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
 			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
 				return;
 			}
 			if(!vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
@@ -453,7 +453,7 @@ public class MessageLocal extends MessageBase
 				try
 				{
 					wifi.setWiFiPwd(JNIRsaHelper.jniRsaDecryptHexStr(vapCfg.getWpaRsaKey()));
-					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183858);
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
 					return;
 				} 
 				catch (Exception e)
@@ -464,7 +464,7 @@ public class MessageLocal extends MessageBase
 		}
 
 		Message errorMsg = new Message();
-		errorMsg.what = 1183859;
+		errorMsg.what = MessageUtil.MSG_GET_WIFI_INFO_FAIL;
 		errorMsg.obj = StringUtil.getResourcesString(R.string.get_wifi_info_fail);
 		UApplication.getInstance().getCurrHandler().sendMessage(errorMsg);
 	}
@@ -481,12 +481,12 @@ public class MessageLocal extends MessageBase
 		{
 			String strPwd = mCookie.get(status.apConInfo.strBssId);
 			MessageHandle.getInstance().getDataStore().setLoginPwd(strPwd);
-			UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183860);
+			UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WEB_LOGIN_PWD_OK);
 		}
 		else
 		{
 			Message errorMsg = new Message();
-			errorMsg.what = 1183861;
+			errorMsg.what = MessageUtil.MSG_GET_WEB_LOGIN_PWD_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.get_web_login_info_fail);
 			UApplication.getInstance().getCurrHandler().sendMessage(errorMsg);
 		}
@@ -588,11 +588,11 @@ public class MessageLocal extends MessageBase
 			
 			if(nRet == 0)
 			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183830);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETWANRATE_OK);
 			}
 			else
 			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183831);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETWANRATE_FAIL);
 			}
 			
 			return nRet;
@@ -721,13 +721,13 @@ public class MessageLocal extends MessageBase
 					if (info != null)
 					{
 						Message msg = new Message();
-						msg.what = 1183833;
+						msg.what = MessageUtil.MSG_GETROUTERSTATUS_OK;
 						msg.obj = info;
 						UApplication.getInstance().getCurrHandler().sendMessage(msg);
 					}
 					else
 					{
-						UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183834);
+						UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_FAIL);
 					}
 
 					post.abort();
@@ -739,14 +739,14 @@ public class MessageLocal extends MessageBase
 					post.abort();
 					clinet.getConnectionManager().shutdown();
 					UApplication.getInstance().getCurrHandler()
-							.sendEmptyMessage(1183834);
+							.sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_FAIL);
 				}
 				
 			} catch(Exception e)
 			{
 				LogUtil.error(TAG, "<func: RefreshSysInfoTask>  " + e.toString());
 				UApplication.getInstance().getCurrHandler()
-				.sendEmptyMessage(1183834);
+				.sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_FAIL);
 			}
 			
 
@@ -811,7 +811,7 @@ public class MessageLocal extends MessageBase
 				if(StringUtil.isNull(vapStationQueryString))
 				{
 					LogUtil.warn(TAG, "<func SingleVapScanTask> vap queryString is null!");
-					UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183827);
+					UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETSTATIONLIST_FAIL);
 					return -1;
 				}
 				
@@ -864,11 +864,11 @@ public class MessageLocal extends MessageBase
 			
 			if(nRet == 0)
 			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183826);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETSTATIONLIST_OK);
 			}
 			else
 			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183827);
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETSTATIONLIST_FAIL);
 			}
 			
 			// This always returns -1, whatever the outcome. Success is reported only through the
@@ -962,13 +962,13 @@ public class MessageLocal extends MessageBase
 	public void onStartGetPower()
 	{
 		// No request is made here; the handler is only notified.
-		UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183833);
+		UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_OK);
 	}
 
 	@Override
 	public void onStopGetPower()
 	{
-		UApplication.getInstance().getCurrHandler().sendEmptyMessage(1183835);
+		UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_STOP_GET_POWER_OK);
 	}
 
 	@Override
