@@ -93,13 +93,13 @@ public class MessageRemote extends MessageBase{
 		macList.add(strMac);
 		// Wraps a single MAC as a one-element list. The two numbers are the result message codes
 		// passed through to the helper.
-		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_ADD, 1183841, 1183842);
+		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_ADD, MessageUtil.MSG_ADD_A_BLACK_OK, MessageUtil.MSG_ADD_A_BLACK_FAIL);
 	}
 
 	@Override
 	public void onAddToBlackList(List<String> macList) {
 
-		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_ADD, 1183841, 1183842);
+		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_ADD, MessageUtil.MSG_ADD_A_BLACK_OK, MessageUtil.MSG_ADD_A_BLACK_FAIL);
 		
 		
 	}
@@ -109,13 +109,13 @@ public class MessageRemote extends MessageBase{
 	
 		ArrayList<String> macList = new ArrayList<String>();
 		macList.add(strMac);
-		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, 1183843, 1183844);
+		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, MessageUtil.MSG_REMOVE_A_BLACK_OK, MessageUtil.MSG_REMOVE_A_BLACK_FAIL);
 	}
 
 	@Override
 	public void onRemoveBlack(List<String> macList) {
 
-		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, 1183843, 1183844);
+		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, MessageUtil.MSG_REMOVE_A_BLACK_OK, MessageUtil.MSG_REMOVE_A_BLACK_FAIL);
 		
 	}
 	
@@ -128,7 +128,7 @@ public class MessageRemote extends MessageBase{
 		for (StationInfo elem : MessageHandle.getInstance().getDataStore().getBlackList()) {
 			macList.add(elem.getMac());
 		}
-		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, 1183845, 1183846);
+		RemoteConfigHelper.getInstance().setBlackList(macList, RemoteConfigHelper.BLACK_REMOVE, MessageUtil.MSG_REMOVE_ALL_BLACK_OK, MessageUtil.MSG_REMOVE_ALL_BLACK_FAIL);
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class MessageRemote extends MessageBase{
 		rateLimitInfo.rx_limit = downLimit;
 		rateLimitInfo.tx_limit = upLimit;
 		rateList.add(rateLimitInfo);
-		RemoteConfigHelper.getInstance().setRatelimitList(rateList, RemoteConfigHelper.RATE_LIMIT_ADD, 1183847, 1183848);
+		RemoteConfigHelper.getInstance().setRatelimitList(rateList, RemoteConfigHelper.RATE_LIMIT_ADD, MessageUtil.MSG_ADD_RATE_LIMIT_OK, MessageUtil.MSG_ADD_RATE_LIMIT_FAIL);
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class MessageRemote extends MessageBase{
 		rateLimitInfo.rx_limit = 0;
 		rateLimitInfo.tx_limit = 0;
 		rateList.add(rateLimitInfo);
-		RemoteConfigHelper.getInstance().setRatelimitList(rateList, RemoteConfigHelper.RATE_LIMIT_REMOVE, 1183850, 1183851);
+		RemoteConfigHelper.getInstance().setRatelimitList(rateList, RemoteConfigHelper.RATE_LIMIT_REMOVE, MessageUtil.MSG_REMOVE_RATE_LIMIT_OK, MessageUtil.MSG_REMOVE_RATE_LIMIT_FAIL);
 	}
 	
 	
@@ -192,7 +192,7 @@ public class MessageRemote extends MessageBase{
 	@Override
 	public void onStartGetBlackList() {
 		// Only posts the black list message code; no request is queued here.
-		mApplication.getCurrHandler().sendEmptyMessage(1183828);
+		mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETBLACKLIST_OK);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class MessageRemote extends MessageBase{
 			// The error message is prepared up front with a generic HTTP error text. Each failure
 			// path then sends it, after replacing the text where a better one is known.
 			Message errorMsg = new Message();
-			errorMsg.what = 2232343;
+			errorMsg.what = MessageUtil.MSG_SET_UROUTER_COMMENT_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<SetURouterComment> enter");
@@ -293,7 +293,7 @@ public class MessageRemote extends MessageBase{
 		        		// The local comment is updated only after the server accepts it, unlike
 		        		// the terminal-online setting, which is stored before sending.
 		        		RemoteMsgHelper.getInstance().updateComment(mMac, mComment);
-						mApplication.sendEmptyMessage(2232342);
+						mApplication.sendEmptyMessage(MessageUtil.MSG_SET_UROUTER_COMMENT_OK);
 					}else {
 						errorMsg.obj = obj.get(RemoteMsgHelper.CODEMSG)
 								.toString();
@@ -334,7 +334,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232359;
+			errorMsg.what = MessageUtil.MSG_GET_PLUGIN_DATA_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetPluginData> enter");
@@ -353,7 +353,7 @@ public class MessageRemote extends MessageBase{
 		            if(returnInfoR.nReturnCode == 200){
 		    			LogUtil.trace(TAG, "<GetPluginData> HTTP_RESPONSE_SUCCESS_R");
 						parsePluginData(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232358);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_PLUGIN_DATA_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -456,7 +456,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232361;
+			errorMsg.what = MessageUtil.MSG_SET_PLUGIN_UTO_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<SetPluginTerminalOnline> enter");
@@ -482,7 +482,7 @@ public class MessageRemote extends MessageBase{
 		            if(returnInfoR.nReturnCode == 200){
 						// Stores the sent settings again after the server confirms them.
 						msgHandle.setPluginUTO(mUTO);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232360);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_SET_PLUGIN_UTO_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -522,7 +522,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232373;
+			errorMsg.what = MessageUtil.MSG_SET_PLUGIN_UWS_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<SetPluginTerminalExplore> enter");
@@ -545,7 +545,7 @@ public class MessageRemote extends MessageBase{
 						PluginUWS uws = msgHandle.getPluginUWS();
 						uws.setOn(mOpen);
 						msgHandle.setPluginUWS(uws);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232372);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_SET_PLUGIN_UWS_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -581,7 +581,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232363;
+			errorMsg.what = MessageUtil.MSG_PUSH_REGISTER_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<PushRegister> enter");
@@ -604,7 +604,7 @@ public class MessageRemote extends MessageBase{
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		        	if(returnInfoR.nReturnCode == 200){
-		        		mApplication.getCurrHandler().sendEmptyMessage(2232362); 			
+		        		mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_PUSH_REGISTER_OK); 			
 		        	}else{
 		        		errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
 		        		mApplication.getCurrHandler().sendMessage(errorMsg);
@@ -645,7 +645,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232365;
+			errorMsg.what = MessageUtil.MSG_PUSH_UNREGISTER_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<PushUnRegister> enter");
@@ -662,7 +662,7 @@ public class MessageRemote extends MessageBase{
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		        	if(returnInfoR.nReturnCode == 200){
-		        		mApplication.getCurrHandler().sendEmptyMessage(2232364); 			
+		        		mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_PUSH_UNREGISTER_OK); 			
 		        	}else{
 		        		errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
 		        		mApplication.getCurrHandler().sendMessage(errorMsg);
@@ -714,7 +714,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232345;
+			errorMsg.what = MessageUtil.MSG_GET_UROUTER_STATISTIC_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetURouterStatistic> enter");
@@ -733,7 +733,7 @@ public class MessageRemote extends MessageBase{
 		            if(returnInfoR.nReturnCode == 200){
 		    			LogUtil.trace(TAG, "<GetURouterStatistic> HTTP_RESPONSE_SUCCESS_R");
 						msgHandle.getDataStore().parseURouterStatistic(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232344);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_UROUTER_STATISTIC_OK);
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
 		            	mApplication.getCurrHandler().sendMessage(errorMsg);
@@ -767,7 +767,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232347;
+			errorMsg.what = MessageUtil.MSG_GET_TERMINAL_DETAIL_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetTerminalDetail> enter");
@@ -786,7 +786,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		    			msgHandle.getDataStore().parseTerminalDetail(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232346);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_TERMINAL_DETAIL_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -819,7 +819,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232353;
+			errorMsg.what = MessageUtil.MSG_GET_EXPLOR_NEIGHBOR_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetNeighborList> enter");
@@ -840,7 +840,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		    			msgHandle.getDataStore().parseNeighborList(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232352);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_EXPLOR_NEIGHBOR_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -875,7 +875,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232375;
+			errorMsg.what = MessageUtil.MSG_GET_EXPLOR_NEIGHBOR_DETAIL_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetNeighborList> enter");
@@ -899,7 +899,7 @@ public class MessageRemote extends MessageBase{
 		            	// Passes the terminal MAC so the parsed detail can be tied to that
 		            	// neighbour.
 		            	msgHandle.getDataStore().parseNeighborDetail(mTerminalMac, strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232374);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_EXPLOR_NEIGHBOR_DETAIL_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -935,7 +935,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232377;
+			errorMsg.what = MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_NICK_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<setNeighborNick> enter");
@@ -953,7 +953,7 @@ public class MessageRemote extends MessageBase{
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232376);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_NICK_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -988,7 +988,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232379;
+			errorMsg.what = MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_FOCUS_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<setNeighborFocus> enter");
@@ -1006,7 +1006,7 @@ public class MessageRemote extends MessageBase{
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232378);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_FOCUS_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1039,7 +1039,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232381;
+			errorMsg.what = MessageUtil.MSG_GET_EXPLOR_RECENT_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetRecentAppearList> enter");
@@ -1059,7 +1059,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	msgHandle.getDataStore().parseExploreRecentList(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232380);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_EXPLOR_RECENT_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1092,7 +1092,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232385;
+			errorMsg.what = MessageUtil.MSG_GET_EXPLOR_COMMUNITY_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetCommunity> enter");
@@ -1110,7 +1110,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	msgHandle.getDataStore().parseExploreCommnity(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232384);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_EXPLOR_COMMUNITY_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1143,7 +1143,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232387;
+			errorMsg.what = MessageUtil.MSG_START_SPEED_TEST_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<StartSpeedTest> enter");
@@ -1161,7 +1161,7 @@ public class MessageRemote extends MessageBase{
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232386);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_START_SPEED_TEST_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1194,7 +1194,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232389;
+			errorMsg.what = MessageUtil.MSG_GET_SPEED_TEST_RESULT_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetSpeedTestResult> enter");
@@ -1212,7 +1212,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	msgHandle.getDataStore().parseSpeedTestResult(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232388);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_SPEED_TEST_RESULT_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1248,7 +1248,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232392;
+			errorMsg.what = MessageUtil.MSG_CHECK_UPGRADE_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<CheckUpgrade> enter");
@@ -1269,7 +1269,7 @@ public class MessageRemote extends MessageBase{
 		    			msgHandle.getDataStore().parseCheckUpgrade(strResult);
 		    			LogUtil.trace(TAG, "send meessage: MSG_CHECK_UPGRADE_OK");
 		            	// The success message is delayed by 500 ms after parsing.
-		            	mApplication.getCurrHandler().sendEmptyMessageDelayed(2232391, 500);
+		            	mApplication.getCurrHandler().sendEmptyMessageDelayed(MessageUtil.MSG_CHECK_UPGRADE_OK, 500);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1302,7 +1302,7 @@ public class MessageRemote extends MessageBase{
 		}
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232394;
+			errorMsg.what = MessageUtil.MSG_FORCE_UPGRADE_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<ForceUpgrade> enter");
@@ -1321,7 +1321,7 @@ public class MessageRemote extends MessageBase{
 		            if(returnInfoR.nReturnCode == 200){
 		    			// Reuses the speed test parser on the upgrade response.
 		    			msgHandle.getDataStore().parseSpeedTestResult(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(2232393);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_FORCE_UPGRADE_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1378,7 +1378,7 @@ public class MessageRemote extends MessageBase{
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183834;
+			errorMsg.what = MessageUtil.MSG_GETROUTERSTATUS_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				// The 3000 ms value is passed to CreateHttpClient here. The other requests use its
@@ -1403,7 +1403,7 @@ public class MessageRemote extends MessageBase{
 		    			// This error is sent even when mSendMsg is false.
 		    			if (info !=null) {
 			    			Message msg = new Message();
-			    			msg.what = 1183833; 
+			    			msg.what = MessageUtil.MSG_GETROUTERSTATUS_OK; 
 			    			msg.obj = info;
 			    			if (mSendMsg) {
 				                mApplication.getCurrHandler().sendMessage(msg);
@@ -1557,7 +1557,7 @@ public class MessageRemote extends MessageBase{
 
 			LogUtil.trace(TAG, "<GetStationListTask> enter.");
 			Message errorMsg = new Message();
-			errorMsg.what = 1183827;
+			errorMsg.what = MessageUtil.MSG_GETSTATIONLIST_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient httpClient = DeviceNetworkHelper.getInstance().CreateHttpClient();
@@ -1587,7 +1587,7 @@ public class MessageRemote extends MessageBase{
 							parseStationInfo(strResult);
 						}
 
-						mApplication.getCurrHandler().sendEmptyMessage(1183826);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETSTATIONLIST_OK);
 		            
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1668,7 +1668,7 @@ public class MessageRemote extends MessageBase{
 
 		int _doRun() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183829;
+			errorMsg.what = MessageUtil.MSG_GETBLACKLIST_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient httpClient = DeviceNetworkHelper.getInstance().CreateHttpClient();
@@ -1690,7 +1690,7 @@ public class MessageRemote extends MessageBase{
 							parseBlackInfo(strResult);
 						}				
 
-				        mApplication.getCurrHandler().sendEmptyMessage(1183828);
+				        mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETBLACKLIST_OK);
 		            	
 		            }else{
 		            	
@@ -1749,7 +1749,7 @@ public class MessageRemote extends MessageBase{
         int _doRun() {
             LogUtil.trace(TAG, "<GetWanRateTask> enter.");
             Message errorMsg = new Message();
-            errorMsg.what = 1183831;
+            errorMsg.what = MessageUtil.MSG_GETWANRATE_FAIL;
             errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient httpClient = DeviceNetworkHelper.getInstance().CreateHttpClient();
@@ -1767,7 +1767,7 @@ public class MessageRemote extends MessageBase{
 		            if(returnInfoR.nReturnCode == 200){
 		    			LogUtil.trace(TAG, "<GetWanRateTask> HTTP_RESPONSE_SUCCESS_R.");
 		    			parseWanRateInfo(strResult);
-		                mApplication.getCurrHandler().sendEmptyMessage(1183830);
+		                mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETWANRATE_OK);
 		            
 		            }else{
 		            	
@@ -1870,7 +1870,7 @@ public class MessageRemote extends MessageBase{
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183857;
+			errorMsg.what = MessageUtil.MSG_GET_WAN_INFO_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetWanInfo> enter");
@@ -1888,7 +1888,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	parseWanInfo(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(1183856);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WAN_INFO_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -1955,7 +1955,7 @@ public class MessageRemote extends MessageBase{
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183859;
+			errorMsg.what = MessageUtil.MSG_GET_WIFI_INFO_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetWanInfo> enter");
@@ -1973,7 +1973,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	parseWiFiInfo(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(1183858);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -2036,7 +2036,7 @@ public class MessageRemote extends MessageBase{
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183861;
+			errorMsg.what = MessageUtil.MSG_GET_WEB_LOGIN_PWD_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				LogUtil.trace(TAG, "<GetLoginPwd> enter");
@@ -2054,7 +2054,7 @@ public class MessageRemote extends MessageBase{
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
 		            if(returnInfoR.nReturnCode == 200){
 		            	parseLoginPwd(strResult);
-		            	mApplication.getCurrHandler().sendEmptyMessage(1183860);
+		            	mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WEB_LOGIN_PWD_OK);
 		            	
 		            }else{
 		                errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
