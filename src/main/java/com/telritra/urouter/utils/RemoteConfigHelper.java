@@ -140,7 +140,7 @@ public class RemoteConfigHelper {
 	private boolean checkRunning() {
 		if(m_bRunning) {
 			Message errorMsg = new Message();			
-			errorMsg.what = 2232341;
+			errorMsg.what = MessageUtil.MSG_REMOTE_CONFIG_RUNNING;
 			errorMsg.obj = "上一个任务正在处理，请稍后！";
 			return false;
 		}
@@ -155,7 +155,7 @@ public class RemoteConfigHelper {
 		if(!checkRunning()) {	
 			// Each setter stores its own success and failure message ids in the shared mConfigInfo
 			// before starting its thread. RemoteConfig reads them from there.
-			mConfigInfo.setConfigInfo(1183756, 1183757);
+			mConfigInfo.setConfigInfo(MessageUtil.MSG_REST_AP_OK, MessageUtil.MSG_REST_AP_FAIL);
 			Thread thread = new Thread(new RemoteConfig( 
 					RemoteMsgHelper.mUID, 
 					MessageHandle.getInstance().getRouterMac(), 
@@ -171,7 +171,7 @@ public class RemoteConfigHelper {
 	public void setWiFiPower(final int nPower) {
 	    if(!checkRunning()) {	
 	    	
-	    	mConfigInfo.setConfigInfo(2232368, 2232369);
+	    	mConfigInfo.setConfigInfo(MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK, MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL);
 	    	
 	    	JSONObject obj = new JSONObject();
 	 	   try {
@@ -205,7 +205,7 @@ public class RemoteConfigHelper {
 	public void setWiFiInfo(final String strNewSSID, final String strNewPwd) {
 	    if(!checkRunning()) {	
 	    	
-	    	mConfigInfo.setConfigInfo(2232368, 2232369);
+	    	mConfigInfo.setConfigInfo(MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK, MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL);
 	    	
 	    	JSONObject obj = new JSONObject();
 	 	   try {
@@ -336,7 +336,7 @@ public class RemoteConfigHelper {
 	public void setWebPassword(final String strNewPwd) {
 		if(!checkRunning()) {	
 			
-			mConfigInfo.setConfigInfo(2232368, 2232369);
+			mConfigInfo.setConfigInfo(MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK, MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL);
 			
 	    	JSONObject obj = new JSONObject();
 	 	   try {
@@ -379,7 +379,7 @@ public class RemoteConfigHelper {
 				// is not rolled back if the request fails.
 				uwt.setOn(false);
 				MessageHandle.getInstance().setPluginUWT(uwt);
-				mConfigInfo.setConfigInfo(2232356, 2232357);
+				mConfigInfo.setConfigInfo(MessageUtil.MSG_CLOSE_WIFI_TIME_OK, MessageUtil.MSG_CLOSE_WIFI_TIME_FAIL);
 				
 				Thread thread = new Thread(new RemoteConfig( 
 			 			RemoteMsgHelper.mUID, 
@@ -398,7 +398,7 @@ public class RemoteConfigHelper {
 	{
 		if(!checkRunning()) {
 			
-			mConfigInfo.setConfigInfo(2232354, 2232355);
+			mConfigInfo.setConfigInfo(MessageUtil.MSG_OPEN_WIFI_TIME_OK, MessageUtil.MSG_OPEN_WIFI_TIME_FAIL);
 			
 			PluginUpdateWiFiTime uwt = MessageHandle.getInstance().getPluginUWT();
 			if(uwt == null) {
@@ -438,7 +438,7 @@ public class RemoteConfigHelper {
 	public void setDeviceComment(final List<DeviceComment> list) {
 		if(!checkRunning()) {
 	
-			mConfigInfo.setConfigInfo(1183852, 1183853);
+			mConfigInfo.setConfigInfo(MessageUtil.MSG_SET_DEVICE_COMMENT_OK, MessageUtil.MSG_SET_DEVICE_COMMENT_FAIL);
 			
 			JSONObject obj = new JSONObject();
 			try {
@@ -698,7 +698,7 @@ public class RemoteConfigHelper {
 			LogUtil.trace(TAG, "<func : GetRefreshConfig> enter. mac:" + mMac);
 
 			Message errorMsg = new Message();			
-			errorMsg.what = 2232369;
+			errorMsg.what = MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL;
 			errorMsg.obj = com.mivivik.util.StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance().CreateHttpClient();
@@ -722,7 +722,7 @@ public class RemoteConfigHelper {
 						// The whole response is handed to the data store for parsing. Only after
 						// that is the refresh success message sent.
 						MessageHandle.getInstance().getDataStore().parseConfig(strResult);
-						mApplication.getCurrHandler().sendEmptyMessage(2232368);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK);
 					} else {
 						errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
 						mApplication.getCurrHandler().sendMessage(errorMsg);
