@@ -312,7 +312,7 @@ public class RemoteMsgHelper {
 
 		public void setOnline(boolean bOnline) {
 			if (isOnline != bOnline) {
-				UApplication.getInstance().sendEmptyMessage(2232370);
+				UApplication.getInstance().sendEmptyMessage(MessageUtil.MSG_REMOTE_DEVICE_ONLINE_OFFLINE_CHANGED);
 				isOnline = bOnline;
 			}
 		}
@@ -339,7 +339,7 @@ public class RemoteMsgHelper {
 	public void onUserBind(String uid, String mac, String name) {
 		for (FetchBindInfo tmp : mBindInfoList) {
 			if (tmp.getMac().equals(mac)) {
-				mApplication.sendEmptyMessage(2232338);
+				mApplication.sendEmptyMessage(MessageUtil.MSG_HAS_MAC_AND_BINDED_R);
 				return;
 			}
 		}
@@ -347,7 +347,7 @@ public class RemoteMsgHelper {
 			UserBindR binder = new UserBindR(uid, mac, name);
 			MessageHandle.getInstance().mInstantVec.add(binder);
 		} else {
-			mApplication.sendEmptyMessage(2232328);
+			mApplication.sendEmptyMessage(MessageUtil.MSG_USER_BIND_FAILED_R);
 		}
 	}
 	
@@ -538,7 +538,7 @@ public class RemoteMsgHelper {
 
 			public void run() {
 				Message errorMsg = new Message();
-				errorMsg.what = 2232322;
+				errorMsg.what = MessageUtil.MSG_FETCH_CAPTCHA_FAILED_R;
 				errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 				try {
 
@@ -559,7 +559,7 @@ public class RemoteMsgHelper {
 								.getEntity());
 						JSONObject obj = new JSONObject(strResult);
 						if ("true".equals(obj.get("success").toString())) {
-							mApplication.sendEmptyMessage(2232321);
+							mApplication.sendEmptyMessage(MessageUtil.MSG_FETCH_CAPTCHA_SUCCESS_R);
 						} else {
 							errorMsg.obj = obj.get(CODEMSG).toString();
 							mApplication.getCurrHandler().sendMessage(
@@ -606,7 +606,7 @@ public class RemoteMsgHelper {
 		if (isBinded) {
 			getInstance().saveUID();
 			MessageHandle.getInstance().setURouterMac(mac);
-			mApplication.getCurrHandler().sendEmptyMessage(2232338);
+			mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_HAS_MAC_AND_BINDED_R);
 		} else {
 			if (!StringUtil.isNull(mac)) {
 				// 当前路由器没有绑定过，绑定当前路由器
@@ -621,10 +621,10 @@ public class RemoteMsgHelper {
 					MessageHandle.getInstance().setURouterMac(
 							mBindInfoList.get(0).getMac());
 					getInstance().saveUID();
-					mApplication.getCurrHandler().sendEmptyMessage(2232339);
+					mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_NO_MAC_AND_BINDED_R);
 				} else {
 					// 当前没有已绑定路由器
-					mApplication.getCurrHandler().sendEmptyMessage(2232340);
+					mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_LOCAL_LOGIN_FIRST_R);
 				}
 			}
 
@@ -651,7 +651,7 @@ public class RemoteMsgHelper {
 		Thread httpThread = new Thread() {
 			public void run() {
 				Message errorMsg = new Message();
-				errorMsg.what = 2232324;
+				errorMsg.what = MessageUtil.MSG_REGISTER_FAILED_R;
 				errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 				try {
 
@@ -694,7 +694,7 @@ public class RemoteMsgHelper {
 									.startService(UApplication.getInstance());
 							setServerTimeSpan(response);
 							mApplication.getCurrHandler().sendEmptyMessage(
-									2232323);
+									MessageUtil.MSG_REGISTER_SUCCESS_R);
 							RouterService.getInstance().startUpdateThread();
 							sendPushInfoAfterRegisterOrLogin();
 						} else {
@@ -757,7 +757,7 @@ public class RemoteMsgHelper {
 
 			public void run() {
 				Message errorMsg = new Message();
-				errorMsg.what = 2232326;
+				errorMsg.what = MessageUtil.MSG_LOGIN_FAILED_R;
 				errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 				try {
 					AbstractHttpClient client = DeviceNetworkHelper
@@ -787,7 +787,7 @@ public class RemoteMsgHelper {
 							setServerTimeSpan(response);
 							RouterService.getInstance().startUpdateThread();
 							mApplication.getCurrHandler().sendEmptyMessage(
-									2232325);
+									MessageUtil.MSG_LOGIN_SUCCESS_R);
 							sendPushInfoAfterRegisterOrLogin();
 						} else {
 							errorMsg.obj = getErrorMsg(returnInfoR);
@@ -863,7 +863,7 @@ public class RemoteMsgHelper {
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232328;
+			errorMsg.what = MessageUtil.MSG_USER_BIND_FAILED_R;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance()
@@ -886,7 +886,7 @@ public class RemoteMsgHelper {
 					if (returnInfoR.nReturnCode == HTTP_RESPONSE_SUCCESS_R) {
 						addToBindList();
 						MessageHandle.getInstance().setURouterMac(mMac);
-						mApplication.getCurrHandler().sendEmptyMessage(2232327);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_USER_BIND_SUCCESS_R);
 					} else {
 						errorMsg.obj = getErrorMsg(returnInfoR);
 						mApplication.getCurrHandler().sendMessage(
@@ -921,7 +921,7 @@ public class RemoteMsgHelper {
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232330;
+			errorMsg.what = MessageUtil.MSG_USER_BIND_VALIDATE_FAILED_R;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance()
@@ -980,7 +980,7 @@ public class RemoteMsgHelper {
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232332;
+			errorMsg.what = MessageUtil.MSG_FETCH_BIND_FAILED_R;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance()
@@ -1002,7 +1002,7 @@ public class RemoteMsgHelper {
 					ReturnResultR returnInfoR = getReturnCode(strResult);
 					if (returnInfoR.nReturnCode == HTTP_RESPONSE_SUCCESS_R) {
 						parseFetchBindInfo(strResult);
-						mApplication.getCurrHandler().sendEmptyMessage(2232331);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_FETCH_BIND_SUCCESS_R);
 					} else {
 						errorMsg.obj = getErrorMsg(returnInfoR);
 						mApplication.getCurrHandler().sendMessage(
@@ -1059,7 +1059,7 @@ public class RemoteMsgHelper {
 
 		public void run() {
 			Message errorMsg = new Message();
-			errorMsg.what = 2232334;
+			errorMsg.what = MessageUtil.MSG_UNBIND_FAILED_R;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance()
@@ -1086,7 +1086,7 @@ public class RemoteMsgHelper {
 								errorMsg);
 					} else {
 						updateBindListAfterUnBind();
-						mApplication.getCurrHandler().sendEmptyMessage(2232333);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_UNBIND_SUCCESS_R);
 					}
 				} else {
 					LogUtil.warn(TAG, "HttpResponse error, code:"
@@ -1182,7 +1182,7 @@ public class RemoteMsgHelper {
 		@Override
 		int _doRun() {
 			Message errorMsg = new Message();
-			errorMsg.what = 1183834;
+			errorMsg.what = MessageUtil.MSG_GETROUTERSTATUS_FAIL;
 			errorMsg.obj = StringUtil.getResourcesString(R.string.http_error);
 			try {
 				AbstractHttpClient client = DeviceNetworkHelper.getInstance()
@@ -1204,7 +1204,7 @@ public class RemoteMsgHelper {
 					ReturnResultR returnInfoR = getReturnCode(strResult);
 					if (returnInfoR.nReturnCode == HTTP_RESPONSE_SUCCESS_R) {
 						parseMainRefresh(strResult);
-						mApplication.getCurrHandler().sendEmptyMessage(1183833);
+						mApplication.getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_OK);
 					} else {
 						errorMsg.obj = getErrorMsg(returnInfoR);
 						mApplication.getCurrHandler().sendMessage(
@@ -1238,7 +1238,7 @@ public class RemoteMsgHelper {
 				Message errorMsg = new Message();
 				URouterDataStore.ForumData data = MessageHandle.getInstance()
 						.getDataStore().forumData;
-				errorMsg.what = 2232326;
+				errorMsg.what = MessageUtil.MSG_LOGIN_FAILED_R;
 				try {
 
 					AbstractHttpClient client = DeviceNetworkHelper
