@@ -249,7 +249,7 @@ public class  MessageHandle
 		
 		// Notifies the application handler after the timer data is copied in, so listeners see the
 		// new values.
-		UApplication.getInstance().sendEmptyMessage(2232371);
+		UApplication.getInstance().sendEmptyMessage(MessageUtil.MSG_REMOTE_WIFI_OPEN_CLOSE_CHANGED);
 	}
 	
 	
@@ -499,10 +499,10 @@ public class  MessageHandle
 						// message. Nothing is sent when no update item was due.
 						if (nUpdateRet != 0)//错误msg
 						{
-							sendEmptyMsgToAct(-17887199, 0);
+							sendEmptyMsgToAct(MessageUtil.MSG_UPDATE_FINASHED_FAILED, 0);
 						} else {
 							//提示信息更新到界面
-							sendEmptyMsgToAct(-17887200,
+							sendEmptyMsgToAct(MessageUtil.MSG_UPDATE_FINISHED_OK,
 									0);
 						}
 	
@@ -542,22 +542,22 @@ public class  MessageHandle
 			{
 				if(queryResult.contains(CONFIG_CHECK_TRUE))
 				{
-					sendEmptyMsgToAct(1183814, 0);
+					sendEmptyMsgToAct(MessageUtil.MSG_CONFIG_CHECK_TRUE, 0);
 				}
 				else if(queryResult.contains(CONFIG_CHECK_FALSE))
 				{
-					sendEmptyMsgToAct(1183815, 0);
+					sendEmptyMsgToAct(MessageUtil.MSG_CONFIG_CHECK_FALSE, 0);
 				}
 				else
 				{
-					sendEmptyMsgToAct(1183817, 0);
+					sendEmptyMsgToAct(MessageUtil.MSG_CONFIG_CHECK_FAIL, 0);
 				}
 			}
 			
 			@Override
 			public void queryFailCallBack() 
 			{
-				sendEmptyMsgToAct(1183817, 0);
+				sendEmptyMsgToAct(MessageUtil.MSG_CONFIG_CHECK_FAIL, 0);
 			}
 		}
 		
