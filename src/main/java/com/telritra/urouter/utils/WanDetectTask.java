@@ -204,7 +204,7 @@ class WanDetectTask implements Runnable {
 	@Override
 	public void run() {
 		Message msg = new Message();
-		msg.what = 1183818;
+		msg.what = MessageUtil.MSG_WAN_DETECT_DHCP;
 		msg.arg1 = StationCfgGuideInfo.WanType.DHCP.ordinal();
 		boolean bSecondDetect = false;// 已经执行一次wandetect
 		String strResult = "";
@@ -257,20 +257,20 @@ class WanDetectTask implements Runnable {
 					// The checks use contains, so their order matters when one type string appears
 					// inside another.
 					if (mResultName[0].contains(DeviceNetworkHelper.WAN_DHCP)) {
-						msg.what = 1183818;
+						msg.what = MessageUtil.MSG_WAN_DETECT_DHCP;
 						msg.arg1 = StationCfgGuideInfo.WanType.DHCP.ordinal();
 					} else if (mResultName[0].contains(DeviceNetworkHelper.WAN_PPPOE)) {
-						msg.what = 1183820;
+						msg.what = MessageUtil.MSG_WAN_DETECT_PPPOE;
 						msg.arg1 = StationCfgGuideInfo.WanType.PPPoE.ordinal();
 					} else {
 						// 如果是其他情况，也默认是静态IP
-						msg.what = 1183819;
+						msg.what = MessageUtil.MSG_WAN_DETECT_STATIC;
 						msg.arg1 = StationCfgGuideInfo.WanType.Static.ordinal();
 					}
 				}
 			} else {
 				// 如果是其他情况，也默认是静态IP
-				msg.what = 1183819;
+				msg.what = MessageUtil.MSG_WAN_DETECT_STATIC;
 				msg.arg1 = StationCfgGuideInfo.WanType.Static.ordinal();
 			}
 		} catch (Exception exc) {
@@ -280,7 +280,7 @@ class WanDetectTask implements Runnable {
 			if (mRollbackListener != null) {
 				mRollbackListener.rollBackMethod(mRollBackValue);
 				// 如果出现异常则为默认错误类型
-				msg.what = 1183813;
+				msg.what = MessageUtil.MSG_WAN_DETECT_FAIL;
 				msg.arg1 = StationCfgGuideInfo.WanType.UNKONWN.ordinal();
 			}
 		}
