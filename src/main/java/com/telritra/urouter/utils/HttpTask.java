@@ -179,8 +179,8 @@ public class HttpTask {
 						submitStrBuilder.toString(), 
 						successMsg,
 						errorMsg,
-						1183823, 
-						1183854);
+						MessageUtil.MSG_CONFIG_GUIDE_OK, 
+						MessageUtil.MSG_CONFIG_GUIDE_FAIL);
 
 		// The request is only queued here; sending and the success or error message happen when
 		// MessageHandle runs it.
