@@ -132,8 +132,8 @@ public class DeviceNetworkHelper {
 
 	/**
 	 * Logs in on a worker thread, then reads the router MAC from the reply and the whole device
-	 * config. 1183863 (obj = mac) on success, 1183864 (obj = the router's text) when refused,
-	 * 1183750 when the router cannot be reached.
+	 * config. MSG_PARSE_MAC_LOCAL_OK (obj = mac) on success, MSG_PARSE_MAC_LOCAL_FAIL (obj = the
+	 * router's text) when refused, MSG_LOGIN_FAILED when the router cannot be reached.
 	 */
 	public void login_unRegister(String ip, String user, String pwd) {
 		LogUtil.trace(TAG, "<func: login_unRegister> enter, ip:" + ip);
@@ -173,7 +173,7 @@ public class DeviceNetworkHelper {
 		}.start();
 	}
 
-	/** Asks the gateway's login page who it is: 1183837 (obj = router mac) or 1183838. */
+	/** Asks the gateway's login page who it is: MSG_DEVICE_IS_UROUTER (obj = router mac) or MSG_DEVICE_ISNOT_UROUTER. */
 	public void judgeURouter(final String ip) {
 		LogUtil.trace(TAG, "<func: judgeURouter> enter, ip:" + ip);
 		new Thread() {
@@ -196,7 +196,7 @@ public class DeviceNetworkHelper {
 		}.start();
 	}
 
-	/** The WAN interface named in the wan config: 1183872 (obj = name), or 1183873. */
+	/** The WAN interface named in the wan config: MSG_GET_WAN_INFTERFACE_OK (obj = name), or MSG_GET_WAN_INFTERFACE_FAIL. */
 	public void GetWanInterface() {
 		new Thread() {
 			public void run() {
@@ -218,7 +218,7 @@ public class DeviceNetworkHelper {
 		}.start();
 	}
 
-	/** Cable state of the WAN port: 1183865 (obj = "connect" or "unconnect"), or 1183866. */
+	/** Cable state of the WAN port: MSG_CHECK_NET_CONNECT_OK (obj = "connect" or "unconnect"), or MSG_CHECK_NET_CONNECT_FAIL. */
 	public void onCheckNetConnected(final String ethWhich, final String netType) {
 		LogUtil.trace(TAG, "<func: onCheckNetConnected> enter, eth:" + ethWhich + " type:" + netType);
 		new Thread() {
@@ -242,7 +242,7 @@ public class DeviceNetworkHelper {
 		}.start();
 	}
 
-	/** WAN type detection on a worker thread; WanDetectTask reports 1183813/18/19/20. */
+	/** WAN type detection on a worker thread; WanDetectTask reports MSG_WAN_DETECT_FAIL, MSG_WAN_DETECT_DHCP, MSG_WAN_DETECT_STATIC or MSG_WAN_DETECT_PPPOE. */
 	public void setWizard_wanDetect() {
 		new Thread(new WanDetectTask(LOGINWEBSITE, null, null, null, null)).start();
 	}

@@ -872,7 +872,7 @@ public class MessageLocal extends MessageBase
 			}
 			
 			// This always returns -1, whatever the outcome. Success is reported only through the
-			// 1183826 message.
+			// MSG_GETSTATIONLIST_OK message.
 			return -1;
 		}
 		
