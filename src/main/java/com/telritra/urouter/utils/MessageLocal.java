@@ -962,7 +962,7 @@ public class MessageLocal extends MessageBase
 	public void onStartGetPower()
 	{
 		// No request is made here; the handler is only notified.
-		UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GETROUTERSTATUS_OK);
+		UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_START_GET_POWER_OK);
 	}
 
 	@Override
