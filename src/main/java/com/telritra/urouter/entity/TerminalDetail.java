@@ -97,9 +97,9 @@ public class TerminalDetail implements Serializable {
 							&& objResult.getLong(KEY_TOTALRXBYTES) > 0) {
 						// The value is passed through getkbRateBybps and then divided by 1024
 						// before being stored as a float.
-						this.mTotal_rx_bytes = (float) (MessageRemote
+						this.mTotal_rx_bytes = MessageRemote
 								.getkbRateBybps(objResult
-										.getLong(KEY_TOTALRXBYTES)) / 1024F);
+										.getLong(KEY_TOTALRXBYTES)) / 1024F;
 					}
 
 					if (objResult.has(KEY_TIMELINE)

@@ -36,7 +36,7 @@ public class URouterStatisticDetail implements Serializable {
 
 	public void setRxBytes(long rx) {
 		// The value goes through getkbRateBybps and then is divided by 1024.
-		this.mRx_bytes = (float) (MessageRemote.getkbRateBybps(rx) / 1024F);
+		this.mRx_bytes = MessageRemote.getkbRateBybps(rx) / 1024F;
 	}
 
 	public float getRxBytes() {
@@ -44,7 +44,7 @@ public class URouterStatisticDetail implements Serializable {
 	}
 
 	public void setTxBytes(long tx) {
-		this.mTx_bytes = (float) (MessageRemote.getkbRateBybps(tx) / 1024F);
+		this.mTx_bytes = MessageRemote.getkbRateBybps(tx) / 1024F;
 	}
 
 	public float getTxBytes() {

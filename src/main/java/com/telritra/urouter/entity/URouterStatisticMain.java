@@ -34,7 +34,7 @@ public class URouterStatisticMain implements Serializable {
 	}
 
 	public void setRxBytes(long rx) {
-		this.mRx_bytes = (float) (MessageRemote.getkbRateBybps(rx) / 1024F);
+		this.mRx_bytes = MessageRemote.getkbRateBybps(rx) / 1024F;
 	}
 
 	public float getRxBytes() {
@@ -42,7 +42,7 @@ public class URouterStatisticMain implements Serializable {
 	}
 
 	public void setTxBytes(long tx) {
-		this.mTx_bytes = (float) (MessageRemote.getkbRateBybps(tx) / 1024F);
+		this.mTx_bytes = MessageRemote.getkbRateBybps(tx) / 1024F;
 	}
 
 	public float getTxBytes() {

@@ -39,7 +39,7 @@ import java.util.List;
 public class URouterPlanetsModel extends PlanetsModel {
 	private static final String TAG = "URouterPlanetsModel";
 	
-	private static final int speed_bg_alpha = (int) (255 * 1);
+	private static final int speed_bg_alpha = 255 * 1;
 	/**
 	 * Arc length of 1dp, used as the base step for orbit speeds so smaller planets turn at a
 	 * faster angle.

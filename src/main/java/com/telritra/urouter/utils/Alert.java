@@ -221,7 +221,7 @@ public class Alert {
 						.getAttributes();
 				// Three quarters of the screen width, for example 1080 px becomes 810 px; mContext
 				// must be an Activity.
-				params.width = (int) (Configure.getScreenWidth((Activity)mContext) * 3 / 4);
+				params.width = Configure.getScreenWidth((Activity)mContext) * 3 / 4;
 				params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				errorExitDialog.getWindow().setAttributes(params);
 

@@ -464,7 +464,7 @@ public class SpeedTestAct extends UBaseAct {
 	 */
 	public float getAngle(float lSpeed){
 		float fAngle = 0;
-		float paramFloat = (float)lSpeed;
+		float paramFloat = lSpeed;
 		float unit = 240f/1000f; //every one unit ,that's one angle of  (240/1000);
 		if (paramFloat < 0){
 			fAngle = -1;

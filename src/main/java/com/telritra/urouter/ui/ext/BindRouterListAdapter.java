@@ -60,8 +60,8 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 			// Measured once from the first row and reused for all rows, so every row must have the
 			// same button widths.
 			if (totalDis == 0) {
-				totalDis = (int) (tmp.updateName.getLayoutParams().width * 2);
-				startTransDis = tmp.nameLayout.getLeft() - (int) ImageUtil.dp2px(10f); // 用于计算需要移动的nameLayout的margin差值
+				totalDis = tmp.updateName.getLayoutParams().width * 2;
+				startTransDis = tmp.nameLayout.getLeft() - ImageUtil.dp2px(10f); // 用于计算需要移动的nameLayout的margin差值
 			}
 			if (curDis > 0) {
 				if (tmp.more.getRotation() < 0) {
@@ -184,7 +184,7 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 		if (totalDis == 0) {
 			// This sets totalDis with an extra 10dp over the drag path, so whichever path runs
 			// first decides the shared value.
-			totalDis = h.updateName.getLayoutParams().width * 2 + (int) ImageUtil.dp2px(10f);
+			totalDis = h.updateName.getLayoutParams().width * 2 + ImageUtil.dp2px(10f);
 		}
 		if (isToLeft) {
 			p.rightMargin = totalDis;

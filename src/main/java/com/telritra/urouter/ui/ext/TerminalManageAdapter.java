@@ -177,7 +177,7 @@ public class TerminalManageAdapter extends SwipeListViewAdapter implements
 	}
 
 	public ImageView getCurrentImgLogo() {
-		return currentTVHolder != null ? (ImageView) currentTVHolder.logo
+		return currentTVHolder != null ? currentTVHolder.logo
 				: null;
 	}
 

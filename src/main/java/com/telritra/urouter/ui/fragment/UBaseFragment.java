@@ -61,7 +61,7 @@ public abstract class UBaseFragment extends Fragment implements Handler.Callback
 			e.printStackTrace();
 			LogUtil.error(TAG, "<func: newInstance> error:" + e.toString());
 		}
-		fragment.mParent = (BaseAct) parent;
+		fragment.mParent = parent;
 		return fragment;
 	}
 
