@@ -222,8 +222,7 @@ public abstract class BaseApplication extends Application {
 		} catch (NameNotFoundException e) {
 		}
 		// If the lookup failed, applicationInfo is null and is passed on as is.
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	// 反映程序的版本信息："v" + VersionName + "Build" + VersionCode

@@ -57,8 +57,7 @@ public class DateUtil {
 	}
 	
 	public static long getCurrentTime(){
-		long time =System.currentTimeMillis();
-		return time;
+		return System.currentTimeMillis();
 	}
 	
 	/**

@@ -213,8 +213,7 @@ public class ImageUtil {
     public static Bitmap takeScreenShot(View view) {
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b = view.getDrawingCache();
-		return b;
+		return view.getDrawingCache();
 	}
 	
 }

@@ -101,8 +101,7 @@ public class PluginUpdTerminalOnline implements Serializable {
         String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                 +"_"
                 +"update_terminal_online";
-        String timeSlot = cookie.getStringExtra(keyString) != null ? cookie.getStringExtra(keyString) : "";
-        return timeSlot;
+        return cookie.getStringExtra(keyString) != null ? cookie.getStringExtra(keyString) : "";
     }
     
 }

@@ -93,7 +93,6 @@ public class PluginUpdateWiFiTime implements Serializable {
         String keyString=MessageHandle.getInstance().getRouterMac().toUpperCase()
                 +"_"
                 +"update_wifi_time";
-        String timeSlot = cookie.getStringExtra(keyString) != null ? cookie.getStringExtra(keyString) : "";
-        return timeSlot;
+        return cookie.getStringExtra(keyString) != null ? cookie.getStringExtra(keyString) : "";
     }
 }

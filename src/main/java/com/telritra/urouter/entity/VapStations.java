@@ -161,9 +161,7 @@ public class VapStations extends StationInfo
 
     public String getCurrentPhyRate()
     {
-        String result;
-        result = getCurrentPhyTxRate() + "/" + getCurrentPhyRxRate();
-        return result;
+        return getCurrentPhyTxRate() + "/" + getCurrentPhyRxRate();
     }
 
     public String getIp()

@@ -613,8 +613,7 @@ public class RemoteMsgHelper {
 				ApConnectionInfo info = WiFiEngine.getInstance(mApplication)
 						.getStatus().apConInfo;
 				String s = info != null ? info.strEssId : "Unkonwn";
-				String uid = mUID;
-				MessageHandle.getInstance().onUserBind_Remote(uid, mac, s);
+				MessageHandle.getInstance().onUserBind_Remote(mUID, mac, s);
 			} else {
 				// 绑定列表中有路由器的时候，选择第一个为绑定路由器,登录成功
 				if (mBindInfoList.size() > 0) {
