@@ -10,6 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -120,7 +121,7 @@ public class LatencyUtil {
 		}
 		if(httpResponse != null){
 			int code = httpResponse.getStatusLine().getStatusCode();
-			if(code == 200){
+			if(code == HttpStatus.SC_OK){
 				fTimeCost = lStopTime - lStartTime;
 				isSuccess = true;
 			}

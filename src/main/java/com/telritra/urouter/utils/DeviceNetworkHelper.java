@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -290,7 +291,7 @@ public class DeviceNetworkHelper {
 		if (cookie != null) {
 			mCookie = cookie.getValue().split(";")[0];
 		}
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("http error code=" + response.getStatusLine().getStatusCode());
 		}
 		return result;

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -178,7 +179,7 @@ public class MessageLocal extends MessageBase
 				HttpResponse response = clinet.execute(post);
 				// A non-200 status, or a 200 body that is neither the login prompt nor
 				// RESULT_SUCCESS, ends in the failure message sent next.
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String responseContent = deviceHelper.inputStream2String(response.getEntity().getContent());
 					if (responseContent.contains(DeviceNetworkHelper.NEED_LOGIN) && !mReLoginDone)
@@ -367,7 +368,7 @@ public class MessageLocal extends MessageBase
 			DeviceNetworkHelper.getInstance().setCookies(httpGet);
 			HttpResponse response = clinet.execute(httpGet);
 
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = response.getEntity();
 				String strResult = EntityUtils.toString(entity);
@@ -698,7 +699,7 @@ public class MessageLocal extends MessageBase
 
 				entity = response.getEntity();
 				
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String strResult = EntityUtils.toString(entity);
 					LogUtil.debug(TAG, "<func: RefreshSysInfoTask> rev strResult " + strResult);
@@ -825,7 +826,7 @@ public class MessageLocal extends MessageBase
 
 				// 向LOGINWEBSITE发出网络请求
 				HttpResponse response = clinet.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String strResult = EntityUtils.toString(response.getEntity());
 					LogUtil.debug(TAG, "<func: SingleVapScanTask> rev result :" + strResult);
@@ -893,7 +894,7 @@ public class MessageLocal extends MessageBase
 
 				// 向LOGINWEBSITE发出网络请求
 				HttpResponse response = clinet.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String strResult = EntityUtils.toString(response.getEntity());
 					LogUtil.debug(TAG, "<func: updateVapStationsIp> rev result :" + strResult);

@@ -350,7 +350,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			LogUtil.trace(TAG, "<GetPluginData> HTTP_RESPONSE_SUCCESS_R");
 						parsePluginData(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232358);
@@ -479,7 +479,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 						// Stores the sent settings again after the server confirms them.
 						msgHandle.setPluginUTO(mUTO);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232360);
@@ -539,7 +539,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 						// Changes only the on flag of the stored uws object and keeps its recent
 						// count.
 						PluginUWS uws = msgHandle.getPluginUWS();
@@ -603,7 +603,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		        	if(returnInfoR.nReturnCode == 200){
+		        	if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		        		mApplication.getCurrHandler().sendEmptyMessage(2232362); 			
 		        	}else{
 		        		errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -661,7 +661,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		        	if(returnInfoR.nReturnCode == 200){
+		        	if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		        		mApplication.getCurrHandler().sendEmptyMessage(2232364); 			
 		        	}else{
 		        		errorMsg.obj = RemoteMsgHelper.getInstance().getErrorMsg(returnInfoR);
@@ -730,7 +730,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			LogUtil.trace(TAG, "<GetURouterStatistic> HTTP_RESPONSE_SUCCESS_R");
 						msgHandle.getDataStore().parseURouterStatistic(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232344);
@@ -784,7 +784,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			msgHandle.getDataStore().parseTerminalDetail(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232346);
 		            	
@@ -838,7 +838,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			msgHandle.getDataStore().parseNeighborList(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232352);
 		            	
@@ -895,7 +895,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	// Passes the terminal MAC so the parsed detail can be tied to that
 		            	// neighbour.
 		            	msgHandle.getDataStore().parseNeighborDetail(mTerminalMac, strResult);
@@ -952,7 +952,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232376);
 		            	
 		            }else{
@@ -1005,7 +1005,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232378);
 		            	
 		            }else{
@@ -1057,7 +1057,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	msgHandle.getDataStore().parseExploreRecentList(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232380);
 		            	
@@ -1108,7 +1108,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	msgHandle.getDataStore().parseExploreCommnity(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232384);
 		            	
@@ -1160,7 +1160,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232386);
 		            	
 		            }else{
@@ -1210,7 +1210,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	msgHandle.getDataStore().parseSpeedTestResult(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232388);
 		            	
@@ -1265,7 +1265,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			msgHandle.getDataStore().parseCheckUpgrade(strResult);
 		    			LogUtil.trace(TAG, "send meessage: MSG_CHECK_UPGRADE_OK");
 		            	// The success message is delayed by 500 ms after parsing.
@@ -1318,7 +1318,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			// Reuses the speed test parser on the upgrade response.
 		    			msgHandle.getDataStore().parseSpeedTestResult(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(2232393);
@@ -1397,7 +1397,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			URouterInfo info = parseURouterInfo(strResult);
 		    			// A null result means the JSON had no result object or failed to parse.
 		    			// This error is sent even when mSendMsg is false.
@@ -1578,7 +1578,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	LogUtil.trace(TAG, "<GetStationListTask> HTTP_RESPONSE_SUCCESS_R.");
 		            	// While the data store asks for a later update, the response is not
 		            	// parsed, so local edits are not overwritten. The success message is still
@@ -1685,7 +1685,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			if (msgHandle.getDataStore().getUpdateLater()==false) {
 							parseBlackInfo(strResult);
 						}				
@@ -1764,7 +1764,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		    			LogUtil.trace(TAG, "<GetWanRateTask> HTTP_RESPONSE_SUCCESS_R.");
 		    			parseWanRateInfo(strResult);
 		                mApplication.getCurrHandler().sendEmptyMessage(1183830);
@@ -1886,7 +1886,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	parseWanInfo(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(1183856);
 		            	
@@ -1971,7 +1971,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	parseWiFiInfo(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(1183858);
 		            	
@@ -2052,7 +2052,7 @@ public class MessageRemote extends MessageBase{
 		        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		        	String strResult = EntityUtils.toString(response.getEntity());
 		        	ReturnResultR returnInfoR = RemoteMsgHelper.getReturnCode(strResult);
-		            if(returnInfoR.nReturnCode == 200){
+		            if(returnInfoR.nReturnCode == RemoteMsgHelper.HTTP_RESPONSE_SUCCESS_R){
 		            	parseLoginPwd(strResult);
 		            	mApplication.getCurrHandler().sendEmptyMessage(1183860);
 		            	

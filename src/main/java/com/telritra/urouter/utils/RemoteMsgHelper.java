@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -554,7 +555,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						JSONObject obj = new JSONObject(strResult);
@@ -668,7 +669,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -772,7 +773,7 @@ public class RemoteMsgHelper {
 					post.setHeader(R_TOKEN_HEADER, mRToken);
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -878,7 +879,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -935,7 +936,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -995,7 +996,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1074,7 +1075,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1197,7 +1198,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1252,7 +1253,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						EntityUtils.toString(response.getEntity());
 						MessageHandle.getInstance().getDataStore().mForumCookies = client
 								.getCookieStore().getCookies();
