@@ -516,9 +516,9 @@ public class MessageLocal extends MessageBase
 		private boolean mReLoginDone = false;
 		public RefreshWanRateTask()
 		{
-			// The repeat type is 2 and the interval is 5000 ms. mStrRunnableName is the key that
+			// The type is TYPE_RUN_REPEAT and the interval is 5000 ms. mStrRunnableName is the key that
 			// the start and stop methods use to find this task in the update list.
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 5000;
 			mStrRunnableName = RUNTYPE_GETWANRATE;
 			
@@ -774,7 +774,7 @@ public class MessageLocal extends MessageBase
 			if(!StringUtil.isNull(strVapName))
 			{
 				vapName = strVapName;
-				mRunnableType = 2;
+				mRunnableType = TYPE_RUN_REPEAT;
 				mRepeatIntervalInMills = 3000;
 				mStrRunnableName = RUNTYPE_GETSTATIONLIST;
 			}

@@ -1448,7 +1448,7 @@ public class MessageRemote extends MessageBase{
 		public GetStationListTask(String uid, String mac){
 			// These three fields describe how the scheduler runs the task and must be set before
 			// it is queued.
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 5*1000;
 			mStrRunnableName = RUNTYPE_GETSTATIONLIST_R;
 			mUID = uid;
@@ -1621,7 +1621,7 @@ public class MessageRemote extends MessageBase{
 		private String mMac = null;
 
 		public GetBlackListTask(String uid, String mac){
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 5*1000;
 			mStrRunnableName = RUNTYPE_GETBLACKLIST_R;
 			mUID = uid;
@@ -1722,7 +1722,7 @@ public class MessageRemote extends MessageBase{
 		private String mMac = null;
 
 		public GetWanRateTask(String uid, String mac){
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 5*1000;
 			mStrRunnableName = RUNTYPE_GETWANRATE_R;
 			mUID = uid;

@@ -1128,7 +1128,7 @@ public class RemoteMsgHelper {
 		private String OHD_COUNT = "ohd_count";
 
 		public MainRefreshTask(String uid, String mac) {
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 10 * 1000;// 10 seconds
 			mStrRunnableName = RUNTYPE_MAINREFRESHTASK_R;
 
