@@ -1,5 +1,7 @@
 package com.mivivik.entity;
 
+import com.mivivik.module.wifi.MacDBUtil;
+
 import java.io.Serializable;
 
 public class CompanyInfo implements Serializable {
@@ -12,7 +14,7 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * 100 is the default device type for the constructors that don't set one.
 	 */
-	public int deviceType = 100;
+	public int deviceType = MacDBUtil.TYPE_UNSURENESS;
 	
 	public CompanyInfo(CompanyInfo toBeCopy) {
 		// A null source leaves every field at its default, with deviceType 100.

@@ -1,5 +1,6 @@
 package com.telritra.urouter.entity;
 
+import com.mivivik.module.wifi.MacDBUtil;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.StringUtil;
 
@@ -131,10 +132,10 @@ public class VapStations extends StationInfo
         }
         // An Apple vendor whose hostname contains "Mac" is reclassified as a PC, type 2.
         if((this.companyInfo.companyName.contains("苹果") || this.companyInfo.companyName.contains("Apple"))
-                && this.companyInfo.deviceType != 2){
+                && this.companyInfo.deviceType != MacDBUtil.TYPE_COMPUTER){
         	if(this.hostname != null)
         		if(this.hostname.contains("Mac"))
-        			this.companyInfo.deviceType = 2;
+        			this.companyInfo.deviceType = MacDBUtil.TYPE_COMPUTER;
         }        
     }
 
