@@ -46,7 +46,7 @@ public class Alert {
      * Any earlier wait dialog is dismissed and dropped first, so at most one wait dialog is
      * tracked and a later close reaches the newest one.
      */
-    private void showWaitDialog1(Context context, String info, boolean isBack) {
+    private void doShowWaitDialog(Context context, String info, boolean isBack) {
         if (mDialog != null) {
             if (mDialog.isShowing())
                 mDialog.dismiss();
@@ -67,7 +67,7 @@ public class Alert {
         mDialog.show();
     }
 
-    private void closeDialog1() {
+    private void doCloseDialog() {
         if (mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
     }
@@ -81,7 +81,7 @@ public class Alert {
     }
     
     public static void showWaitDialog(Context context, String info, boolean isBack) {
-        getInstance().showWaitDialog1(context, info, isBack);
+        getInstance().doShowWaitDialog(context, info, isBack);
     }
     
     
@@ -96,7 +96,7 @@ public class Alert {
      * Only dismisses; the dialog reference is kept until the next showWaitDialog replaces it.
      */
     public static void closeDialog() {
-         getInstance().closeDialog1();
+         getInstance().doCloseDialog();
     }
     
 	/**
