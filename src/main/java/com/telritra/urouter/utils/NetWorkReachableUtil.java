@@ -90,16 +90,16 @@ public class NetWorkReachableUtil {
         LogUtil.trace(TAG, "<func: checkReachable> enter.");
         boolean bRechable = false;
         boolean bOnceRet = false;
-        InetAddress aliIA;
+        InetAddress baiduIA;
         InetAddress speedIA;
         try {
             // Both names are resolved before any probe is sent. If the named host cannot be
             // resolved, it counts as unreachable and only the address host is probed.
             speedIA = InetAddress.getByName(SERVER_IP_SPEED);
             try {
-                aliIA = InetAddress.getByName(SERVER_IP_BAIDU);
+                baiduIA = InetAddress.getByName(SERVER_IP_BAIDU);
             } catch (UnknownHostException e) {
-                aliIA = null;
+                baiduIA = null;
             }
 
             // The address host is probed first, and the named host is probed only if that fails.
@@ -108,7 +108,7 @@ public class NetWorkReachableUtil {
             if (bOnceRet) {
                 bRechable = true;
             } else {
-                bOnceRet = aliIA != null && aliIA.isReachable(REACH_TIMEOUT);
+                bOnceRet = baiduIA != null && baiduIA.isReachable(REACH_TIMEOUT);
 
                 if (bOnceRet) {
                     bRechable = true;
@@ -119,7 +119,7 @@ public class NetWorkReachableUtil {
                     if (bOnceRet) {
                         bRechable = true;
                     } else {
-                        bOnceRet = aliIA != null && aliIA.isReachable(REACH_TIMEOUT);
+                        bOnceRet = baiduIA != null && baiduIA.isReachable(REACH_TIMEOUT);
                         if (bOnceRet) {
                             bRechable = true;
                         } else {
