@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -554,7 +555,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						JSONObject obj = new JSONObject(strResult);
@@ -613,8 +614,7 @@ public class RemoteMsgHelper {
 				ApConnectionInfo info = WiFiEngine.getInstance(mApplication)
 						.getStatus().apConInfo;
 				String s = info != null ? info.strEssId : "Unkonwn";
-				String uid = mUID;
-				MessageHandle.getInstance().onUserBind_Remote(uid, mac, s);
+				MessageHandle.getInstance().onUserBind_Remote(mUID, mac, s);
 			} else {
 				// 绑定列表中有路由器的时候，选择第一个为绑定路由器,登录成功
 				if (mBindInfoList.size() > 0) {
@@ -669,7 +669,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -773,7 +773,7 @@ public class RemoteMsgHelper {
 					post.setHeader(R_TOKEN_HEADER, mRToken);
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -879,7 +879,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -936,7 +936,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -996,7 +996,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1075,7 +1075,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1128,7 +1128,7 @@ public class RemoteMsgHelper {
 		private String OHD_COUNT = "ohd_count";
 
 		public MainRefreshTask(String uid, String mac) {
-			mRunnableType = 2;
+			mRunnableType = TYPE_RUN_REPEAT;
 			mRepeatIntervalInMills = 10 * 1000;// 10 seconds
 			mStrRunnableName = RUNTYPE_MAINREFRESHTASK_R;
 
@@ -1198,7 +1198,7 @@ public class RemoteMsgHelper {
 				post.setHeader(R_TOKEN_HEADER, mRToken);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					ReturnResultR returnInfoR = getReturnCode(strResult);
@@ -1253,7 +1253,7 @@ public class RemoteMsgHelper {
 					post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						EntityUtils.toString(response.getEntity());
 						MessageHandle.getInstance().getDataStore().mForumCookies = client
 								.getCookieStore().getCookies();
