@@ -11,6 +11,7 @@ import com.telritra.urouter.R;
 import com.telritra.urouter.ui.ext.BindRouterListAdapter;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.mivivik.util.ToastUtil;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -39,14 +40,14 @@ public class BindManageAct extends UBaseAct{
 		switch(msg.what) {
         	// Bind-list fetch succeeded: replace the list contents in place, because the adapter
         	// holds this same list instance.
-        	case 2232331: {
+        	case MessageUtil.MSG_FETCH_BIND_SUCCESS_R: {
         		mDataList.clear();
         		mDataList.addAll(RemoteMsgHelper.getInstance().getBindList());
             	mAdapter.notifyDataSetChanged();
         		Alert.closeDialog();
         		break;
         	}
-        	case 2232332: {
+        	case MessageUtil.MSG_FETCH_BIND_FAILED_R: {
         		ToastUtil.makeCenterText(this, "获取路由器列表失败", Toast.LENGTH_SHORT);
         		Alert.closeDialog();
         		break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.telritra.urouter.R;
 import com.telritra.urouter.entity.StationInfo;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteConfigHelper;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.util.LogUtil;
@@ -53,30 +54,30 @@ public class BlackListAct extends UBaseAct {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// 刷新黑名单列表
-		case 1183828:
+		case MessageUtil.MSG_GETBLACKLIST_OK:
 		// No break here: after refreshing, control falls through to make sure the empty view is
 		// attached.
-		case 2232368: {
+		case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK: {
 			List<StationInfo> tmp = MessageHandle.getInstance().getDataStore().getBlackList();
 			mDataList.clear();
 			mDataList.addAll(tmp);
 			mAdapter.notifyDataSetChanged();
 		}
 		// 设置黑名单设备列表为空的显示内容
-		case 1183829: {
+		case MessageUtil.MSG_GETBLACKLIST_FAIL: {
 			if (mListView.getEmptyView() == null) {
 				mListView.setEmptyView(emptyView);
 			}
 			break;
 		}
 		// 移出黑名单成功
-		case 1183843: {
+		case MessageUtil.MSG_REMOVE_A_BLACK_OK: {
 			// Success only triggers a reload; the list itself is not edited here.
-			getHandler().sendEmptyMessage(1183828);
+			getHandler().sendEmptyMessage(MessageUtil.MSG_GETBLACKLIST_OK);
 			break;
 		}
 		// 移出黑名单失败
-		case 1183844: {
+		case MessageUtil.MSG_REMOVE_A_BLACK_FAIL: {
 			ToastUtil.makeCenterText(this, "删除失败", Toast.LENGTH_SHORT);
 			break;
 		}

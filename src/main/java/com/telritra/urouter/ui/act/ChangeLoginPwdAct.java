@@ -13,6 +13,7 @@ import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.module.wifi.BusinessUtil;
@@ -38,10 +39,10 @@ public class ChangeLoginPwdAct extends UBaseAct {
 		switch (msg.what) {
 		// All of these codes are treated as success: in local login the new password is saved for
 		// the current router's BSSID and used to log in again.
-		case 1183823:
-		case 1183824:
-		case 1183854:
-		case 2232368: {
+		case MessageUtil.MSG_CONFIG_GUIDE_OK:
+		case MessageUtil.MSG_CHANGE_WEB_LOGIN_PASSWORD_OK:
+		case MessageUtil.MSG_CONFIG_GUIDE_FAIL:
+		case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK: {
 			Alert.closeDialog();
 			if (MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_LOCAL) {
 				String pwd = passwd.getText().toString();
@@ -67,8 +68,8 @@ public class ChangeLoginPwdAct extends UBaseAct {
 			finish();
 			break;
 		}
-		case 1183825:
-		case 2232369: {
+		case MessageUtil.MSG_CHANGE_WEB_LOGIN_PASSWORD_FAIL:
+		case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL: {
 			Alert.closeDialog();
 			ToastUtil.makeCenterText(this, "密码修改失败", Toast.LENGTH_SHORT);
 			break;

@@ -33,7 +33,7 @@ public class ConnectWifiAct extends UBaseAct{
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
 		// Wi-Fi state changed: check again whether the phone is now on a matching router.
-		case 286327041: {
+		case WiFiEngine.BHU_WIFI_STATE_CHANGED: {
 			checkWiFiStatus();
 			break;
 		}

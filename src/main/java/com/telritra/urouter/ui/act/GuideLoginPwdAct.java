@@ -10,6 +10,7 @@ import com.telritra.urouter.R;
 import com.telritra.urouter.entity.LocalLoginPwdCookie;
 import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.module.wifi.WiFiEngine;
@@ -31,7 +32,7 @@ public class GuideLoginPwdAct extends UBaseAct {
     @Override
     public boolean handleMessage(Message msg) {
         // The WAN detection that LocalLoginAct starts may end on this step; its result presets the next one.
-        if (msg.what == 1183813 || msg.what == 1183818 || msg.what == 1183819 || msg.what == 1183820) {
+        if (msg.what == MessageUtil.MSG_WAN_DETECT_FAIL || msg.what == MessageUtil.MSG_WAN_DETECT_DHCP || msg.what == MessageUtil.MSG_WAN_DETECT_STATIC || msg.what == MessageUtil.MSG_WAN_DETECT_PPPOE) {
             MessageHandle.getInstance().getDataStore().guideWanType = StationCfgGuideInfo.WanType.values()[msg.arg1];
         }
         return false;

@@ -17,6 +17,7 @@ import com.telritra.urouter.ui.fragment.WiFiUnConnectDialogFragment;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.ToastUtil;
@@ -118,34 +119,34 @@ public class GuideWanTypeAct extends GuideWanTypeActRemote {
 			return super.handleMessage(msg);
 		}
 		switch (msg.what) {
-		case 1183823: // committed: on to the wireless step
+		case MessageUtil.MSG_CONFIG_GUIDE_OK: // committed: on to the wireless step
 			Alert.closeDialog();
 			startActivity(new Intent(this, GuideWirelessSet.class));
 			toNextAnim(this);
 			break;
-		case 1183854:
+		case MessageUtil.MSG_CONFIG_GUIDE_FAIL:
 			Alert.closeDialog();
 			if (msg.obj != null) {
 				ToastUtil.makeCenterText(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			}
 			break;
-		case 1183872: // WAN interface: ask for its cable state
+		case MessageUtil.MSG_GET_WAN_INFTERFACE_OK: // WAN interface: ask for its cable state
 			if (msg.obj != null) {
 				netType = ETHERNET_WAN;
 				ethWhich = msg.obj.toString();
 				DeviceNetworkHelper.getInstance().onCheckNetConnected(ethWhich, netType);
 			}
 			break;
-		case 1183865:
+		case MessageUtil.MSG_CHECK_NET_CONNECT_OK:
 			if (msg.obj != null && netType.equalsIgnoreCase(ETHERNET_WAN)) {
 				mbWanConnnect = !msg.obj.toString().equalsIgnoreCase("unconnect");
 				checkCableHint();
 			}
 			break;
-		case 1183813:
-		case 1183818:
-		case 1183819:
-		case 1183820: // detection result (arg1 = WanType ordinal): preset it unless picked by hand
+		case MessageUtil.MSG_WAN_DETECT_FAIL:
+		case MessageUtil.MSG_WAN_DETECT_DHCP:
+		case MessageUtil.MSG_WAN_DETECT_STATIC:
+		case MessageUtil.MSG_WAN_DETECT_PPPOE: // detection result (arg1 = WanType ordinal): preset it unless picked by hand
 			MessageHandle.getInstance().getDataStore().guideWanType = WanType.values()[msg.arg1];
 			if (!MessageHandle.getInstanceOfStation().isManual) {
 				bPresetting = true;

@@ -18,6 +18,7 @@ import com.telritra.urouter.entity.StationCfgGuideInfo.WanType;
 import com.telritra.urouter.ui.ext.ChildTitleBar;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.mivivik.util.ToastUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -101,14 +102,14 @@ public class GuideWanTypeActRemote extends UBaseAct {
 		switch (msg.what) {
 		// Both result codes are handled the same way: close the wait dialog, refresh the WAN info
 		// and leave the screen.
-		case 1183823: {
+		case MessageUtil.MSG_CONFIG_GUIDE_OK: {
 			Alert.closeDialog();
 			MessageHandle.getInstance().onGetWanInfo();
 
 			finish();
 		}
 			break;
-		case 1183854:
+		case MessageUtil.MSG_CONFIG_GUIDE_FAIL:
 			
 			Alert.closeDialog();
 			MessageHandle.getInstance().onGetWanInfo();

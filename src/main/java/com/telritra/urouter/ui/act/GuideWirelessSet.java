@@ -15,6 +15,7 @@ import com.telritra.urouter.ui.ext.ChildTitleBar;
 import com.telritra.urouter.ui.fragment.CountdownDialogFragment;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.util.LogUtil;
@@ -53,8 +54,8 @@ public class GuideWirelessSet extends UBaseAct {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1183823: 
-		case 1183854:
+		case MessageUtil.MSG_CONFIG_GUIDE_OK: 
+		case MessageUtil.MSG_CONFIG_GUIDE_FAIL:
 
 			Alert.closeDialog();
 			// 弹出提示框，显示重起时间

@@ -23,6 +23,7 @@ import com.telritra.urouter.ui.fragment.SmartPluginFragment;
 import com.telritra.urouter.ui.fragment.UBaseFragment;
 import com.telritra.urouter.ui.fragment.URouterFragment;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.mivivik.base.BaseApplication;
 import com.mivivik.util.BhuCookie;
@@ -57,7 +58,7 @@ public class HomeAct extends UBaseAct {
 	public boolean handleMessage(Message msg) {
 		// A forced upgrade is prompted only when no pre-upgrade version is stored, so an upgrade
 		// already in progress does not prompt again.
-		if( msg.what == 2232391){ // MSG_CHECK_UPGRADE_OK
+		if( msg.what == MessageUtil.MSG_CHECK_UPGRADE_OK){ // MSG_CHECK_UPGRADE_OK
 			LogUtil.trace(TAG,"Message id: MSG_CHECK_UPGRADE_OK");
 			info = MessageHandle.getInstance().getDataStore().mForceUpgradeInfo;
 			if(info != null && info.online && info.forceDeviceUpdate){
@@ -69,7 +70,7 @@ public class HomeAct extends UBaseAct {
 				// Returning here skips forwarding the message to the current fragment.
 				return false;
 			}
-		}else if( msg.what == 2232393){
+		}else if( msg.what == MessageUtil.MSG_FORCE_UPGRADE_OK){
 			 setUpgradeTime();  //记录下来升级的时间
 			 setDeviceVersion(); //记录升级前的版本号
 			 startGetRouterStatusThread();

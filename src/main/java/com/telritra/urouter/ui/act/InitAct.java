@@ -8,6 +8,7 @@ import android.view.View;
 import com.telritra.urouter.R;
 import com.telritra.urouter.ui.Configure;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.mivivik.module.wifi.WiFiEngine;
 import com.mivivik.util.LogUtil;
@@ -32,7 +33,7 @@ public class InitAct extends UBaseAct {
     	LogUtil.trace(TAG, "<func: handleMessage> recv msg, msg.what: 0x" + Integer.toHexString(msg.what));
     	
         switch(msg.what){
-	        case 2232325: // MSG_LOGIN_SUCCESS_R
+	        case MessageUtil.MSG_LOGIN_SUCCESS_R: // MSG_LOGIN_SUCCESS_R
 	        	
 		        LogUtil.trace(TAG, "<handleMessage: MSG_LOGIN_SUCCESS_R>");
 		        
@@ -43,13 +44,13 @@ public class InitAct extends UBaseAct {
 		        // ms after mLoginTime, the jump waits 1100 ms more.
 		        long lDelayTimeSuc = mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis();
 		        if( lDelayTimeSuc > 0 ){
-		        	getHandler().sendEmptyMessageDelayed(1118209, mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis());
+		        	getHandler().sendEmptyMessageDelayed(MessageUtil.MSG_INIT_FINISH, mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis());
 		        }else{
-		        	getHandler().sendEmptyMessage(1118209);
+		        	getHandler().sendEmptyMessage(MessageUtil.MSG_INIT_FINISH);
 		        }
 		        
 	        	break;
-	        case 2232326: // MSG_LOGIN_FAILED_R
+	        case MessageUtil.MSG_LOGIN_FAILED_R: // MSG_LOGIN_FAILED_R
 	        	
 		        LogUtil.trace(TAG, "<handleMessage: MSG_LOGIN_FAILED_R>");
 		        
@@ -57,13 +58,13 @@ public class InitAct extends UBaseAct {
 		        
 		        long lDelayTimeFail = mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis();
 		        if( lDelayTimeFail > 0 ){
-		        	getHandler().sendEmptyMessageDelayed(1118209, mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis());
+		        	getHandler().sendEmptyMessageDelayed(MessageUtil.MSG_INIT_FINISH, mLoginTime + INIT_MIN_DELAY - System.currentTimeMillis());
 		        }else{
-		        	getHandler().sendEmptyMessage(1118209);
+		        	getHandler().sendEmptyMessage(MessageUtil.MSG_INIT_FINISH);
 		        }
 		        
 	        	break;
-	        case 1118209: // 结束初始化页面，跳转到下一页面
+	        case MessageUtil.MSG_INIT_FINISH: // 结束初始化页面，跳转到下一页面
 	        	
 	        	if (mIntRemote != null) {
 	        		startActivity(mIntRemote);
@@ -109,7 +110,7 @@ public class InitAct extends UBaseAct {
         	MessageHandle.getInstance().onUserLogin_Remote();
         }else{
         	LogUtil.trace(TAG, "<func: inital> going to do send finish msg.");
-        	getHandler().sendEmptyMessageDelayed(1118209, INIT_MIN_DELAY);
+        	getHandler().sendEmptyMessageDelayed(MessageUtil.MSG_INIT_FINISH, INIT_MIN_DELAY);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.module.wifi.ApConnectionInfo;
@@ -116,7 +117,7 @@ public class LocalLoginAct extends UBaseAct {
             // Handlers for login results first call rollbackIfNotLogin(); if the wait dialog is
             // already gone (for example the user pressed back), the result is ignored and the
             // login type is reset to UNLOGIN.
-            case 1183863: {   // 登录成功
+            case MessageUtil.MSG_PARSE_MAC_LOCAL_OK: {   // 登录成功
 
                 if (!rollbackIfNotLogin()) {
 
@@ -151,8 +152,8 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 1183750:
-            case 1183864: {
+            case MessageUtil.MSG_LOGIN_FAILED:
+            case MessageUtil.MSG_PARSE_MAC_LOCAL_FAIL: {
 
                 if (!rollbackIfNotLogin()) {
                     Alert.closeDialog();
@@ -163,7 +164,7 @@ public class LocalLoginAct extends UBaseAct {
             }
             break;
 
-            case 1183814: {  // 上网方式获取失败->登录失败
+            case MessageUtil.MSG_CONFIG_CHECK_TRUE: {  // 上网方式获取失败->登录失败
 
                 if (!rollbackIfNotLogin()) {
                     Alert.closeDialog();
@@ -173,7 +174,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 1183815: {        // 取得路由器默认IP->判断无线上网方式
+            case MessageUtil.MSG_CONFIG_CHECK_FALSE: {        // 取得路由器默认IP->判断无线上网方式
 
                 if (!rollbackIfNotLogin()) {
                     MessageHandle.getInstance().onWanDetect_unRegister();
@@ -184,7 +185,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 2232327: {  // 绑定路由成功->跳转到首页
+            case MessageUtil.MSG_USER_BIND_SUCCESS_R: {  // 绑定路由成功->跳转到首页
 
                 // Bind results are handled only in bind mode, so stray results reach no other
                 // flow.
@@ -199,7 +200,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 1183872: {
+            case MessageUtil.MSG_GET_WAN_INFTERFACE_OK: {
                 if (msg.obj != null) {
                     GuideWanTypeAct.netType = GuideWanTypeAct.ETHERNET_WAN;
                     GuideWanTypeAct.ethWhich = msg.obj.toString();
@@ -208,7 +209,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
                 break;
             }
-            case 1183865: {
+            case MessageUtil.MSG_CHECK_NET_CONNECT_OK: {
                 // The WAN connect flag changes only while the guide net type is ETHERNET_WAN; any
                 // reply other than "unconnect" counts as connected.
                 if (msg.obj != null && GuideWanTypeAct.netType.equalsIgnoreCase(GuideWanTypeAct.ETHERNET_WAN)) {
@@ -221,10 +222,10 @@ public class LocalLoginAct extends UBaseAct {
                 }
                 break;
             }
-            case 1183813:
-            case 1183818:
-            case 1183819:
-            case 1183820: {  // 上网方式的处理放到这里
+            case MessageUtil.MSG_WAN_DETECT_FAIL:
+            case MessageUtil.MSG_WAN_DETECT_DHCP:
+            case MessageUtil.MSG_WAN_DETECT_STATIC:
+            case MessageUtil.MSG_WAN_DETECT_PPPOE: {  // 上网方式的处理放到这里
                 // msg.arg1 is used as an ordinal of WanType; a value outside its range throws
                 // ArrayIndexOutOfBoundsException.
                 MessageHandle.getInstance().getDataStore().guideWanType = StationCfgGuideInfo.WanType.values()[msg.arg1];
@@ -239,7 +240,7 @@ public class LocalLoginAct extends UBaseAct {
                 UBaseAct.toNextAnim(LocalLoginAct.this);
             }
             break;
-            case 2232338: {    // 路由器已被绑定
+            case MessageUtil.MSG_HAS_MAC_AND_BINDED_R: {    // 路由器已被绑定
 
                 if (isBindCmd) {
                     Alert.closeDialog();
@@ -247,7 +248,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 2232328: {
+            case MessageUtil.MSG_USER_BIND_FAILED_R: {
                 if (isBindCmd) {
                     Alert.closeDialog();
 
@@ -256,7 +257,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 286327041: {
+            case WiFiEngine.BHU_WIFI_STATE_CHANGED: {
                 WifiStatus wifiStatus = WiFiEngine.getInstance(this).getStatus();
                 if (wifiStatus.isWifiConnected && wifiStatus.apConInfo != null) {
                     // Like initial(), requires apConInfo to be present before reading its name.
@@ -266,7 +267,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 1183837: {
+            case MessageUtil.MSG_DEVICE_IS_UROUTER: {
                 mIsUrouterDevice = true;
                 mCurrentMac = (String) msg.obj;
 
@@ -279,7 +280,7 @@ public class LocalLoginAct extends UBaseAct {
                 }
             }
             break;
-            case 1183838: {
+            case MessageUtil.MSG_DEVICE_ISNOT_UROUTER: {
                 mIsUrouterDevice = false;
                 ToastUtil.makeCenterText(this, "请选连接一个必虎路由设备进行添加", Toast.LENGTH_SHORT);
             }

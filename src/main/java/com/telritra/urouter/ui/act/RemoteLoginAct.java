@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telritra.urouter.R;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.util.BhuCookie;
@@ -152,7 +153,7 @@ public class RemoteLoginAct extends UBaseAct{
 						mCountThread = null;
 					}
 					// security button countdown update
-					mHandler.removeMessages(1118210);
+					mHandler.removeMessages(MessageUtil.MSG_SECURITY_BTN_UPDATE);
 					mSecurityCodeBtn.setText(getResources().getString(
 							 R.string.get_security_code));
 					mSecurityCodeBtn.setEnabled(true);
@@ -192,17 +193,17 @@ public class RemoteLoginAct extends UBaseAct{
 		LogUtil.trace(TAG, "<func: handleMessage> enter, what id: 0x"
 				+ Integer.toHexString(msg.what));
 		switch (msg.what) {
-		case 2232327: {
+		case MessageUtil.MSG_USER_BIND_SUCCESS_R: {
 			RemoteMsgHelper.getInstance().saveUID();
 			jumpToHomeAct();
 			break;
 		}
-		case 2232328: {
+		case MessageUtil.MSG_USER_BIND_FAILED_R: {
 			if (mCountThread != null) {
 				mCountThread.mCount = 0;
 				mCountThread = null;
 			}
-			mHandler.removeMessages(1118210);
+			mHandler.removeMessages(MessageUtil.MSG_SECURITY_BTN_UPDATE);
 			mSecurityCodeBtn.setText(getResources().getString(
 					R.string.get_security_code));
 			mSecurityCodeBtn.setEnabled(true);
@@ -237,7 +238,7 @@ public class RemoteLoginAct extends UBaseAct{
 		}
 		// Captcha was sent: disable the button and start a fresh 60-second countdown. Any older
 		// thread is first told to stop through mCount.
-		case 2232321:
+		case MessageUtil.MSG_FETCH_CAPTCHA_SUCCESS_R:
 			Alert.closeDialog();
 			mSecurityCodeBtn.setEnabled(false);
 			UIUtil.setEditTextFocus(checkNumber);
@@ -248,16 +249,16 @@ public class RemoteLoginAct extends UBaseAct{
 			mCountThread = new CountDownThread();
 			mCountThread.start();
 			break;
-		case 2232322:
+		case MessageUtil.MSG_FETCH_CAPTCHA_FAILED_R:
 			Alert.closeDialog();
 			if (msg.obj!=null) {
 				ToastUtil.makeCenterText(this, msg.obj.toString(), 0);
 			}
 			break;
-		case 2232323:
+		case MessageUtil.MSG_REGISTER_SUCCESS_R:
 			Alert.closeDialog();
 			break;
-		case 2232324:
+		case MessageUtil.MSG_REGISTER_FAILED_R:
 			Alert.closeDialog();
 			checkNumber.setText("");
 			resetCheckNumTextList();
@@ -267,7 +268,7 @@ public class RemoteLoginAct extends UBaseAct{
 			break;
 		// Countdown tick. obj holds the seconds left, and at 0 or below the button becomes usable
 		// again.
-		case 1118210: {
+		case MessageUtil.MSG_SECURITY_BTN_UPDATE: {
 			LogUtil.trace(TAG, "<func: handleMessage> MSG_SECURITY_BTN_UPDATE enter, count value:" + (Integer)msg.obj);
 			if ((Integer) msg.obj <= 0) {
 				mSecurityCodeBtn.setText(getResources().getString(
@@ -279,11 +280,11 @@ public class RemoteLoginAct extends UBaseAct{
 			}
 			break;
 		}
-		case 2232338:
-		case 2232339:
+		case MessageUtil.MSG_HAS_MAC_AND_BINDED_R:
+		case MessageUtil.MSG_NO_MAC_AND_BINDED_R:
 			jumpToHomeAct();
 			break;
-		case 2232340:
+		case MessageUtil.MSG_LOCAL_LOGIN_FIRST_R:
 			ToastUtil.makeCenterText(this, getResources().getString(R.string.no_local_login), 0);
 			break;
 		default:
@@ -438,7 +439,7 @@ public class RemoteLoginAct extends UBaseAct{
 				LogUtil.trace(TAG, "<func: CountDownThread> enter, mCount: "
 						+ mCount);
 				Message msg = new Message();
-				msg.what = 1118210;
+				msg.what = MessageUtil.MSG_SECURITY_BTN_UPDATE;
 				msg.obj = mCount;
 				Handler handler = getHandler();
 				// only post while the activity's handler is still the same one

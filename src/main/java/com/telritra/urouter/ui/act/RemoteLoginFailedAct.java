@@ -8,6 +8,7 @@ import android.view.View;
 import com.telritra.urouter.R;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.ToastUtil;
@@ -23,7 +24,7 @@ public class RemoteLoginFailedAct extends UBaseAct {
 		switch (msg.what) {
 		// Remote login succeeded: go to the home screen if any device is bound to the account,
 		// otherwise to the Wi-Fi connection screen. This screen closes either way.
-		case 2232325:
+		case MessageUtil.MSG_LOGIN_SUCCESS_R:
 			Alert.closeDialog();
 			LogUtil.trace(TAG, "<handleMessage: MSG_LOGIN_SUCCESS_R>");
 			if (RemoteMsgHelper.getInstance().mBindInfoList.size() > 0) {
@@ -34,7 +35,7 @@ public class RemoteLoginFailedAct extends UBaseAct {
 			finish();
 			UBaseAct.toNextAnim(this);
 			break;
-		case 2232326:
+		case MessageUtil.MSG_LOGIN_FAILED_R:
 			Alert.closeDialog();
 			LogUtil.trace(TAG, "<handleMessage: MSG_LOGIN_FAILED_R>");
 			// The generic failure toast is shown only when the message carries an object. Its text

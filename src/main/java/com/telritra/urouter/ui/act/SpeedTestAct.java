@@ -21,6 +21,7 @@ import com.telritra.urouter.entity.SpeedTestResult;
 import com.telritra.urouter.model.URouterDataStore;
 import com.telritra.urouter.ui.ext.RingView;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.ShareUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.util.LogUtil;
@@ -241,7 +242,7 @@ public class SpeedTestAct extends UBaseAct {
 		switch(msg.what){
 			// Start accepted: show progress, begin polling and the waves. mbTestRunning is cleared
 			// here, so another start click is only refused until this reply arrives.
-			case 2232386:
+			case MessageUtil.MSG_START_SPEED_TEST_OK:
 			{
 				setControl_startTest();
 				startGetResult();
@@ -249,7 +250,7 @@ public class SpeedTestAct extends UBaseAct {
 				mbTestRunning = false;
 				break;
 			}
-			case 2232387:
+			case MessageUtil.MSG_START_SPEED_TEST_FAIL:
 			{
 				if ( msg.obj != null )
 					ToastUtil.makeCenterText(SpeedTestAct.this, msg.obj.toString(), Toast.LENGTH_SHORT); 
@@ -258,7 +259,7 @@ public class SpeedTestAct extends UBaseAct {
 				mbTestRunning = false;
 				break;
 			}
-			case 2232388:
+			case MessageUtil.MSG_GET_SPEED_TEST_RESULT_OK:
 			{
 				// The done state is checked before parsing, so the end screen appears in the same
 				// pass as the final average.
@@ -293,7 +294,7 @@ public class SpeedTestAct extends UBaseAct {
 				stopRingWaveSetAnimation();
 				break;
 			}
-			case 2232368:{
+			case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK:{
 				initRouterInfo();
 				break;
 			}

@@ -25,6 +25,7 @@ import com.telritra.urouter.ui.fragment.IntoBlackFragment;
 import com.telritra.urouter.ui.fragment.LimitSpeedFragment;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.telritra.urouter.utils.UIUtil.TransferInfo;
 import com.mivivik.util.BhuCookie;
@@ -94,23 +95,23 @@ public class StationDetailAct extends UBaseAct
 		switch(msg.what)
 		{
 			// Blacklisting succeeded: the station is gone, so this screen closes.
-			case 1183841:
+			case MessageUtil.MSG_ADD_A_BLACK_OK:
 				Alert.closeDialog();
 				finish();
 				break;
-			case 1183842:
+			case MessageUtil.MSG_ADD_A_BLACK_FAIL:
 				ToastUtil.makeCenterText(this, "拉黑失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
 			// Both codes refresh the labels after a rate-limit change; 1183848 and 1183851 below
 			// are the matching failures.
-			case 1183847:
-			case 1183850:
+			case MessageUtil.MSG_ADD_RATE_LIMIT_OK:
+			case MessageUtil.MSG_REMOVE_RATE_LIMIT_OK:
 				Alert.closeDialog();
 				refreshStationInfo();
 				break;
-			case 1183848:
-			case 1183851:
+			case MessageUtil.MSG_ADD_RATE_LIMIT_FAIL:
+			case MessageUtil.MSG_REMOVE_RATE_LIMIT_FAIL:
 				ToastUtil.makeCenterText(this, "修改限速失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;

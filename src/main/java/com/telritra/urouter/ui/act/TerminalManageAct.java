@@ -20,6 +20,7 @@ import com.telritra.urouter.ui.ext.ChildTitleBar;
 import com.telritra.urouter.ui.ext.TerminalManageAdapter;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.ToastUtil;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -88,23 +89,23 @@ public class TerminalManageAct extends UBaseAct
 		LogUtil.trace(TAG, "<func: handleMessage> recv msg, what: 0x" + Integer.toHexString(msg.what));
 		switch(msg.what)
 		{
-			case 1183826:
+			case MessageUtil.MSG_GETSTATIONLIST_OK:
 				updateTerminalData();
 				break;
 			// Blacklist succeeded: animate the row's logo flying off before the list is rebuilt.
-			case 1183841:
+			case MessageUtil.MSG_ADD_A_BLACK_OK:
 				playAddBlackAnim(500);
 				updateTerminalData();
 				mAdapter.notifyDataSetChanged();
 				Alert.closeDialog();
 				break;
-			case 1183842:
+			case MessageUtil.MSG_ADD_A_BLACK_FAIL:
 				ToastUtil.makeCenterText(this, "拉黑失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
 			// Terminal detail has loaded; opens the detail screen for the station the adapter last
 			// selected.
-			case 2232346:
+			case MessageUtil.MSG_GET_TERMINAL_DETAIL_OK:
 				Alert.closeDialog();
 				if(null != mAdapter.getCurrentStation())
 				{
@@ -118,17 +119,17 @@ public class TerminalManageAct extends UBaseAct
 					ToastUtil.makeCenterText(this, "终端详情获取失败", Toast.LENGTH_SHORT);
 				}
 				break;
-			case 2232347:
+			case MessageUtil.MSG_GET_TERMINAL_DETAIL_FAIL:
 				ToastUtil.makeCenterText(this, "终端详情获取失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
-			case 1183848:
-			case 1183851:
+			case MessageUtil.MSG_ADD_RATE_LIMIT_FAIL:
+			case MessageUtil.MSG_REMOVE_RATE_LIMIT_FAIL:
 				ToastUtil.makeCenterText(this, "修改限速失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
-			case 1183847:
-			case 1183850:
+			case MessageUtil.MSG_ADD_RATE_LIMIT_OK:
+			case MessageUtil.MSG_REMOVE_RATE_LIMIT_OK:
 				updateTerminalData();
 				mAdapter.notifyDataSetChanged();
 				Alert.closeDialog();

@@ -19,6 +19,7 @@ import com.telritra.urouter.ui.fragment.RouterInfoDialogFragment;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.ToastUtil;
@@ -127,7 +128,7 @@ public class URouterSettingAct extends UBaseAct {
 		switch(msg.what) {
 		// A local login also schedules, 60 s later, closing every activity and opening
 		// ConnectWifiAct. A remote login only shows the countdown.
-		case 1183756: // router restart succeeded
+		case MessageUtil.MSG_REST_AP_OK: // router restart succeeded
 			if (MessageHandle.getInstance().getLoginType() == MessageHandle.LOGIN_LOCAL){
 				Alert.closeDialog();
 				showCountdownDialog();
@@ -151,11 +152,11 @@ public class URouterSettingAct extends UBaseAct {
 
 			break;
 
-		case 1183757: // router restart failed
+		case MessageUtil.MSG_REST_AP_FAIL: // router restart failed
 			Alert.closeDialog();
 			break;
 
-		case 2232333: // unbind succeeded
+		case MessageUtil.MSG_UNBIND_SUCCESS_R: // unbind succeeded
 			Alert.closeDialog();
 			// With no bindings left the app returns to LocalLoginAct. Otherwise it switches to the
 			// first bound router and closes this screen.
@@ -171,7 +172,7 @@ public class URouterSettingAct extends UBaseAct {
 			}
 			break;
 
-		case 2232334: // unbind failed
+		case MessageUtil.MSG_UNBIND_FAILED_R: // unbind failed
 			Alert.closeDialog();
 			if(msg.obj != null){
 				ToastUtil.makeCenterText(this, msg.obj.toString(), Toast.LENGTH_SHORT);
@@ -181,7 +182,7 @@ public class URouterSettingAct extends UBaseAct {
 			
 			break;
 			
-		case 1183833: // router info received
+		case MessageUtil.MSG_GETROUTERSTATUS_OK: // router info received
 			URouterInfo info = (URouterInfo)msg.obj;
 			// The dialog's only button dismisses it. The wait dialog is closed after the info
 			// dialog is shown.
@@ -196,7 +197,7 @@ public class URouterSettingAct extends UBaseAct {
 			Alert.closeDialog();
 			break;
 			
-		case 1183834: // router info request failed
+		case MessageUtil.MSG_GETROUTERSTATUS_FAIL: // router info request failed
 			if(msg.obj != null){
 				ToastUtil.makeCenterText(URouterSettingAct.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			}else{
@@ -205,7 +206,7 @@ public class URouterSettingAct extends UBaseAct {
 			Alert.closeDialog();
 			break;
 			
-		case 1183872: // wan interface received
+		case MessageUtil.MSG_GET_WAN_INFTERFACE_OK: // wan interface received
 			if (msg.obj != null) {
 				GuideWanTypeAct.netType = GuideWanTypeAct.ETHERNET_WAN;
 				GuideWanTypeAct.ethWhich = msg.obj.toString();
@@ -214,15 +215,15 @@ public class URouterSettingAct extends UBaseAct {
 			}
 			break;
 			
-		case 1183813:
-		case 1183818:
-		case 1183819:
-		case 1183820:
+		case MessageUtil.MSG_WAN_DETECT_FAIL:
+		case MessageUtil.MSG_WAN_DETECT_DHCP:
+		case MessageUtil.MSG_WAN_DETECT_STATIC:
+		case MessageUtil.MSG_WAN_DETECT_PPPOE:
 			// msg.arg1 is used as an ordinal of WanType. It must lie within values() or the lookup
 			// throws.
 			MessageHandle.getInstance().getDataStore().guideWanType = StationCfgGuideInfo.WanType.values()[msg.arg1];
 		    break;
-		case 1183865: // wan connection state
+		case MessageUtil.MSG_CHECK_NET_CONNECT_OK: // wan connection state
 			// This only applies while netType is ETHERNET_WAN. Any text other than "unconnect"
 			// (case-insensitive) counts as connected.
 			if (msg.obj != null && GuideWanTypeAct.netType.equalsIgnoreCase(GuideWanTypeAct.ETHERNET_WAN)) {

@@ -12,6 +12,7 @@ import com.telritra.urouter.entity.ExploreNeighbor;
 import com.telritra.urouter.entity.StationInfo;
 import com.telritra.urouter.entity.UpdateNameIntf;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
@@ -54,15 +55,15 @@ public class UpdateNameAct extends UBaseAct {
     public boolean handleMessage(Message msg) {
     	switch(msg.what){
 			// Failure codes from the three rename paths share one toast.
-			case 1183853:
-			case 2232343:
-			case 2232377:
+			case MessageUtil.MSG_SET_DEVICE_COMMENT_FAIL:
+			case MessageUtil.MSG_SET_UROUTER_COMMENT_FAIL:
+			case MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_NICK_FAIL:
 				ToastUtil.makeCenterText(UpdateNameAct.this, "昵称修改失败", Toast.LENGTH_SHORT);
 				break;
 				
-			case 1183852:
-			case 2232342:
-			case 2232376:
+			case MessageUtil.MSG_SET_DEVICE_COMMENT_OK:
+			case MessageUtil.MSG_SET_UROUTER_COMMENT_OK:
+			case MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_NICK_OK:
 				// On success, a neighbor's nickname is also updated in the cached neighbor list,
 				// matched by MAC case-insensitively. Other types just finish.
 				if(  mUpdateNameIntf instanceof ExploreNeighbor ){

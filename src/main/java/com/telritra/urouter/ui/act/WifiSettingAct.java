@@ -12,6 +12,7 @@ import com.telritra.urouter.entity.StationCfgGuideInfo;
 import com.telritra.urouter.entity.WiFiSetting;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.telritra.urouter.utils.WifiConnect;
@@ -41,8 +42,8 @@ public class WifiSettingAct extends UBaseAct {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// Failure codes show the message text if one is present, otherwise a generic toast.
-		case 1183822:
-		case 2232369:
+		case MessageUtil.MSG_CHANGE_WIFI_NAME_PASSWORD_FAIL:
+		case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL:
 
 			Alert.closeDialog();
 			if (msg.obj != null) {
@@ -55,10 +56,10 @@ public class WifiSettingAct extends UBaseAct {
 			break;
 
 		// Success codes close the wait dialog and reconnect the phone using the values typed here.
-		case 1183821:
-		case 1183823:
-		case 1183854:
-		case 2232368:
+		case MessageUtil.MSG_CHANGE_WIFI_NAME_PASSWORD_OK:
+		case MessageUtil.MSG_CONFIG_GUIDE_OK:
+		case MessageUtil.MSG_CONFIG_GUIDE_FAIL:
+		case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK:
 			Alert.closeDialog();
 			ToastUtil
 					.makeCenterText(WifiSettingAct.this, "亲，设置已经同步到手机！", Toast.LENGTH_SHORT);
