@@ -216,7 +216,7 @@ public class HomeAct extends UBaseAct {
 	 * Raw ids stand for the tab buttons, which the switch below matches by R.id names. Only
 	 * home_router, home_plugin and home_more create a fragment, so any other id does nothing.
 	 */
-	@OnCompoundButtonCheckedChange({2131361958, 2131361959, 2131361960, 2131361961})
+	@OnCompoundButtonCheckedChange({R.id.home_router, R.id.home_plugin, R.id.home_more, R.id.home_tab_spare})
 	private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			UBaseFragment tmpFrg = mFrgMap.get(buttonView.getId());

@@ -91,7 +91,7 @@ public class UpdateNameAct extends UBaseAct {
         UIUtil.setEditTextFocus(mNameEdit);
     }
 
-	@OnClick(2131362417)
+	@OnClick(R.id.title_right_btn)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -83,7 +83,7 @@ public class WifiSettingAct extends UBaseAct {
 		return false;
 	}
 
-	@OnClick(2131362417)
+	@OnClick(R.id.title_right_btn)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
