@@ -13,6 +13,7 @@ import com.telritra.urouter.R;
 import com.telritra.urouter.entity.ExploreCommunity;
 import com.telritra.urouter.ui.ext.StatisticCircleProgress;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.ShareUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
@@ -86,7 +87,7 @@ public class ExploreCommunityFragment extends UBaseFragment{
 	public boolean handleMessage(Message msg) {
         switch(msg.what) {
             // Redraws the circles when the data store has new community data.
-            case 2232384:
+            case MessageUtil.MSG_GET_EXPLOR_COMMUNITY_OK:
             	initControls();
             	judgeNoData();
                 break;

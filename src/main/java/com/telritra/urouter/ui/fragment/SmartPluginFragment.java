@@ -23,6 +23,7 @@ import com.telritra.urouter.ui.act.PluginWiFiTimeAct;
 import com.telritra.urouter.ui.act.RemoteLoginAct;
 import com.telritra.urouter.ui.act.UBaseAct;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.mivivik.ext.IPhoneSlipButton;
 import com.mivivik.util.LogUtil;
 import com.mivivik.util.ToastUtil;
@@ -81,7 +82,7 @@ public class SmartPluginFragment extends UBaseFragment {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2232357:
+		case MessageUtil.MSG_CLOSE_WIFI_TIME_FAIL:
 			if (msg.obj != null) {
 				ToastUtil.makeCenterText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT);
 			}

@@ -57,12 +57,14 @@ import com.telritra.urouter.ui.view.planet.PlanetView;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.EventCalcHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.NetWorkReachableUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.telritra.urouter.utils.RemoteMsgHelper.FetchBindInfo;
 import com.telritra.urouter.utils.ShareUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.telritra.urouter.utils.UIUtil.TransferInfo;
+import com.mivivik.module.wifi.WiFiEngine;
 import com.mivivik.module.wifi.WifiStatus;
 import com.mivivik.util.BhuCookie;
 import com.mivivik.util.ImageUtil;
@@ -311,7 +313,7 @@ public class URouterFragment extends UBaseFragment implements
         @Override
         public void run() {
             while (isRunning) {
-                UApplication.getInstance().sendEmptyMessage(1183832);
+                UApplication.getInstance().sendEmptyMessage(MessageUtil.MSG_UPDATE_REAL_TIME_SPEED);
                 // An interrupted sleep is ignored, and the loop simply rechecks isRunning.
                 try {
                     Thread.sleep(this.mInterval);
@@ -502,14 +504,14 @@ public class URouterFragment extends UBaseFragment implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case -1315831807:
-        case 2232370:
-        case 2232371:
-        case 286327041:
+        case NetWorkReachableUtil.MSG_REAHCABLE_CHAGE:
+        case MessageUtil.MSG_REMOTE_DEVICE_ONLINE_OFFLINE_CHANGED:
+        case MessageUtil.MSG_REMOTE_WIFI_OPEN_CLOSE_CHANGED:
+        case WiFiEngine.BHU_WIFI_STATE_CHANGED:
             this.handleLocalRemoteNetworkState();
             break;
 
-        case 2232325:
+        case MessageUtil.MSG_LOGIN_SUCCESS_R:
             LogUtil.trace(TAG, "remote login success");
             setSpeed();
             this.initViewState();
@@ -526,30 +528,30 @@ public class URouterFragment extends UBaseFragment implements
             }
             break;
 
-        case 2232331:
+        case MessageUtil.MSG_FETCH_BIND_SUCCESS_R:
             this.initViewState();
             break;
 
-        case 1183832:
+        case MessageUtil.MSG_UPDATE_REAL_TIME_SPEED:
             // 实时速率
             updateRealTimeSpeedDisplay();
             break;
-        case 2232368:
+        case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK:
             updateSingal(MessageHandle.getInstance().getPower());
             break;
-        case 1183826:
+        case MessageUtil.MSG_GETSTATIONLIST_OK:
             refreshTerminalCount();
             break;
-        case 2232369:
+        case MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_FAIL:
             mSingalText.setText(this.getString(R.string.invalid_number));
             break;
-        case 1183827:
+        case MessageUtil.MSG_GETSTATIONLIST_FAIL:
             mTerminalCount.setText(this.getString(R.string.invalid_number));
             break;
-        case 2232344:
+        case MessageUtil.MSG_GET_UROUTER_STATISTIC_OK:
             updateStatistic();
             break;
-        case 1183862:
+        case MessageUtil.MSG_UROUTER_SWITCH_OK:
             // 切换路由Fragment
             if (msg.obj != null) {
                 tv_current_urouter.setText(msg.obj.toString());
@@ -1023,7 +1025,7 @@ public class URouterFragment extends UBaseFragment implements
         // The "switched" message is sent 500 ms later. handleMessage then updates the title and
         // shows a toast.
         Message msg = new Message();
-        msg.what = 1183862;
+        msg.what = MessageUtil.MSG_UROUTER_SWITCH_OK;
         msg.obj = name;
         UApplication.getInstance().getCurrHandler()
                 .sendMessageDelayed(msg, 500);
@@ -1238,7 +1240,7 @@ public class URouterFragment extends UBaseFragment implements
      */
     private void beginDataRefresh() {
         // 开始数据刷新
-        UApplication.getInstance().sendEmptyMessage(2232368);
+        UApplication.getInstance().sendEmptyMessage(MessageUtil.MSG_REMOTE_REFRESH_CONFIGS_OK);
 
         MessageHandle.getInstance().onStartGetStationList();
         ChartRefreshThread
@@ -1247,7 +1249,7 @@ public class URouterFragment extends UBaseFragment implements
 
         MessageHandle.getInstance().onGetPluginData();
         
-        UApplication.getInstance().sendEmptyMessage(2232344);
+        UApplication.getInstance().sendEmptyMessage(MessageUtil.MSG_GET_UROUTER_STATISTIC_OK);
     }
 
     private void startAnimation(final boolean isRestore) {
