@@ -24,6 +24,7 @@ import com.telritra.urouter.ui.fragment.RouterInfoDialogFragment;
 import com.telritra.urouter.ui.view.HorizontalScrollViewEx;
 import com.telritra.urouter.utils.Alert;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.RemoteMsgHelper;
 import com.mivivik.util.ImageUtil;
 import com.mivivik.util.ToastUtil;
@@ -256,7 +257,7 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 	public boolean handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 1183833:// 获取到路由器信息
+		case MessageUtil.MSG_GETROUTERSTATUS_OK:// 获取到路由器信息
 			final RouterInfoDialogFragment frg = new RouterInfoDialogFragment(4, 4, false, false, (URouterInfo) msg.obj);
 			frg.setListener(new View.OnClickListener() {
 				@Override
@@ -267,11 +268,11 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 			frg.show(mAct.getFragmentManager(), "RouterInfoDialogFragment");
 			Alert.closeDialog();
 			break;
-		case 1183834:// 未获取到路由器信息
+		case MessageUtil.MSG_GETROUTERSTATUS_FAIL:// 未获取到路由器信息
 			ToastUtil.makeCenterText(mAct, "路由器信息获取失败", Toast.LENGTH_SHORT);
 			Alert.closeDialog();
 			break;
-		case 2232333:
+		case MessageUtil.MSG_UNBIND_SUCCESS_R:
 			Alert.closeDialog();
 			// With no bound routers left, every activity is closed and the user is sent back to
 			// Wi-Fi connection.
@@ -285,9 +286,9 @@ public class BindRouterListAdapter extends SwipeListViewAdapter implements View.
 			// active; curMac must have been set by an unbind first.
 			if(curMac.equals(MessageHandle.getInstance().getRouterMac()))
 				MessageHandle.getInstance().setURouterMac(RemoteMsgHelper.getInstance().mBindInfoList.get(0).getMac());
-			mAct.getHandler().sendEmptyMessage(2232331);
+			mAct.getHandler().sendEmptyMessage(MessageUtil.MSG_FETCH_BIND_SUCCESS_R);
 			break;
-		case 2232334:
+		case MessageUtil.MSG_UNBIND_FAILED_R:
 			Alert.closeDialog();
 			if (msg.obj != null)
 				ToastUtil.makeCenterText(mAct, msg.obj.toString(), Toast.LENGTH_SHORT);

@@ -20,6 +20,7 @@ import com.telritra.urouter.entity.ExploreNeighborDetail;
 import com.telritra.urouter.ui.act.UBaseAct;
 import com.telritra.urouter.ui.act.UpdateNameAct;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageUtil;
 import com.telritra.urouter.utils.StringUtil;
 import com.telritra.urouter.utils.UIUtil;
 import com.mivivik.entity.CompanyInfo;
@@ -266,7 +267,7 @@ public class ExploreNeighborExAdapter extends BaseExpandableListAdapter implemen
 
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2232379:// 取消关注失败
+		case MessageUtil.MSG_SET_EXPLOR_NEIGHBOR_FOCUS_FAIL:// 取消关注失败
 			ToastUtil.makeCenterText(mContext, "取消关注失败", Toast.LENGTH_SHORT);
 			// Toggles again to undo the earlier change; needs a prior click, since mCurrentHolder
 			// is null until then.
