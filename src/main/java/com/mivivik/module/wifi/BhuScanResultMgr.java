@@ -316,7 +316,7 @@ public class BhuScanResultMgr {
 				computerRecommendChannel();// 计算得分最高的推荐频道
 			}
 			// 发送扫描结果更新消息
-			BaseApplication.getInstance().sendEmptyMessage(286327043);
+			BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_AVAILABLE);
 			// This blocks the calling thread for up to mScanInterval before the next scan, unless
 			// fast mode is on.
 			loopScan(true);
@@ -424,7 +424,7 @@ public class BhuScanResultMgr {
 			LogUtil.error(TAG, "<File: " + TAG + "  Func: onReceive> scan ret is false.");
 			ret = mWifiMgr.startScan();
 			// 通知扫描失败
-			BaseApplication.getInstance().sendEmptyMessage(286327044);
+			BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_UNAVAILABLE);
 			if(++index>=OVERTIME_TIMES){
 				ret = true;
 			}
@@ -474,7 +474,7 @@ public class BhuScanResultMgr {
 	 */
 	public void setSelected2G(BhuScanResult sr2G) {
 		mBhuSr2G = sr2G;
-		BaseApplication.getInstance().sendEmptyMessage(286327043);
+		BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_AVAILABLE);
 	}
 	
 	/**
@@ -485,7 +485,7 @@ public class BhuScanResultMgr {
 	 */
 	public void setSelected5G(BhuScanResult sr5G) {
 		mBhuSr5G = sr5G;
-		BaseApplication.getInstance().sendEmptyMessage(286327043);
+		BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_AVAILABLE);
 	}
 	
 /**
@@ -495,7 +495,7 @@ public class BhuScanResultMgr {
 	 */
 	public void setSortType(SORT_TYPE nType) {
 		mCurrSortType = nType;
-		BaseApplication.getInstance().sendEmptyMessage(286327043);
+		BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_AVAILABLE);
 	}
 
 
@@ -532,7 +532,7 @@ public class BhuScanResultMgr {
 			if(MacDBUtil.getInstance().getChanIdByFrequecy(scanResult.frequency) > 13)
 			{
 				BaseApplication.getInstance().setDualBandSupported(true);
-				BaseApplication.getInstance().sendEmptyMessage(286327048);
+				BaseApplication.getInstance().sendEmptyMessage(WiFiEngine.BHU_SCAN_RESULT_DUALBAND_SUPPORTED);
 			}
 		}
 	}
