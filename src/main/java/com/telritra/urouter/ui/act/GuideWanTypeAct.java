@@ -28,8 +28,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
  * screen in local mode, preset with the detected WAN type; "next" commits the WAN settings (with a
  * new login password from GuideLoginPwdAct, if any) and then opens GuideWirelessSet, which resets
  * the guide info but keeps isManual and wan_type for coming back here.
- * LocalLoginAct and URouterSettingAct write the statics while they probe the router (1183872,
- * 1183865); results that arrive once this screen is shown are handled here the same way.
+ * LocalLoginAct and URouterSettingAct write the statics while they probe the router (MSG_GET_WAN_INFTERFACE_OK,
+ * MSG_CHECK_NET_CONNECT_OK); results that arrive once this screen is shown are handled here the same way.
  */
 public class GuideWanTypeAct extends GuideWanTypeActRemote {
 
@@ -39,7 +39,7 @@ public class GuideWanTypeAct extends GuideWanTypeActRemote {
 	public static final String ETHERNET_WAN = "ethernet_wan";
 	public static String netType = "";
 	public static String ethWhich = "";
-	/** Cable state of the WAN port; taken as plugged in until 1183865 says "unconnect". */
+	/** Cable state of the WAN port; taken as plugged in until MSG_CHECK_NET_CONNECT_OK says "unconnect". */
 	public static boolean mbWanConnnect = true;
 
 	@ViewInject(R.id.wifi_title_frame)

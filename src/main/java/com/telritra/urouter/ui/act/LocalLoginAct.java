@@ -315,8 +315,8 @@ public class LocalLoginAct extends UBaseAct {
 
             // 进一步判断连接的是否是必虎路由器
             if (isBindCmd) {        //绑定路由需要判断是否是路由器设备
-                // In bind mode the result comes back as 1183837 (router, which may start login())
-                // or 1183838 (not a router).
+                // In bind mode the result comes back as MSG_DEVICE_IS_UROUTER (router, which may start login())
+                // or MSG_DEVICE_ISNOT_UROUTER (not a router).
                 MessageHandle.getInstance().onJudgeURouter(tmpStatus.apConInfo.strGateWayIp);
             }
         }

@@ -103,7 +103,7 @@ public class StationDetailAct extends UBaseAct
 				ToastUtil.makeCenterText(this, "拉黑失败", Toast.LENGTH_SHORT);
 				Alert.closeDialog();
 				break;
-			// Both codes refresh the labels after a rate-limit change; 1183848 and 1183851 below
+			// Both codes refresh the labels after a rate-limit change; MSG_ADD_RATE_LIMIT_FAIL and MSG_REMOVE_RATE_LIMIT_FAIL below
 			// are the matching failures.
 			case MessageUtil.MSG_ADD_RATE_LIMIT_OK:
 			case MessageUtil.MSG_REMOVE_RATE_LIMIT_OK:
@@ -247,7 +247,7 @@ public class StationDetailAct extends UBaseAct
 	
 	/**
 	 * Until the "show_into_black_tips" cookie is false, a confirmation fragment is shown; after
-	 * that the blacklist request is sent directly and the result arrives as 1183841/1183842.
+	 * that the blacklist request is sent directly and the result arrives as MSG_ADD_A_BLACK_OK/MSG_ADD_A_BLACK_FAIL.
 	 */
 	private void performIntoBlackClick()
 	{

@@ -23,8 +23,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 /**
  * Edits the download/upload limit of the terminal in the "item_terminal_data" argument.
  * The user types KB/s; StationInfo keeps limits in kbit/s (shown as limit / 8), so the request
- * carries KB/s * 8. The result comes back to the activity as 1183847/1183848 (set) or
- * 1183850/1183851 (remove), which closes the wait dialog shown here.
+ * carries KB/s * 8. The result comes back to the activity as MSG_ADD_RATE_LIMIT_OK/MSG_ADD_RATE_LIMIT_FAIL (set) or
+ * MSG_REMOVE_RATE_LIMIT_OK/MSG_REMOVE_RATE_LIMIT_FAIL (remove), which closes the wait dialog shown here.
  */
 public class LimitSpeedFragment extends BlurDialogFragment {
 
