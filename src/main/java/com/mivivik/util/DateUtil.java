@@ -89,7 +89,6 @@ public class DateUtil {
 	public static String getTimeByMillis(long millis){
 		long minInMillis = 60*1000;
 		long hourInMillis = 60*minInMillis;
-		long dayInMillis = 24*hourInMillis;
 		long hours = 0;
 		long mins = 0;
 		// Example: 4,320,000 ms gives 1 hour 12 minutes; under an hour the hour part prints as 0.

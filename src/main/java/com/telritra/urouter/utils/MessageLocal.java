@@ -444,11 +444,6 @@ public class MessageLocal extends MessageBase
 			// Open auth needs no password and is reported as success at once. For other auth
 			// values the password is decrypted, and success is reported only after decryption
 			// succeeds; every other path reaches the failure message below.
-			if(vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
-			{
-				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
-				return;
-			}
 			if(!vapCfg.getAuth().equalsIgnoreCase(AUTH_OPEN))
 			{
 				try
@@ -461,6 +456,11 @@ public class MessageLocal extends MessageBase
 				{
 					LogUtil.trace(TAG, e.toString());
 				}				
+			}
+			else
+			{
+				UApplication.getInstance().getCurrHandler().sendEmptyMessage(MessageUtil.MSG_GET_WIFI_INFO_OK);
+				return;
 			}
 		}
 

@@ -112,7 +112,6 @@ class WanDetectTask implements Runnable {
 				mSerial = MessageLocal.getValueByKey(strResponse, "serial=\"");
 			}
 		} catch (Exception ex) {
-			strResponse = "";
 			LogUtil.error(TAG, "<func: wandetect prePost>  " + ex.toString());
 			throw new RuntimeException(ex);
 		}

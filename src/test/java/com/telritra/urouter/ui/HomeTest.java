@@ -222,13 +222,18 @@ public class HomeTest {
 		return d;
 	}
 
+	/** A cloud home whose router has a forced upgrade to V1.3.0 Build 1500 waiting. */
+	private static HomeAct homeWithAForcedUpgrade() throws Exception {
+		setUp(BSSID);
+		cloud.addRouter(router.getMac(), router.getSsid());
+		cloud.setUpgrade(router.getMac(), "V1.3.0 Build 1500");
+		return cloudHome();
+	}
+
 	@Test
 	public void aForcedFirmwareUpgradeIsDoneOrTheAppExits() throws Exception {
-		setUp(BSSID);
+		HomeAct home = homeWithAForcedUpgrade();
 		String mac = router.getMac();
-		cloud.addRouter(mac, router.getSsid());
-		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
-		HomeAct home = cloudHome();
 		upgradeDialog(home).getDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(waitFor(() -> "V1.3.0 Build 1500".equals(cloud.router(mac).swver), 5000));
 		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("路由器升级大约需要5分钟！"), 3000));
@@ -236,10 +241,7 @@ public class HomeTest {
 		assertTrue(waitFor(() -> "路由器升级成功！".equals(lastToast()), 15000));
 		assertEquals(View.GONE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
 
-		setUp(BSSID);
-		cloud.addRouter(mac, router.getSsid());
-		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
-		home = cloudHome();
+		home = homeWithAForcedUpgrade();
 		upgradeDialog(home).getDialog().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(home.isFinishing());
 		assertNotNull(cloud.router(mac).upgradeTo);
@@ -247,11 +249,7 @@ public class HomeTest {
 
 	@Test
 	public void anUpgradeThatEndsOnAnotherTabIsStillReported() throws Exception {
-		setUp(BSSID);
-		String mac = router.getMac();
-		cloud.addRouter(mac, router.getSsid());
-		cloud.setUpgrade(mac, "V1.3.0 Build 1500");
-		HomeAct home = cloudHome();
+		HomeAct home = homeWithAForcedUpgrade();
 		upgradeDialog(home).getDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(waitFor(() -> text(R.id.urouter_no_net_text).equals("路由器升级大约需要5分钟！"), 3000));
 		home.findViewById(R.id.home_plugin).performClick();
