@@ -189,6 +189,8 @@ public class UtilitiesTest {
 		assertEquals(3, fixed.getSelectionStart());
 		Selection.setSelection(fixed.getText(), 1, 5);
 		assertEquals(3, fixed.getSelectionEnd());
+		fixed.getText().delete(1, fixed.length()); // now shorter than the kept caret
+		assertEquals(1, fixed.getSelectionStart());
 
 		SignalSeekBar bar = new SignalSeekBar(act, Robolectric.buildAttributeSet().addAttribute(android.R.attr.max, "500").build());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888));

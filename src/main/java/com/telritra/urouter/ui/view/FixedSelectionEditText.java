@@ -34,8 +34,8 @@ public class FixedSelectionEditText extends EditText {
 		if (mSelection != selStart || mSelection != selEnd)
 		{
 			// Re-entrant: this triggers onSelectionChanged again, which then matches mSelection
-			// and stops.
-			setSelection(mSelection);
+			// and stops. Text shortened below the stored index moves it to the end.
+			setSelection(Math.min(mSelection, length()));
 		}
 		
 		super.onSelectionChanged(selStart, selEnd);
