@@ -216,6 +216,11 @@ public final class TestEnv {
 		return act;
 	}
 
+	/** Android pauses a screen that is finishing or covered. */
+	public static void pause(Activity act) {
+		started.get(act).pause();
+	}
+
 	private static void holdReplies(boolean hold) {
 		for (RouterStandIn r : new RouterStandIn[] { router, router2 }) {
 			if (r != null && hold) {

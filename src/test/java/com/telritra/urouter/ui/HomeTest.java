@@ -17,6 +17,7 @@ import com.telritra.urouter.ui.act.SpeedTestAct;
 import com.telritra.urouter.ui.fragment.URouterFragment;
 import com.telritra.urouter.utils.DeviceNetworkHelper;
 import com.telritra.urouter.utils.MessageHandle;
+import com.telritra.urouter.utils.MessageLocal;
 import com.telritra.urouter.utils.ShareUtil;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.cloud.CloudStandin;
 
@@ -126,6 +129,7 @@ public class HomeTest {
 		// the router goes off line while the dashboard is up: the next station poll shows it; the button logs out
 		setUp(BSSID);
 		cloud.addRouter(router.getMac(), router.getSsid());
+		Set<Thread> earlier = chartThreads();
 		HomeAct home = cloudHome();
 		assertTrue(waitFor(() -> !text(R.id.urouter_speed).isEmpty(), 10000));
 		assertEquals(View.GONE, home.findViewById(R.id.urouter_no_net_layout).getVisibility());
@@ -137,6 +141,17 @@ public class HomeTest {
 		assertEquals("ConnectWifiAct", nextScreen(3000));
 		assertEquals(MessageHandle.UNLOGIN, MessageHandle.getInstance().getLoginType());
 		assertTrue(home.isFinishing());
+		pause(home); // the dashboard's polls all end
+		assertFalse(MessageHandle.getInstance().checkUpdateListByName(MessageLocal.RUNTYPE_GETSTATIONLIST));
+		assertFalse(MessageHandle.getInstance().checkUpdateListByName(MessageLocal.RUNTYPE_GETWANRATE));
+		assertTrue(waitFor(() -> earlier.containsAll(chartThreads()), 7000));
+	}
+
+	/** The threads now refreshing a real-time speed chart. */
+	private static Set<Thread> chartThreads() {
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(t -> !t.getName().equals("ChartRefreshThread"));
+		return threads;
 	}
 
 	@Test

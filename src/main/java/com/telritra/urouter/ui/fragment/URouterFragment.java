@@ -992,6 +992,7 @@ public class URouterFragment extends UBaseFragment implements
         case STATE_DEVICE_OFFLINE:
             // 设备离线
             RemoteMsgHelper.getInstance().clearData();
+            stopDataRefresh(); // while the polls can still be reached through the login
             MessageHandle.getInstance().setLoginType(MessageHandle.UNLOGIN);
             intent = new Intent(getActivity(), ConnectWifiAct.class);
             UApplication.getInstance().finishAllActivities();
@@ -1039,12 +1040,10 @@ public class URouterFragment extends UBaseFragment implements
 
     private void stopDataRefresh() {
         LogUtil.debug(TAG, "<Func stopDataRefresh> enter");
-        // There is nothing to stop when not logged in, since beginDataRefresh is used after login.
-        if (MessageHandle.getInstance().getLoginType() != MessageHandle.UNLOGIN) {
-            ChartRefreshThread.getInstance().cancel();
-            MessageHandle.getInstance().onStopGetStationList();
-            mNetUtil.stopRunnable();
-        }
+        // onResume begins the refresh whether or not the user is logged in, so it always stops.
+        ChartRefreshThread.getInstance().cancel();
+        MessageHandle.getInstance().onStopGetStationList();
+        mNetUtil.stopRunnable();
     }
 
     @Override
