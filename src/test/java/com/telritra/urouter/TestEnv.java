@@ -221,6 +221,16 @@ public final class TestEnv {
 		started.get(act).pause();
 	}
 
+	/** The phone turns: Android re-creates the screen from its saved state, and the new one is the current one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T rotate(T act) {
+		ActivityController<?> c = started.remove(act);
+		c.recreate();
+		started.put(c.get(), c);
+		current = c.get();
+		return (T) current;
+	}
+
 	private static void holdReplies(boolean hold) {
 		for (RouterStandIn r : new RouterStandIn[] { router, router2 }) {
 			if (r != null && hold) {

@@ -189,6 +189,24 @@ public class CloudAccountTest {
 	}
 
 	@Test
+	public void boundRoutersInfoOutlivesATurnOfThePhone() throws Exception {
+		setUp(BSSID);
+		cloudLogin();
+		BindManageAct act = openBoundRouters();
+		ListView list = act.findViewById(R.id.bind_router_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.main_layout));
+		assertTrue(waitFor(() -> current.getFragmentManager().findFragmentByTag("RouterInfoDialogFragment") != null, 5000));
+		rotate(act); // the system re-creates the dialog, with the router's info, and its button closes it
+		android.app.Dialog d = ((DialogFragment) current.getFragmentManager().findFragmentByTag("RouterInfoDialogFragment"))
+				.getDialog();
+		assertEquals(router.getMac(), ((TextView) d.findViewById(R.id.tv_title_mac_content)).getText().toString());
+		d.findViewById(R.id.btn_cancel).performClick();
+		idle();
+		assertNull(current.getFragmentManager().findFragmentByTag("RouterInfoDialogFragment"));
+	}
+
+	@Test
 	public void anotherRouterIsBoundThroughTheLocalLoginInBindMode() throws Exception {
 		setUp(BSSID);
 		cloudLogin();

@@ -260,6 +260,9 @@ public class RouterSettingsTest {
 		current.findViewById(R.id.title_right_btn).performClick();
 		assertEquals("GuideWanTypeAct", nextScreen(2000));
 		assertTrue(waitFor(() -> dialog("WanUnconnect") != null, 2000));
+		rotate(current);
+		android.app.Dialog d = ((DialogFragment) dialog("WanUnconnect")).getDialog();
+		assertTrue(((TextView) d.findViewById(R.id.tv_hint1)).getText().toString().contains("WAN"));
 	}
 
 	@Test

@@ -41,11 +41,27 @@ public class RouterInfoDialogFragment extends BlurDialogFragment implements Chro
 	@ViewInject(R.id.btn_cancel)
 	private Button cancel;
 
+	private static final String ARG_ROUTER_INFO = "router_info";
+
 	private URouterInfo mRouterInfo;
 
 	public RouterInfoDialogFragment(int radius, float downScaleFactor, boolean dimming, boolean debug, URouterInfo info) {
 		super(radius, downScaleFactor, dimming, debug);
-		mRouterInfo = info;
+		getArguments().putSerializable(ARG_ROUTER_INFO, info);
+	}
+
+	/**
+	 * The system re-creates a shown dialog (after a rotation, say) with this: the info is in its
+	 * arguments, and the button closes it.
+	 */
+	public RouterInfoDialogFragment() {
+		super(4, 4.0F, false, false);
+		onCancelListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		};
 	}
 
 	private ChronometerTime mTime;
@@ -76,6 +92,7 @@ public class RouterInfoDialogFragment extends BlurDialogFragment implements Chro
 		// button.
 		cancel.setOnClickListener(onCancelListener);
 
+		mRouterInfo = (URouterInfo) getArguments().getSerializable(ARG_ROUTER_INFO);
 		loadViewDate();
 		return dlgDialog;
 	}

@@ -40,11 +40,27 @@ public class WanTypeDialogFragment extends BlurDialogFragment implements Chronom
 	@ViewInject(R.id.btn_cancel)
 	private Button cancel;
 
+	private static final String ARG_ROUTER_INFO = "router_info";
+
 	private URouterInfo mRouterInfo;
 
 	public WanTypeDialogFragment(int radius, float downScaleFactor, boolean dimming, boolean debug, URouterInfo info) {
 		super(radius, downScaleFactor, dimming, debug);
-		mRouterInfo = info;
+		getArguments().putSerializable(ARG_ROUTER_INFO, info);
+	}
+
+	/**
+	 * The system re-creates a shown dialog (after a rotation, say) with this: the info is in its
+	 * arguments, and the button closes it.
+	 */
+	public WanTypeDialogFragment() {
+		super(4, 4.0F, false, false);
+		onCancelListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		};
 	}
 
 	private ChronometerTime mTime;
@@ -75,6 +91,7 @@ public class WanTypeDialogFragment extends BlurDialogFragment implements Chronom
 		// later call has no effect on the button.
 		cancel.setOnClickListener(onCancelListener);
 
+		mRouterInfo = (URouterInfo) getArguments().getSerializable(ARG_ROUTER_INFO);
 		loadViewDate();
 		return dlgDialog;
 	}

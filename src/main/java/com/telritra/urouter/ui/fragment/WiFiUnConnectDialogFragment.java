@@ -23,14 +23,30 @@ public class WiFiUnConnectDialogFragment extends BlurDialogFragment {
 	@ViewInject(R.id.tv_hint1)
 	private TextView txtView_hint;
 	
+	private static final String ARG_HINT = "hint";
+
 	private String mHint = "";
 	private View.OnClickListener onCancelListener;
 	
 	public WiFiUnConnectDialogFragment(int radius, float downScaleFactor, boolean dimming, boolean debug, 
 							String hint) {
 		super(radius, downScaleFactor, dimming, debug);
-		mHint = hint;
+		getArguments().putString(ARG_HINT, hint);
 		LogUtil.trace(TAG, "<func: WiFiUnConnectDialogFragment> enter.");
+	}
+
+	/**
+	 * The system re-creates a shown dialog (after a rotation, say) with this: the hint is in its
+	 * arguments, and the button closes it.
+	 */
+	public WiFiUnConnectDialogFragment() {
+		super(4, 4.0F, false, false);
+		onCancelListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		};
 	}
 
 	
@@ -44,7 +60,8 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 	ViewUtils.inject(this, view);
 	UIUtil.setFont(view);
 
-	// mHint is set only by the constructor, so the text is fixed for the dialog's lifetime.
+	// The hint is given only to the constructor, so the text is fixed for the dialog's lifetime.
+	mHint = getArguments().getString(ARG_HINT);
 	txtView_hint.setText(mHint);
 	
 	dlgDialog.setContentView(view);
