@@ -222,13 +222,11 @@ public final class TestEnv {
 	}
 
 	/** The phone turns: Android re-creates the screen from its saved state, and the new one is the current one. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T rotate(T act) {
+	public static void rotate(Activity act) {
 		ActivityController<?> c = started.remove(act);
 		c.recreate();
 		started.put(c.get(), c);
 		current = c.get();
-		return (T) current;
 	}
 
 	private static void holdReplies(boolean hold) {
